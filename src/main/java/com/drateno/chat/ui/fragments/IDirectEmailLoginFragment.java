@@ -1,0 +1,340 @@
+package com.drateno.chat.ui.fragments;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.digit.ping.R;
+import com.drateno.chat.api.tasks.LoginTask;
+import com.drateno.chat.api.tasks.LoginTask.LoginCallback;
+import com.drateno.chat.custom.BoldTextView;
+import com.drateno.chat.custom.FontEditText;
+import com.drateno.chat.custom.FontTextView;
+import com.drateno.chat.entities.WACApplication;
+import com.drateno.chat.data.models.ApiError;
+import com.drateno.chat.data.models.LoginRequest;
+import com.drateno.chat.releaseinfo.ReleaseDetails;
+import com.drateno.chat.ui.activity.HomeActivity;
+import com.drateno.chat.utils.AppConstants;
+import com.drateno.chat.utils.FragmentNavigator;
+import com.drateno.chat.utils.KeyboardUtils;
+import com.drateno.chat.utils.Logger;
+import com.drateno.chat.utils.MessageUtils;
+import com.drateno.chat.utils.ValidationUtils;
+import com.drateno.chat.wms.services.SendAppDataService;
+
+/**
+ * Login screen. Validates the user name and password, runs LoginTask, and reports errors in
+ * phoneNumberErrorMsgTV.
+ */
+public class IDirectEmailLoginFragment extends Fragment implements LoginCallback
+{
+	@BindView
+	ImageView logoIV;
+	@BindView
+	RelativeLayout loginInfoRL;
+	@BindView
+	FontTextView wacLoginActionTV;
+	@BindView
+	FontTextView phoneNumberErrorMsgTV;
+	@BindView
+	ProgressBar loginProgressPB;
+	@BindView
+	RelativeLayout wacLoginShowPasswordRL;
+	@BindView
+	RelativeLayout wacHomeLoginInputRL;
+	@BindView
+	ImageView wacLoginShowPasswordCheckIV;
+	@BindView
+	FontEditText wacLoginPasswordET;
+	@BindView
+	FontEditText wacLoginUserNameET;
+	@BindView
+	BoldTextView wacLoginShowPasswordCheckTV;
+	@BindView
+	BoldTextView releaseInfoTV;
+	@BindView
+	BoldTextView owbLoginResetPasswordTV;
+	private Unbinder unbinder;
+	private boolean passwordVisible = false;
+    private final String logTag = IDirectEmailLoginFragment.class.getSimpleName();
+
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
+	{
+		Logger.info(logTag, "onCreateView()");
+		View view = inflater.inflate(R.layout.fragment_idirect_email_login, container,false);
+		unbinder = ButterKnife.bind(this, view);
+		configureVisibility();
+		addTextWatchers();
+		return view;
+	}
+	
+	@Override
+	public void a(Bundle savedInstanceState)
+	{
+		super.a(savedInstanceState);
+	}
+	
+	@Override
+	public void i()
+	{
+		if(unbinder != null)
+		{
+			unbinder.unbind();
+			super.i();
+		}
+	}
+	
+	/**
+	 * Verify Login Username and Password entered by user is correct or not
+	 */
+	@OnClick
+	void loginAction()
+	{
+		String loginPhoneNo = wacLoginUserNameET.getText().toString();
+		String loginPassword = wacLoginPasswordET.getText().toString();
+		boolean validPassword = false;
+		int msgRes = R.string.invalid_credentials;
+		// A user name equal to this code reveals the release info link instead of logging in.
+		String admin = AppConstants.RELEASE_INFO_CODE;
+		if (loginPhoneNo == null || loginPhoneNo.isEmpty()) 
+		{
+			releaseInfoTV.setVisibility(View.GONE);
+			msgRes = R.string.msg_empty_email_id;
+		} 
+		else if (admin.equals(loginPhoneNo.trim())) 
+		{
+			releaseInfoTV.setVisibility(View.VISIBLE);
+			// No login attempt and no error message on this path.
+			return;
+		} 
+		else 
+		{
+			releaseInfoTV.setVisibility(View.GONE);
+			//For IMS we have to check with EMAIL
+			if (AppConstants.SIGN_IN_TYPE.equalsIgnoreCase("IMS")) 
+			{
+
+                if (!ValidationUtils.isValidEmail(loginPhoneNo)) 
+                {
+					showError(MessageUtils.getString(R.string.err_email_validation));
+					return;
+				}
+                // For IMS the untrimmed password must be 8 to 20 characters. Other sign-in types
+                // accept any non-blank password.
+                if (loginPassword.length() >= 8 && loginPassword.length()<=20)
+                {
+					validPassword = true;
+				}
+			} 
+			else 
+			{
+                	validPassword = true;
+			}
+            // Whitespace-only passwords are rejected before the length result is used.
+            if (ValidationUtils.isNullOrEmpty((loginPassword.trim())))
+			{
+				showError(MessageUtils.getString(R.string.msg_enter_password));
+				return;
+			}
+			// An IMS password outside 8 to 20 falls through to the invalid-credentials message.
+			if (loginPassword != null && validPassword)
+			{
+				phoneNumberErrorMsgTV.setVisibility(View.INVISIBLE);
+				// Both values are sent trimmed.
+				attemptLogin(loginPhoneNo.trim(),loginPassword.trim());
+				return;
+			}
+		}
+		showError(MessageUtils.getString(msgRes));
+	}
+	
+	private void attemptLogin(String id, String password) 
+	{
+		if (WACApplication.getInstance().isNetworkAvailable()) 
+		{
+			KeyboardUtils.hideKeyboard(wacLoginPasswordET);
+			// The button text is cleared while the spinner shows. onLoginFailed restores it.
+			wacLoginActionTV.setText("");
+			loginProgressPB.setVisibility(View.VISIBLE);
+			LoginRequest request = new LoginRequest();
+			request.setUserName(id);
+			request.setPassword(password);
+			request.setSignInType(AppConstants.SIGN_IN_TYPE);
+			new LoginTask(this, request).execute();
+		}
+		else
+		{
+			showError(MessageUtils.getString(R.string.error_internet));
+		}
+	}
+	
+	/**
+	 * Toggles whether the password is shown as plain text
+	 */
+	@OnClick
+	void showPasswordCheck()
+	{
+		Drawable checkVisibil =null;
+		if (!passwordVisible)
+		{
+			wacLoginPasswordET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			// Puts the cursor back at the end after the input type changes.
+			wacLoginPasswordET.setSelection(wacLoginPasswordET.getText().toString().length());
+			checkVisibil = ContextCompat.getDrawable(p(), R.drawable.checked);
+			wacLoginShowPasswordCheckIV.setImageDrawable(checkVisibil);
+			passwordVisible = true;
+		}
+		else
+		{
+			wacLoginPasswordET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			wacLoginPasswordET.setSelection(wacLoginPasswordET.getText().toString().length());
+			checkVisibil = ContextCompat.getDrawable(p(), R.drawable.unchecked);
+			wacLoginShowPasswordCheckIV.setImageDrawable(checkVisibil);
+			passwordVisible = false;
+		}
+	}
+	
+	
+	@OnClick 
+	void showReleaseInfo() 
+	{
+		startActivity(new Intent(p(), ReleaseDetails.class));
+	}
+
+	@Override
+	public void onLoginSuccess() 
+	{
+		Logger.info(logTag, "Login succes");
+		// Ignores the result if the activity is finishing or w() is false.
+		if (p() != null && !p().isFinishing() && w())
+		{
+			loginProgressPB.setVisibility(View.GONE);
+			// App data is sent before HomeActivity is told the login finished.
+			sendAppData();
+			((HomeActivity)p()).onLoginCompleted();
+		}
+	}
+
+
+	@Override
+	public void onLoginFailed(ApiError errorInfo)
+	{
+		Logger.info(logTag, "Login Failed");
+		if (p() != null && !p().isFinishing() && w())
+		{
+			wacLoginActionTV.setText(R.string.title_login);
+			loginProgressPB.setVisibility(View.GONE);
+			int errorId = R.string.err_login_failed;
+			// Only positive codes get a mapped message. Otherwise the generic failure text is
+			// used.
+			if (errorInfo != null && errorInfo.getCode() > 0)
+			{
+				String type = "login";
+				errorId = MessageUtils.getErrorMessageId(type, errorInfo.getCode());
+			}
+			showError(q().getString(errorId));
+		}
+	}
+	
+	
+	@OnClick 
+	void showResetPasswordScreen() 
+	{
+		if (WACApplication.getInstance().isNetworkAvailable()) 
+		{
+			ForgotPasswordFragment fragment = new ForgotPasswordFragment();
+			FragmentNavigator.showFragment(p(), fragment, ForgotPasswordFragment.class.getSimpleName(), R.id.containerRL, true,ForgotPasswordFragment.class.getSimpleName());
+			phoneNumberErrorMsgTV.setVisibility(View.INVISIBLE);
+		} 
+		else 
+		{
+			showError(MessageUtils.getString(R.string.error_internet));
+		}
+	}
+	
+
+	private void showError(String message) 
+	{
+		phoneNumberErrorMsgTV.setVisibility(View.VISIBLE);
+		phoneNumberErrorMsgTV.setText(message);
+	}
+	
+	private void configureVisibility() 
+	{
+		releaseInfoTV.setVisibility(View.GONE);
+		boolean invisibleForgotPassword = false;
+		// Fixed product type; types 2, 3 and 4 hide the reset password link
+		int resId = 6;
+		// With resId 6 the flag becomes true and the link is shown; despite its name, true means
+		// visible.
+		if (resId != 2 && resId != 3 && resId != 4)
+		{
+			invisibleForgotPassword = true;
+		}
+		owbLoginResetPasswordTV.setVisibility(invisibleForgotPassword ? View.VISIBLE : View.GONE);
+	}
+	
+	
+	/**
+	 * One watcher is shared by both fields. Any edit hides the current error.
+	 */
+	private class LoginTextWatcher implements TextWatcher 
+	{
+
+
+		@Override
+		public void afterTextChanged(Editable arg0) 
+		{
+
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after)
+		{
+
+		}
+		
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) 
+		{
+			phoneNumberErrorMsgTV.setText("");
+			phoneNumberErrorMsgTV.setVisibility(View.INVISIBLE);
+		}
+	}
+	
+	private void addTextWatchers()
+	{
+		LoginTextWatcher loginTextWatcher = new LoginTextWatcher();
+		wacLoginUserNameET.addTextChangedListener(loginTextWatcher);
+		wacLoginPasswordET.addTextChangedListener(loginTextWatcher);
+	}
+	
+	private void sendAppData() 
+	{
+		Logger.debug(logTag,"sendApplicationData");
+		Intent intent = new Intent(p(), SendAppDataService.class);
+        p().startService(intent);
+	}
+
+}
