@@ -210,14 +210,14 @@ public class EnvironmentFragment extends Fragment {
 
                 AppConstants.photoBaseUrl = AppConstants.owbUrl + "/attachments/photos/";
 
-                Toast.makeText(p(), "Configuration Saved", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Configuration Saved", Toast.LENGTH_LONG).show();
             }
         });
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate( R.layout.fragment_environment_details, container, false);
@@ -231,7 +231,7 @@ public class EnvironmentFragment extends Fragment {
         environmentList.add( "Development" );
         environmentList.add( "Local" );
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>( p() , android.R.layout.simple_spinner_item, environmentList );
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>( getActivity() , android.R.layout.simple_spinner_item, environmentList );
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         environmentSpinner.setAdapter(dataAdapter);
         environmentSpinner.setSelection(0);
@@ -276,18 +276,18 @@ public class EnvironmentFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDetach() {
+        super.onDetach();
     }
 
 }

@@ -37,7 +37,7 @@ public class OtherDetailsFragment extends Fragment {
         DatabaseExporter exporter;
 
         public DatabaseExportTask() {
-            exporter = new DatabaseExporter( p() );
+            exporter = new DatabaseExporter( getActivity() );
         }
 
         @Override
@@ -71,15 +71,15 @@ public class OtherDetailsFragment extends Fragment {
             // export succeeded.
             exportDbLayout.setVisibility( View.GONE );
             if (result)
-                Toast.makeText(p(), "Database exported successfully", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Database exported successfully", Toast.LENGTH_LONG).show();
             else
-                Toast.makeText(p(), "Error occurred while exporting database", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Error occurred while exporting database", Toast.LENGTH_LONG).show();
         }
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate( R.layout.fragment_other_build_details, container, false);
@@ -121,18 +121,18 @@ public class OtherDetailsFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDetach() {
+        super.onDetach();
     }
 
 

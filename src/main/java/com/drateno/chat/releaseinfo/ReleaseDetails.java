@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,7 +28,7 @@ public class ReleaseDetails extends BaseActivity {
         setContentView(R.layout.activity_release_details);
         // Page indices 0, 1 and 2 map to the build, environment and other fragments in the switch
         // below.
-        tabsAdapter = new ReleasePagerAdapter( f() );
+        tabsAdapter = new ReleasePagerAdapter( getSupportFragmentManager() );
 
         mPager = (ViewPager) findViewById( R.id.pager);
         mPager.setAdapter( tabsAdapter);
@@ -36,26 +36,26 @@ public class ReleaseDetails extends BaseActivity {
         TabLayout mTabLayout = (TabLayout) findViewById(R.id.releaseInfoTabs);
         // Tabs are added in the same order as the switch cases 0, 1 and 2, so tab position and
         // page index line up.
-        mTabLayout.a( mTabLayout.a().a( "Build Info" ) );
-        mTabLayout.a( mTabLayout.a().a( "Environment" ) );
-        mTabLayout.a( mTabLayout.a().a( "Other" ) );
+        mTabLayout.addTab( mTabLayout.newTab().setText( "Build Info" ) );
+        mTabLayout.addTab( mTabLayout.newTab().setText( "Environment" ) );
+        mTabLayout.addTab( mTabLayout.newTab().setText( "Other" ) );
 
         // This library listener keeps the selected tab in step when the user swipes between pages.
         // The listener below covers the other direction, from a tab tap to a page.
-        mPager.a( new TabLayout.TabLayoutOnPageChangeListener( mTabLayout ) );
-        mTabLayout.a( new TabLayout.c() {
+        mPager.addOnPageChangeListener( new TabLayout.TabLayoutOnPageChangeListener( mTabLayout ) );
+        mTabLayout.addOnTabSelectedListener( new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                mPager.setCurrentItem( tab.c() );
+            public void onTabSelected(TabLayout.Tab tab) {
+                mPager.setCurrentItem( tab.getPosition() );
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         } );
@@ -70,14 +70,14 @@ public class ReleaseDetails extends BaseActivity {
 
     }
 
-    public class ReleasePagerAdapter extends r {
+    public class ReleasePagerAdapter extends FragmentStatePagerAdapter {
 
         public ReleasePagerAdapter(FragmentManager fm ) {
             super( fm );
         }
 
         @Override
-        public Fragment a(int i ) {
+        public Fragment getItem(int i ) {
             // Any index other than 0, 1 or 2 returns null.
             Fragment fragment = null;
             switch ( i) {
@@ -97,7 +97,7 @@ public class ReleaseDetails extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // 3 matches the three switch cases and the three tabs added in onCreate, so change all
             // of them together.
             return 3;
