@@ -1,16 +1,25 @@
 package com.drateno.chat.entities;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
+import com.drateno.chat.api.ApiClient;
 import com.drateno.chat.core.AppComponent;
+import com.drateno.chat.data.model.LoginRequest;
 import com.drateno.chat.storage.PreferenceStore;
 import com.drateno.chat.utils.AppConstants;
 
 public class WACApplication extends Application {
 
+    private static final String PREF_CURRENT_USER = "PREF_CURRENT_USER";
+
     private static WACApplication instance;
 
     private AppComponent appComponent;
+
+    private LoginRequest currentUser;
 
     public static WACApplication getInstance() {
         return instance;
@@ -21,10 +30,32 @@ public class WACApplication extends Application {
         super.onCreate();
         instance = this;
         appComponent = new AppComponent(new PreferenceStore(this));
-        AppConstants.dumpTrace = appComponent.getPreferenceStore().getBoolean("PREF_DUMP_TRACE", false);
+        PreferenceStore preferences = appComponent.getPreferenceStore();
+        AppConstants.dumpTrace = preferences.getBoolean("PREF_DUMP_TRACE", false);
+        currentUser = ApiClient.GSON.fromJson(preferences.getString(PREF_CURRENT_USER, null), LoginRequest.class);
     }
 
     public AppComponent getAppComponent() {
         return appComponent;
+    }
+
+    public boolean isNetworkAvailable() {
+        NetworkInfo network = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /**
+     * The logged-in user, or null when nobody is logged in.
+     */
+    public LoginRequest getCurrentUser() {
+        return currentUser;
+    }
+
+    /**
+     * Keeps the user across starts; null logs out.
+     */
+    public void setCurrentUser(LoginRequest user) {
+        currentUser = user;
+        appComponent.getPreferenceStore().putString(PREF_CURRENT_USER, ApiClient.GSON.toJson(user));
     }
 }

@@ -11,4 +11,13 @@ public class AppConstants {
 
     /* Loaded from the PREF_DUMP_TRACE preference when the app starts. */
     public static boolean dumpTrace = false;
+
+    /* "IMS" logins are e-mail addresses with an 8 to 20 character password. */
+    public static String LOGIN_TYPE = "IMS";
+
+    /* Typed as the user name, it shows the release-info link instead of logging in. */
+    public static String RELEASE_INFO_KEY = "wacreleaseinfo";
+
+    /* 6 shows the customer and employee login tabs; any other product the e-mail login. */
+    public static int PRODUCT_TYPE = 6;
 }

@@ -24,10 +24,10 @@ import com.drateno.chat.custom.BoldTextView;
 import com.drateno.chat.custom.FontEditText;
 import com.drateno.chat.custom.FontTextView;
 import com.drateno.chat.entities.WACApplication;
-import com.drateno.chat.network.model.ApiError;
-import com.drateno.chat.network.model.LoginRequest;
+import com.drateno.chat.data.model.ApiError;
+import com.drateno.chat.data.model.LoginRequest;
 import com.drateno.chat.releaseinfo.ReleaseDetails;
-import com.drateno.chat.tasks.login.LoginTask;
+import com.drateno.chat.api.tasks.LoginTask;
 import com.drateno.chat.ui.activity.HomeActivity;
 import com.drateno.chat.utils.AppConstants;
 import com.drateno.chat.utils.FragmentNavigator;
@@ -51,7 +51,7 @@ public class BrandEmailLoginFragment extends Fragment implements LoginTask.Login
 	@BindView(R.id.wacLoginShowPasswordCheckTV)
 	BoldTextView wacLoginShowPasswordCheckTV;
 
-	@BindView(R.id.wacLoginActionTV)
+	@BindView(R.id.loginTV)
 	FontTextView wacLoginActionTV;
 	@BindView(R.id.wacHomeLoginInputRL)
 	RelativeLayout wacHomeLoginInputRL;
@@ -74,6 +74,14 @@ public class BrandEmailLoginFragment extends Fragment implements LoginTask.Login
 	ImageView logoIV;
 	@BindView(R.id.owbLoginResetPasswordTV)
 	BoldTextView owbLoginResetPasswordTV;
+	@BindView(R.id.wacHomeLoginRL)
+	RelativeLayout wacHomeLoginRL;
+	@BindView(R.id.headingLoginTV)
+	FontTextView headingLoginTV;
+	@BindView(R.id.mobileLoginRL)
+	RelativeLayout mobileLoginRL;
+	@BindView(R.id.seperator)
+	View seperator;
 
 	private Unbinder unbinder;
 
@@ -156,8 +164,8 @@ public class BrandEmailLoginFragment extends Fragment implements LoginTask.Login
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
@@ -165,8 +173,8 @@ public class BrandEmailLoginFragment extends Fragment implements LoginTask.Login
 	public void onLoginFailed(ApiError errorMessage) {
 
 		Logger.info(TAG, "Login Failed");
-		// UI is touched only when the activity is alive and w() holds.
-		if (getActivity() != null && !getActivity().isFinishing() && w()) {
+		// UI is touched only when the activity is alive and isAdded() holds.
+		if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
 			wacLoginActionTV.setText(R.string.title_login);
 			loginProgressPB.setVisibility(View.GONE);
 
@@ -174,10 +182,10 @@ public class BrandEmailLoginFragment extends Fragment implements LoginTask.Login
 
 			// Only a positive error code is mapped under "login". Zero, a negative code or a null
 			// error show the generic failure text.
-			if (errorMessage != null && errorMessage.getErrorCode() > 0) {
-				int apiErrorId = errorMessage.getErrorCode();
+			if (errorMessage != null && errorMessage.getCode() > 0) {
+				int apiErrorId = errorMessage.getCode();
 				errorResourceId = MessageUtils
-						.getErrorMessageResId("login",
+						.getErrorMessageRes("login",
 								apiErrorId);
 
 			}
@@ -263,17 +271,17 @@ public class BrandEmailLoginFragment extends Fragment implements LoginTask.Login
 	}
 
 	@Override
-	public void onLoginSucceeded() {
+	public void onLoginSuccess() {
 		Logger.info(TAG, "Login succes");
 		if (getActivity() != null && !getActivity().isFinishing()
-				&& w()) {
+				&& isAdded()) {
 
 			loginProgressPB.setVisibility(View.GONE);
 			sendAppData();
 
 			// The host activity must be HomeActivity, or the cast fails.
 			HomeActivity homeActivity = (HomeActivity) getActivity();
-			homeActivity.onUserLoggedIn();
+			homeActivity.onLoginCompleted();
 
 		}
 
@@ -342,6 +350,13 @@ public class BrandEmailLoginFragment extends Fragment implements LoginTask.Login
 		} else {
 			showErrorMessage(MessageUtils.getString(R.string.error_internet));
 		}
+	}
+
+	@OnClick(R.id.validateMobileTV)
+	void loginWithPhoneNumber() {
+		FragmentNavigator.showFragment(getActivity(), new PhoneNumberLoginFragment(),
+				PhoneNumberLoginFragment.class.getSimpleName(), R.id.containerRL, true,
+				PhoneNumberLoginFragment.class.getSimpleName());
 	}
 
 }

@@ -17,7 +17,7 @@ import com.digit.ping.R;
 import com.drateno.chat.tasks.account.ResetPasswordTask;
 import com.drateno.chat.custom.FontEditText;
 import com.drateno.chat.entities.WACApplication;
-import com.drateno.chat.network.models.ApiError;
+import com.drateno.chat.data.model.ApiError;
 import com.drateno.chat.utils.KeyboardUtils;
 import com.drateno.chat.utils.Logger;
 import com.drateno.chat.utils.MessageUtils;
@@ -52,12 +52,12 @@ public class ForgotPasswordFragment extends Fragment implements ResetPasswordTas
     @OnClick({R.id.owbLoginResetPasswordCancelTV, R.id.resetBackIV})
     void cancelResetPasswordScreen() {
         KeyboardUtils.hideKeyboard(owbResetPasswordEmailET);
-        p().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The unbinder stays null unless onCreateView ran, so there may be nothing to unbind.
         if (unbinder != null) {
             unbinder.unbind();
@@ -66,31 +66,31 @@ public class ForgotPasswordFragment extends Fragment implements ResetPasswordTas
 
     @Override
     public void onForgotPasswordInvitationSuccess() {
-        Logger.log(TAG, "onForgotPasswordInvitationSuccess");
+        Logger.debug(TAG, "onForgotPasswordInvitationSuccess");
         // The flag is cleared before the UI guard so a retry stays possible even when the guard
         // returns early.
         requestInFlight = false;
         // The task can report after the screen is gone. Views and messages are touched only past
         // this check.
-        if (p() == null || p().isFinishing() || !w()) {
+        if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
             return;
         }
         owbLauncherResetPasswordrogressPB.setVisibility(View.INVISIBLE);
-        MessageUtils.showMessage(WACApplication.getInstance(), q().getString(R.string.password_reset_success), true);
-        p().onBackPressed();
+        MessageUtils.showToast(WACApplication.getInstance(), getResources().getString(R.string.password_reset_success));
+        getActivity().onBackPressed();
     }
 
     @Override
     public void onForgotPasswordInvitationFailed(ApiError error) {
-        Logger.log(TAG, "onForgotPasswordInvitationFailed" + error);
+        Logger.debug(TAG, "onForgotPasswordInvitationFailed" + error);
         requestInFlight = false;
-        if (p() == null || p().isFinishing() || !w()) {
+        if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
             return;
         }
         owbLauncherResetPasswordrogressPB.setVisibility(View.INVISIBLE);
         // A null error only hides the progress bar and shows no message.
         if (error != null) {
-            int errorId = MessageUtils.getErrorMessageId("login", error.getErrorCode());
+            int errorId = MessageUtils.getErrorMessageRes("login", error.getCode());
             MessageUtils.showToast(WACApplication.getInstance(), errorId);
         }
     }
@@ -109,7 +109,7 @@ public class ForgotPasswordFragment extends Fragment implements ResetPasswordTas
         // Trimming means surrounding spaces neither fail validation nor get sent.
         final String userEmail = owbResetPasswordEmailET.getText().toString().trim();
         //validate the email
-        if (ValidationUtils.isEmpty(userEmail)) {
+        if (ValidationUtils.isNullOrEmpty(userEmail)) {
             MessageUtils.showToast(WACApplication.getInstance(), R.string.err_email_validation);
             return;
         }

@@ -27,8 +27,8 @@ import com.drateno.chat.custom.BoldTextView;
 import com.drateno.chat.custom.FontEditText;
 import com.drateno.chat.custom.FontTextView;
 import com.drateno.chat.entities.WACApplication;
-import com.drateno.chat.data.models.ApiError;
-import com.drateno.chat.data.models.LoginRequest;
+import com.drateno.chat.data.model.ApiError;
+import com.drateno.chat.data.model.LoginRequest;
 import com.drateno.chat.releaseinfo.ReleaseDetails;
 import com.drateno.chat.ui.activity.HomeActivity;
 import com.drateno.chat.utils.AppConstants;
@@ -45,31 +45,31 @@ import com.drateno.chat.wms.services.SendAppDataService;
  */
 public class IDirectEmailLoginFragment extends Fragment implements LoginCallback
 {
-	@BindView
+	@BindView(R.id.logoIV)
 	ImageView logoIV;
-	@BindView
+	@BindView(R.id.loginInfoRL)
 	RelativeLayout loginInfoRL;
-	@BindView
+	@BindView(R.id.loginTV)
 	FontTextView wacLoginActionTV;
-	@BindView
+	@BindView(R.id.phoneNumberErrorMsgTV)
 	FontTextView phoneNumberErrorMsgTV;
-	@BindView
+	@BindView(R.id.loginProgressPB)
 	ProgressBar loginProgressPB;
-	@BindView
+	@BindView(R.id.wacLoginShowPasswordRL)
 	RelativeLayout wacLoginShowPasswordRL;
-	@BindView
+	@BindView(R.id.wacHomeLoginInputRL)
 	RelativeLayout wacHomeLoginInputRL;
-	@BindView
+	@BindView(R.id.wacLoginShowPasswordCheckIV)
 	ImageView wacLoginShowPasswordCheckIV;
-	@BindView
+	@BindView(R.id.wacLoginPasswordET)
 	FontEditText wacLoginPasswordET;
-	@BindView
+	@BindView(R.id.wacLoginUserNameET)
 	FontEditText wacLoginUserNameET;
-	@BindView
+	@BindView(R.id.wacLoginShowPasswordCheckTV)
 	BoldTextView wacLoginShowPasswordCheckTV;
-	@BindView
+	@BindView(R.id.releaseInfoTV)
 	BoldTextView releaseInfoTV;
-	@BindView
+	@BindView(R.id.owbLoginResetPasswordTV)
 	BoldTextView owbLoginResetPasswordTV;
 	private Unbinder unbinder;
 	private boolean passwordVisible = false;
@@ -88,25 +88,25 @@ public class IDirectEmailLoginFragment extends Fragment implements LoginCallback
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
-	public void i()
+	public void onDestroyView()
 	{
 		if(unbinder != null)
 		{
 			unbinder.unbind();
-			super.i();
+			super.onDestroyView();
 		}
 	}
 	
 	/**
 	 * Verify Login Username and Password entered by user is correct or not
 	 */
-	@OnClick
+	@OnClick(R.id.loginTV)
 	void loginAction()
 	{
 		String loginPhoneNo = wacLoginUserNameET.getText().toString();
@@ -114,7 +114,7 @@ public class IDirectEmailLoginFragment extends Fragment implements LoginCallback
 		boolean validPassword = false;
 		int msgRes = R.string.invalid_credentials;
 		// A user name equal to this code reveals the release info link instead of logging in.
-		String admin = AppConstants.RELEASE_INFO_CODE;
+		String admin = AppConstants.RELEASE_INFO_KEY;
 		if (loginPhoneNo == null || loginPhoneNo.isEmpty()) 
 		{
 			releaseInfoTV.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class IDirectEmailLoginFragment extends Fragment implements LoginCallback
 		{
 			releaseInfoTV.setVisibility(View.GONE);
 			//For IMS we have to check with EMAIL
-			if (AppConstants.SIGN_IN_TYPE.equalsIgnoreCase("IMS")) 
+			if (AppConstants.LOGIN_TYPE.equalsIgnoreCase("IMS")) 
 			{
 
                 if (!ValidationUtils.isValidEmail(loginPhoneNo)) 
@@ -178,7 +178,7 @@ public class IDirectEmailLoginFragment extends Fragment implements LoginCallback
 			LoginRequest request = new LoginRequest();
 			request.setUserName(id);
 			request.setPassword(password);
-			request.setSignInType(AppConstants.SIGN_IN_TYPE);
+			request.setLoginType(AppConstants.LOGIN_TYPE);
 			new LoginTask(this, request).execute();
 		}
 		else
@@ -190,7 +190,7 @@ public class IDirectEmailLoginFragment extends Fragment implements LoginCallback
 	/**
 	 * Toggles whether the password is shown as plain text
 	 */
-	@OnClick
+	@OnClick(R.id.wacLoginShowPasswordCheckIV)
 	void showPasswordCheck()
 	{
 		Drawable checkVisibil =null;
@@ -199,7 +199,7 @@ public class IDirectEmailLoginFragment extends Fragment implements LoginCallback
 			wacLoginPasswordET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			// Puts the cursor back at the end after the input type changes.
 			wacLoginPasswordET.setSelection(wacLoginPasswordET.getText().toString().length());
-			checkVisibil = ContextCompat.getDrawable(p(), R.drawable.checked);
+			checkVisibil = ContextCompat.getDrawable(getActivity(), R.drawable.checked);
 			wacLoginShowPasswordCheckIV.setImageDrawable(checkVisibil);
 			passwordVisible = true;
 		}
@@ -207,30 +207,30 @@ public class IDirectEmailLoginFragment extends Fragment implements LoginCallback
 		{
 			wacLoginPasswordET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			wacLoginPasswordET.setSelection(wacLoginPasswordET.getText().toString().length());
-			checkVisibil = ContextCompat.getDrawable(p(), R.drawable.unchecked);
+			checkVisibil = ContextCompat.getDrawable(getActivity(), R.drawable.unchecked);
 			wacLoginShowPasswordCheckIV.setImageDrawable(checkVisibil);
 			passwordVisible = false;
 		}
 	}
 	
 	
-	@OnClick 
+	@OnClick(R.id.releaseInfoTV)
 	void showReleaseInfo() 
 	{
-		startActivity(new Intent(p(), ReleaseDetails.class));
+		startActivity(new Intent(getActivity(), ReleaseDetails.class));
 	}
 
 	@Override
 	public void onLoginSuccess() 
 	{
 		Logger.info(logTag, "Login succes");
-		// Ignores the result if the activity is finishing or w() is false.
-		if (p() != null && !p().isFinishing() && w())
+		// Ignores the result if the activity is finishing or isAdded() is false.
+		if (getActivity() != null && !getActivity().isFinishing() && isAdded())
 		{
 			loginProgressPB.setVisibility(View.GONE);
 			// App data is sent before HomeActivity is told the login finished.
 			sendAppData();
-			((HomeActivity)p()).onLoginCompleted();
+			((HomeActivity)getActivity()).onLoginCompleted();
 		}
 	}
 
@@ -239,7 +239,7 @@ public class IDirectEmailLoginFragment extends Fragment implements LoginCallback
 	public void onLoginFailed(ApiError errorInfo)
 	{
 		Logger.info(logTag, "Login Failed");
-		if (p() != null && !p().isFinishing() && w())
+		if (getActivity() != null && !getActivity().isFinishing() && isAdded())
 		{
 			wacLoginActionTV.setText(R.string.title_login);
 			loginProgressPB.setVisibility(View.GONE);
@@ -249,20 +249,20 @@ public class IDirectEmailLoginFragment extends Fragment implements LoginCallback
 			if (errorInfo != null && errorInfo.getCode() > 0)
 			{
 				String type = "login";
-				errorId = MessageUtils.getErrorMessageId(type, errorInfo.getCode());
+				errorId = MessageUtils.getErrorMessageRes(type, errorInfo.getCode());
 			}
-			showError(q().getString(errorId));
+			showError(getResources().getString(errorId));
 		}
 	}
 	
 	
-	@OnClick 
+	@OnClick(R.id.owbLoginResetPasswordTV)
 	void showResetPasswordScreen() 
 	{
 		if (WACApplication.getInstance().isNetworkAvailable()) 
 		{
 			ForgotPasswordFragment fragment = new ForgotPasswordFragment();
-			FragmentNavigator.showFragment(p(), fragment, ForgotPasswordFragment.class.getSimpleName(), R.id.containerRL, true,ForgotPasswordFragment.class.getSimpleName());
+			FragmentNavigator.showFragment(getActivity(), fragment, ForgotPasswordFragment.class.getSimpleName(), R.id.containerRL, true,ForgotPasswordFragment.class.getSimpleName());
 			phoneNumberErrorMsgTV.setVisibility(View.INVISIBLE);
 		} 
 		else 
@@ -333,8 +333,8 @@ public class IDirectEmailLoginFragment extends Fragment implements LoginCallback
 	private void sendAppData() 
 	{
 		Logger.debug(logTag,"sendApplicationData");
-		Intent intent = new Intent(p(), SendAppDataService.class);
-        p().startService(intent);
+		Intent intent = new Intent(getActivity(), SendAppDataService.class);
+        getActivity().startService(intent);
 	}
 
 }

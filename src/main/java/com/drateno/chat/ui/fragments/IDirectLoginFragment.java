@@ -3,9 +3,9 @@ package com.drateno.chat.ui.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ import java.util.List;
  * Hosts the two login tabs in a pager. Index 0 is the OTP fragment and index 1 is the email login
  * fragment, and the tab icons depend on that order.
  */
-public class IDirectLoginFragment extends g{
+public class IDirectLoginFragment extends Fragment{
   private static final String TAG = IDirectLoginFragment.class.getSimpleName();
   private Unbinder unbinder;
   @BindView(R.id.loginVP)
@@ -40,11 +40,11 @@ public class IDirectLoginFragment extends g{
 
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_idirect_login, parent, false);
     // The unbinder is kept so i() can clear the bound views. loginVP and loginTL are null until
     // this call.
-    unbinder = ButterKnife.a(this, view);
+    unbinder = ButterKnife.bind(this, view);
     setupViewPager();
     return view;
   }
@@ -53,18 +53,18 @@ public class IDirectLoginFragment extends g{
    * Setting up the View pager and its adapters and titles
    */
   private void setupViewPager() {
-    pagerAdapter = new LoginPagerAdapter(s());
+    pagerAdapter = new LoginPagerAdapter(getChildFragmentManager());
     otpFragment=new IDirectOtpFragment();
     // The order of these addFragment calls fixes the tab positions. createTabView picks icons by
     // position 0 and 1, so reordering the calls swaps the icons.
-    pagerAdapter.addFragment(otpFragment, q().getString(R.string.tab_login_title_customer));
+    pagerAdapter.addFragment(otpFragment, getResources().getString(R.string.tab_login_title_customer));
     emailLoginFragment=new IDirectEmailLoginFragment();
-    pagerAdapter.addFragment(emailLoginFragment, q().getString(R.string.tab_login_title_employee));
+    pagerAdapter.addFragment(emailLoginFragment, getResources().getString(R.string.tab_login_title_employee));
     loginVP.setAdapter(pagerAdapter);
-    loginVP.a(0, false);
+    loginVP.setCurrentItem(0, false);
     // b() returns the number of added fragments, here 2, so neither login page is dropped while
     // the other tab is shown.
-    loginVP.setOffscreenPageLimit(pagerAdapter.b());
+    loginVP.setOffscreenPageLimit(pagerAdapter.getCount());
     // The tabs are created from the adapter here, so custom tab views can only be set after this
     // line.
     loginTL.setupWithViewPager(loginVP);
@@ -75,10 +75,10 @@ public class IDirectLoginFragment extends g{
    * Creating the Tab View with image and text
    */
   private View createTabView(final int position) {
-    View tabView = ((LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tab_item_login, null, false);
+    View tabView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tab_item_login, null, false);
     ImageView imageView = (ImageView) tabView.findViewById(R.id.tabImage);
     TextView textView = (TextView) tabView.findViewById(R.id.tabText);
-    textView.setText(pagerAdapter.c(position));
+    textView.setText(pagerAdapter.getPageTitle(position));
     // Positions other than 0 and 1 get the title text but no image.
     if (0 == position) {
       imageView.setImageResource(R.drawable.ic_customer_login);
@@ -93,45 +93,45 @@ public class IDirectLoginFragment extends g{
    */
   private void setupTabIcons() {
     // Only two tabs get a custom view. A third page added to the adapter would keep its plain tab.
-    loginTL.a(0).a(createTabView(0));
-    loginTL.a(1).a(createTabView(1));
+    loginTL.getTabAt(0).setCustomView(createTabView(0));
+    loginTL.getTabAt(1).setCustomView(createTabView(1));
   }
-  public class LoginPagerAdapter extends p {
-    private final List<g> fragments = new ArrayList<>();
+  public class LoginPagerAdapter extends FragmentPagerAdapter {
+    private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    LoginPagerAdapter(l fm) {
+    LoginPagerAdapter(FragmentManager fm) {
       super(fm);
     }
 
     @Override
-    public g a(int position) {
+    public Fragment getItem(int position) {
       return fragments.get(position);
     }
 
-    public void addFragment(g fragment, String title) {
+    public void addFragment(Fragment fragment, String title) {
       fragments.add(fragment);
       titles.add(title);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
       return fragments.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
       return titles.get(position);
     }
   }
 
   @Override
-  public void i() {
-    super.i();
+  public void onDestroyView() {
+    super.onDestroyView();
     // This is null when the view was never created. The binding's a() throws if it is called a
     // second time.
     if (unbinder != null) {
-      unbinder.a();
+      unbinder.unbind();
     }
   }
 

@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.digit.ping.R;
 
@@ -18,12 +19,12 @@ public class IDirectLoginFragment_ViewBinding implements Unbinder {
   public IDirectLoginFragment_ViewBinding(IDirectLoginFragment target, View source) {
     this.target = target;
 
-    target.loginVP = butterknife.a.b.a(source, R.id.loginVP, "field 'loginVP'", ViewPager.class);
-    target.loginTL = butterknife.a.b.a(source, R.id.loginTL, "field 'loginTL'", TabLayout.class);
+    target.loginVP = Utils.findRequiredViewAsType(source, R.id.loginVP, "field 'loginVP'", ViewPager.class);
+    target.loginTL = Utils.findRequiredViewAsType(source, R.id.loginTL, "field 'loginTL'", TabLayout.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     IDirectLoginFragment target = this.target;
     // A second clear is rejected, so each binding may be cleared at most once.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

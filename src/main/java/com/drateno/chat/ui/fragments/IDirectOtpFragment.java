@@ -2,7 +2,7 @@ package com.drateno.chat.ui.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import com.drateno.chat.custom.FontTextView;
 import com.drateno.chat.custom.OtpView;
 import com.drateno.chat.custom.OtpTextWatcher;
 import com.drateno.chat.entities.WACApplication;
-import com.drateno.chat.api.models.ApiError;
+import com.drateno.chat.data.model.ApiError;
 import com.drateno.chat.ui.activity.HomeActivity;
 import com.drateno.chat.utils.SessionUtils;
 import com.drateno.chat.utils.Logger;
@@ -28,7 +28,7 @@ import com.drateno.chat.wms.services.SendAppDataService;
  * Customer login by one-time code. It also receives code changes from the OtpView and the verify
  * task's result.
  */
-public class IDirectOtpFragment extends g implements VerifyOtpTask.Listener, OtpView.Listener,OtpTextWatcher {
+public class IDirectOtpFragment extends Fragment implements VerifyOtpTask.Listener, OtpView.Listener,OtpTextWatcher {
   private static final String TAG = IDirectOtpFragment.class.getSimpleName();
 
   @BindView(R.id.verifyOTPBtn)
@@ -39,7 +39,7 @@ public class IDirectOtpFragment extends g implements VerifyOtpTask.Listener, Otp
   private String otp;
   private OtpView otpView;
 
-  @OnClick
+  @OnClick(R.id.verifyOTPBtn)
   void verifyOTP() {
     String errMessage = null;
     // Only a 6-character code is sent. Any other length shows the invalid code message without
@@ -64,22 +64,22 @@ public class IDirectOtpFragment extends g implements VerifyOtpTask.Listener, Otp
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_otp, parent, false);
     // The listeners are attached before binding. They keep otp up to date and hide the error
     // label.
     otpView=(OtpView) view.findViewById(R.id.otpView);
     otpView.setListener(this);
     otpView.setTextChangedListener(this);
-    ButterKnife.a(this, view);
+    ButterKnife.bind(this, view);
     verifyOTPBtn.setEnabled(true);
     return view;
   }
 
   private void startSendAppDataService() {
     Logger.debug(TAG,"sendApplicationData");
-    Intent mIntent = new Intent(p(), SendAppDataService.class);
-    p().startService(mIntent);
+    Intent mIntent = new Intent(getActivity(), SendAppDataService.class);
+    getActivity().startService(mIntent);
   }
 
   private void showError(String errMessage) {
@@ -91,18 +91,18 @@ public class IDirectOtpFragment extends g implements VerifyOtpTask.Listener, Otp
   public void onLoginWithOtpFailure(ApiError exc) {
     Logger.error(TAG, "onLoginWithOTPTaskFailure");
     // The result can arrive after the host is gone or finishing. In that case no view is touched.
-    if (p() == null || p().isFinishing() || !w()) {
+    if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
       return;
     }
     verifyOTPBtn.setEnabled(true);
     int errMessageId = R.string.error_message;
     // A positive status code means the server answered, so the code is reported as invalid. A null
     // error or a status of 0 or less shows the generic error message.
-    if (null != exc && (exc.getStatusCode() > 0)) {
+    if (null != exc && (exc.getCode() > 0)) {
       errMessageId = R.string.err_invalid_otp;
     }
 
-    showError(q().getString(errMessageId));
+    showError(getResources().getString(errMessageId));
 
   }
 
@@ -125,12 +125,12 @@ public class IDirectOtpFragment extends g implements VerifyOtpTask.Listener, Otp
   @Override
   public void onLoginWithOtpSuccess() {
     Logger.info(TAG, "onLoginWithOTPTaskSuccess");
-    if (p() != null && !p().isFinishing() && w()) {
+    if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
       verifyOTPBtn.setEnabled(true);
       // The service starts before the host is told that login is done. The cast requires the host
       // to be HomeActivity.
       startSendAppDataService();
-      ((HomeActivity) p()).onLoginCompleted();
+      ((HomeActivity) getActivity()).onLoginCompleted();
     }
   }
 }

@@ -3,6 +3,8 @@ package com.drateno.chat.ui.fragments;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.digit.ping.R;
 import com.drateno.chat.custom.FontTextView;
@@ -19,22 +21,22 @@ public class IDirectOtpFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = butterknife.a.b.a(source, R.id.verifyOTPBtn, "field 'verifyOTPBtn' and method 'verifyOTP'");
-    target.verifyOTPBtn = butterknife.a.b.b(view, R.id.verifyOTPBtn, "field 'verifyOTPBtn'", FontTextView.class);
+    view = Utils.findRequiredView(source, R.id.verifyOTPBtn, "field 'verifyOTPBtn' and method 'verifyOTP'");
+    target.verifyOTPBtn = Utils.castView(view, R.id.verifyOTPBtn, "field 'verifyOTPBtn'", FontTextView.class);
     // The button view is kept apart from the target so its click listener can still be removed
     // after the target fields are cleared.
     verifyOtpButtonView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.verifyOTP();
       }
     });
-    target.otpErrorMsgTV = butterknife.a.b.a(source, R.id.otpErrorMsgTV, "field 'otpErrorMsgTV'", FontTextView.class);
+    target.otpErrorMsgTV = Utils.findRequiredViewAsType(source, R.id.otpErrorMsgTV, "field 'otpErrorMsgTV'", FontTextView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     IDirectOtpFragment target = this.target;
     // A second clear throws, so each binding is cleared at most once.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

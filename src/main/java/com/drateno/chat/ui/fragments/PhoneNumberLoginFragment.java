@@ -72,8 +72,8 @@ public class PhoneNumberLoginFragment extends Fragment implements MobileVerifyLi
         bundle.putString("KEY_COUNTRY_CODE", countryCode);
         bundle.putString("KEY_CLIENT_KEY", clientKey);
         bundle.putParcelableArrayList("KEY_ORG_INVITATION", verification);
-        verifyOtpFragment.g(bundle);
-        FragmentNavigator.replaceFragment(p(), verifyOtpFragment, VerifyOtpFragment.class.getSimpleName(), R.id.containerFL, true,
+        verifyOtpFragment.setArguments(bundle);
+        FragmentNavigator.replaceFragment(getActivity(), verifyOtpFragment, VerifyOtpFragment.class.getSimpleName(), R.id.containerFL, true,
                 VerifyOtpFragment.class.getSimpleName());
     }
 
@@ -82,7 +82,7 @@ public class PhoneNumberLoginFragment extends Fragment implements MobileVerifyLi
         View v = layoutInflater.inflate(R.layout.fragment_phone_login, viewGroup, false);
         app = WACApplication.getInstance();
         // host is set in onAttach, which runs before onCreateView, so it is non-null here.
-        fragmentManager = host.f();
+        fragmentManager = host.getSupportFragmentManager();
         unbinder = ButterKnife.bind(this, v);
         countryCode = defaultCountryCode;
         phoneLoginCountryCodeTV.setText("+" + countryCode);
@@ -99,7 +99,7 @@ public class PhoneNumberLoginFragment extends Fragment implements MobileVerifyLi
     @Override public void onMobileNumberVerified(MobileVerification mobileVerification) {
         Logger.debug(TAG, "onMobileNumberVerificationSuccess ");
         // The response can arrive after the screen is gone. In that case no UI is touched.
-        if (p().isFinishing() || !w()) {
+        if (getActivity().isFinishing() || !isAdded()) {
             return;
         }
         clientKey = mobileVerification.getClientKey();
@@ -120,7 +120,7 @@ public class PhoneNumberLoginFragment extends Fragment implements MobileVerifyLi
      * Pops the picker first. A null item leaves the current dial code unchanged.
      */
     public void onCountrySelected(CountryItem item) {
-        p().onBackPressed();
+        getActivity().onBackPressed();
         if (item != null) {
             countryCode = item.getDialCode();
             phoneLoginCountryCodeTV.setText("+" + countryCode);
@@ -129,12 +129,12 @@ public class PhoneNumberLoginFragment extends Fragment implements MobileVerifyLi
 
     @Override public void onMobileNumberVerificationFailed(ApiError error) {
         Logger.debug(TAG, "onMobileNumberVerificationFailed ");
-        if (p().isFinishing() || !w()) {
+        if (getActivity().isFinishing() || !isAdded()) {
             return;
         }
         phoneVerifyProgressRL.setVisibility(View.GONE);
         if (error != null) {
-            MessageUtils.showToast(app, MessageUtils.getErrorMessageResId("login", error.getErrorCode()));
+            MessageUtils.showToast(app, MessageUtils.getErrorMessageRes("login", error.getCode()));
         } else {
             MessageUtils.showToast(app, R.string.error_message);
         }
@@ -148,8 +148,8 @@ public class PhoneNumberLoginFragment extends Fragment implements MobileVerifyLi
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (unbinder != null) {
             // unbinder is null if the view was never created.
             unbinder.unbind();
@@ -157,36 +157,36 @@ public class PhoneNumberLoginFragment extends Fragment implements MobileVerifyLi
     }
 
     @OnClick(R.id.phoneLoginBackIV) void onBackPressed() {
-        p().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     @OnClick(R.id.phoneLoginCountryCodeTV) void selectCountry() {
         countryPickerFragment = new CountryPickerFragment();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Added to the back stack under the picker's class name, so back or onCountrySelected pops
         // it.
-        transaction.b(R.id.phoneLoginCountryPickerFragmentContainerRL, countryPickerFragment);
-        transaction.a(CountryPickerFragment.class.getSimpleName());
-        transaction.c();
+        transaction.replace(R.id.phoneLoginCountryPickerFragmentContainerRL, countryPickerFragment);
+        transaction.addToBackStack(CountryPickerFragment.class.getSimpleName());
+        transaction.commit();
         countryPickerRL.setVisibility(View.VISIBLE);
     }
 
     @OnClick(R.id.phoneLoginVerifyTV) void verifyNumber() {
         if (app.isNetworkAvailable()) {
             String number = phoneLoginPhoneInputET.getText().toString();
-            if (ValidationUtils.isEmpty(number)) {
+            if (ValidationUtils.isNullOrEmpty(number)) {
                 MessageUtils.showToast(app, R.string.error_msg_invalid_mobile_number);
                 return;
             } else if (number.length() < 5) {
-                MessageUtils.showToast(app, a(R.string.error_msg_invalid_mobile_number));
+                MessageUtils.showToast(app, getString(R.string.error_msg_invalid_mobile_number));
                 return;
             }
             phoneNumber = number;
-            ((InputMethodManager) p().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
                     phoneLoginPhoneInputET.getWindowToken(), 0);
             sendVerificationRequest();
         } else {
-            MessageUtils.showToast(p(), R.string.error_internet);
+            MessageUtils.showToast(getActivity(), R.string.error_internet);
         }
     }
 }

@@ -26,9 +26,9 @@ public class PhoneNumberLoginFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.logoIV = Utils.a(source, R.id.logoIV, "field 'logoIV'", ImageView.class);
+        target.logoIV = Utils.findRequiredViewAsType(source, R.id.logoIV, "field 'logoIV'", ImageView.class);
         view = Utils.findRequiredView(source, R.id.phoneLoginCountryCodeTV, "field 'phoneLoginCountryCodeTV' and method 'selectCountry'");
-        target.phoneLoginCountryCodeTV = Utils.b(view, R.id.phoneLoginCountryCodeTV, "field 'phoneLoginCountryCodeTV'", FontTextView.class);
+        target.phoneLoginCountryCodeTV = Utils.castView(view, R.id.phoneLoginCountryCodeTV, "field 'phoneLoginCountryCodeTV'", FontTextView.class);
         viewCountryCode = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -36,9 +36,9 @@ public class PhoneNumberLoginFragment_ViewBinding implements Unbinder {
                 target.selectCountry();
             }
         });
-        target.countryPickerRL = Utils.a(source, R.id.phoneLoginCountryPickerFragmentContainerRL, "field 'countryPickerRL'", RelativeLayout.class);
-        target.phoneLoginPhoneInputET = Utils.a(source, R.id.phoneLoginPhoneInputET, "field 'phoneLoginPhoneInputET'", FontEditText.class);
-        target.phoneVerifyProgressRL = Utils.a(source, R.id.phoneVerifyProgressRL, "field 'phoneVerifyProgressRL'", RelativeLayout.class);
+        target.countryPickerRL = Utils.findRequiredViewAsType(source, R.id.phoneLoginCountryPickerFragmentContainerRL, "field 'countryPickerRL'", RelativeLayout.class);
+        target.phoneLoginPhoneInputET = Utils.findRequiredViewAsType(source, R.id.phoneLoginPhoneInputET, "field 'phoneLoginPhoneInputET'", FontEditText.class);
+        target.phoneVerifyProgressRL = Utils.findRequiredViewAsType(source, R.id.phoneVerifyProgressRL, "field 'phoneVerifyProgressRL'", RelativeLayout.class);
         // The verify view is bound only to verifyNumber and is kept just to clear its listener
         // later.
         view = Utils.findRequiredView(source, R.id.phoneLoginVerifyTV, "method 'verifyNumber'");

@@ -15,11 +15,11 @@ import com.drateno.chat.custom.FontEditText;
 import com.drateno.chat.custom.FontTextView;
 
 /**
- * Binds EmailLoginFragment's fields and click handlers from an inflated layout. Every lookup is
+ * Binds BrandEmailLoginFragment's fields and click handlers from an inflated layout. Every lookup is
  * required, so a missing id or a view of the wrong type throws while this constructor runs.
  */
-public class EmailLoginFragment_ViewBinding implements Unbinder {
-  private EmailLoginFragment target;
+public class BrandEmailLoginFragment_ViewBinding implements Unbinder {
+  private BrandEmailLoginFragment target;
 
   /**
    * Only views that carry a click listener are kept, so unbind can detach those listeners.
@@ -34,7 +34,7 @@ public class EmailLoginFragment_ViewBinding implements Unbinder {
 
   private View validateMobileView;
 
-  public EmailLoginFragment_ViewBinding(final EmailLoginFragment target, View source) {
+  public BrandEmailLoginFragment_ViewBinding(final BrandEmailLoginFragment target, View source) {
     this.target = target;
 
     View view;
@@ -86,6 +86,9 @@ public class EmailLoginFragment_ViewBinding implements Unbinder {
         target.showResetPasswordScreen();
       }
     });
+    target.phoneNumberErrorMsgTV = Utils.findRequiredViewAsType(source, R.id.phoneNumberErrorMsgTV, "field 'phoneNumberErrorMsgTV'", FontTextView.class);
+    target.loginInfoRL = Utils.findRequiredViewAsType(source, R.id.loginInfoRL, "field 'loginInfoRL'", RelativeLayout.class);
+    target.logoIV = Utils.findRequiredViewAsType(source, R.id.logoIV, "field 'logoIV'", ImageView.class);
     target.headingLoginTV = Utils.findRequiredViewAsType(source, R.id.headingLoginTV, "field 'headingLoginTV'", FontTextView.class);
     target.mobileLoginRL = Utils.findRequiredViewAsType(source, R.id.mobileLoginRL, "field 'mobileLoginRL'", RelativeLayout.class);
     target.seperator = Utils.findRequiredView(source, R.id.seperator, "field 'seperator'");
@@ -103,7 +106,7 @@ public class EmailLoginFragment_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
-    EmailLoginFragment target = this.target;
+    BrandEmailLoginFragment target = this.target;
     // Unbinding is allowed once; a second call throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     // Clearing target before releasing the views makes any repeat call fail at the check above.
@@ -120,6 +123,9 @@ public class EmailLoginFragment_ViewBinding implements Unbinder {
     target.wacLoginActionTV = null;
     target.loginProgressPB = null;
     target.owbLoginResetPasswordTV = null;
+    target.phoneNumberErrorMsgTV = null;
+    target.loginInfoRL = null;
+    target.logoIV = null;
     target.headingLoginTV = null;
     target.mobileLoginRL = null;
     target.seperator = null;

@@ -1,0 +1,36 @@
+package com.drateno.chat.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.digit.ping.R;
+import com.drateno.chat.entities.WACApplication;
+
+public class MessageUtils {
+
+    public static String getString(int resId) {
+        return WACApplication.getInstance().getString(resId);
+    }
+
+    /**
+     * The message of a server error code in the given area; error_message for any code it doesn't know.
+     */
+    public static int getErrorMessageRes(String category, int code) {
+        switch (category + ":" + code) {
+            case "login:401":
+                return R.string.invalid_credentials;
+            case "login:404":
+                return R.string.err_not_registered;
+            default:
+                return R.string.error_message;
+        }
+    }
+
+    public static void showToast(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,58 @@
+package com.drateno.chat;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.drateno.stub.BackendStub;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the backend stand-in once, points the app at it, and drives screens the way a person does.
+ */
+public final class TestSupport {
+
+    private static BackendStub backend;
+
+    public static BackendStub backend() throws IOException {
+        if (backend == null) {
+            backend = BackendStub.start();
+        }
+        backend.pointApp();
+        return backend;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most ten seconds.
+     */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue("condition not met in time", condition.call());
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+        idle();
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,428 @@
+// Stands in for the app's chat, identity and workforce servers, which cannot be had here: one HTTP and WebSocket
+// server on a free loopback port, keeping users, sessions and what the app sends in memory, seeded from /seed.json.
+package com.drateno.stub;
+
+import com.drateno.chat.utils.AppConstants;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.UUID;
+
+public class BackendStub {
+
+    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+
+    private final ServerSocket serverSocket;
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<Integer, User> users = new LinkedHashMap<>();
+    private final Map<Integer, Organization> organizations = new HashMap<>();
+    private final Map<String, Integer> sessions = new HashMap<>();
+    private final Map<String, Integer> clientKeys = new HashMap<>();
+    private final Set<Integer> resetRequests = new HashSet<>();
+    private final Map<Integer, JsonObject> appData = new HashMap<>();
+    private final Map<Integer, List<ChatSocket>> sockets = new HashMap<>();
+
+    private BackendStub(Seed seed) throws IOException {
+        for (User user : seed.users) {
+            users.put(user.userId, user);
+        }
+        for (Organization organization : seed.organizations) {
+            organizations.put(organization.organizationId, organization);
+        }
+        routes.put("POST /ims/login", this::login);
+        routes.put("POST /ims/mobile/verify", this::verifyMobile);
+        routes.put("POST /ims/otp/login", this::otpLogin);
+        routes.put("POST /ims/password/reset", this::resetPassword);
+        routes.put("POST /owb/appdata", this::saveAppData);
+        serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+    }
+
+    public static BackendStub start() throws IOException {
+        Seed seed;
+        try (Reader reader = new InputStreamReader(BackendStub.class.getResourceAsStream("/seed.json"),
+                StandardCharsets.UTF_8)) {
+            seed = GSON.fromJson(reader, Seed.class);
+        }
+        BackendStub stub = new BackendStub(seed);
+        daemon(stub::acceptConnections, "backend-stub").start();
+        return stub;
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    public void stop() {
+        try {
+            serverSocket.close();
+        } catch (IOException ignored) {
+        }
+        List<ChatSocket> open = new ArrayList<>();
+        synchronized (this) {
+            for (List<ChatSocket> userSockets : sockets.values()) {
+                open.addAll(userSockets);
+            }
+        }
+        for (ChatSocket socket : open) {
+            socket.close();
+        }
+    }
+
+    public void pointApp() {
+        String host = "127.0.0.1:" + getPort();
+        AppConstants.imsUrl = "http://" + host + "/ims";
+        AppConstants.owbUrl = "http://" + host + "/owb";
+        AppConstants.rmsUrl = "http://" + host + "/rms";
+        AppConstants.wscUrl = "ws://" + host + "/rms/chat";
+        AppConstants.photoBaseUrl = "http://" + host + "/owb/attachments/photos/";
+    }
+
+    /* Writes the text to every open chat socket of the user. */
+    public void sendTo(int userId, String text) {
+        List<ChatSocket> open;
+        synchronized (this) {
+            open = new ArrayList<>(socketsOf(userId));
+        }
+        for (ChatSocket socket : open) {
+            socket.send(text);
+        }
+    }
+
+    // ---- routes ----
+
+    private Response login(Request request) {
+        String userName = request.text("userName");
+        for (User user : users.values()) {
+            if (user.password != null && user.userName != null && user.userName.equalsIgnoreCase(userName)
+                    && user.password.equals(request.text("password"))) {
+                return Response.ok(loggedIn(user));
+            }
+        }
+        throw fail(401, "Invalid user name or password");
+    }
+
+    private Response verifyMobile(Request request) {
+        for (User user : users.values()) {
+            if (user.mobile != null && user.mobile.equals(request.text("mobileNumber"))) {
+                String clientKey = UUID.randomUUID().toString();
+                clientKeys.put(clientKey, user.userId);
+                JsonArray invitations = new JsonArray();
+                invitations.add(GSON.toJsonTree(organizations.get(user.organizationId)));
+                JsonObject answer = new JsonObject();
+                answer.addProperty("clientKey", clientKey);
+                answer.add("invitations", invitations);
+                return Response.ok(answer);
+            }
+        }
+        throw fail(404, "Mobile number not registered");
+    }
+
+    private Response otpLogin(Request request) {
+        String otp = request.text("otp");
+        Integer phoneUserId = clientKeys.get(request.text("sessionId"));
+        if (phoneUserId != null) {
+            User user = users.get(phoneUserId);
+            if (user.code.equals(otp)) {
+                clientKeys.remove(request.text("sessionId"));
+                return Response.ok(loggedIn(user));
+            }
+        } else {
+            for (User user : users.values()) {
+                if (user.userType == 2 && user.code != null && user.code.equals(otp)) {
+                    return Response.ok(loggedIn(user));
+                }
+            }
+        }
+        throw fail(401, "Invalid code");
+    }
+
+    private Response resetPassword(Request request) {
+        for (User user : users.values()) {
+            if (user.email != null && user.email.equalsIgnoreCase(request.text("email"))) {
+                resetRequests.add(user.userId);
+                return Response.ok(new JsonObject());
+            }
+        }
+        throw fail(404, "No user with this e-mail");
+    }
+
+    private Response saveAppData(Request request) {
+        appData.put(request.userId(), request.body);
+        return Response.ok(new JsonObject());
+    }
+
+    /* A new session for the user, answered as the user's JSON without password, code or mobile number. */
+    private JsonObject loggedIn(User user) {
+        String sessionId = UUID.randomUUID().toString();
+        sessions.put(sessionId, user.userId);
+        JsonObject json = GSON.toJsonTree(user).getAsJsonObject();
+        json.remove("password");
+        json.remove("code");
+        json.remove("mobile");
+        json.addProperty("sessionId", sessionId);
+        return json;
+    }
+
+    // ---- chat sockets ----
+
+    synchronized void register(ChatSocket socket) {
+        List<ChatSocket> userSockets = sockets.get(socket.userId);
+        if (userSockets == null) {
+            userSockets = new ArrayList<>();
+            sockets.put(socket.userId, userSockets);
+        }
+        userSockets.add(socket);
+    }
+
+    synchronized void unregister(ChatSocket socket) {
+        socketsOf(socket.userId).remove(socket);
+    }
+
+    private List<ChatSocket> socketsOf(int userId) {
+        List<ChatSocket> userSockets = sockets.get(userId);
+        return userSockets != null ? userSockets : new ArrayList<ChatSocket>();
+    }
+
+    // ---- HTTP ----
+
+    private void acceptConnections() {
+        try {
+            while (true) {
+                Socket socket = serverSocket.accept();
+                daemon(() -> serve(socket), "backend-stub-connection").start();
+            }
+        } catch (IOException e) {
+            // stop() closed the server socket
+        }
+    }
+
+    private void serve(Socket socket) {
+        boolean upgraded = false;
+        try {
+            InputStream in = new BufferedInputStream(socket.getInputStream());
+            byte[] head = readHead(in);
+            if (head == null) {
+                return;
+            }
+            String[] lines = new String(head, StandardCharsets.ISO_8859_1).split("\r\n");
+            String[] requestLine = lines[0].split(" ");
+            Request request = new Request(requestLine[0], requestLine[1]);
+            for (int i = 1; i < lines.length; i++) {
+                int colon = lines[i].indexOf(':');
+                if (colon > 0) {
+                    request.headers.put(lines[i].substring(0, colon).trim(), lines[i].substring(colon + 1).trim());
+                }
+            }
+            if ("websocket".equalsIgnoreCase(request.headers.get("Upgrade"))) {
+                Integer userId;
+                synchronized (this) {
+                    userId = sessions.get(request.query.get("sessionId"));
+                }
+                if (!request.path.equals("/rms/chat")) {
+                    answer(socket, Response.error(404, "Not found"));
+                } else if (userId == null) {
+                    answer(socket, Response.error(401, "Session expired"));
+                } else {
+                    upgraded = true;
+                    new ChatSocket(this, userId, socket).run(head, in);
+                }
+                return;
+            }
+            String length = request.headers.get("Content-Length");
+            byte[] body = new byte[length != null ? Integer.parseInt(length) : 0];
+            for (int read = 0; read < body.length; ) {
+                int n = in.read(body, read, body.length - read);
+                if (n < 0) {
+                    return;
+                }
+                read += n;
+            }
+            String text = new String(body, StandardCharsets.UTF_8).trim();
+            request.body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+            answer(socket, dispatch(request));
+        } catch (IOException e) {
+            // the client went away
+        } finally {
+            if (!upgraded) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    private synchronized Response dispatch(Request request) {
+        request.sessionUserId = sessions.get(request.headers.get("Authorization"));
+        Handler handler = routes.get(request.method + " " + request.path);
+        try {
+            if (handler == null) {
+                throw fail(404, "Not found");
+            }
+            return handler.handle(request);
+        } catch (Failure failure) {
+            return Response.error(failure.code, failure.getMessage());
+        }
+    }
+
+    /* The request line and headers up to and including the blank line, or null when the client sent nothing. */
+    private static byte[] readHead(InputStream in) throws IOException {
+        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        int last = 0;
+        for (int b; (b = in.read()) != -1; ) {
+            head.write(b);
+            last = (last << 8) | b;
+            if (last == 0x0d0a0d0a) {
+                return head.toByteArray();
+            }
+        }
+        return null;
+    }
+
+    private static void answer(Socket socket, Response response) throws IOException {
+        byte[] body = response.body.toString().getBytes(StandardCharsets.UTF_8);
+        String head = "HTTP/1.1 " + response.status + " " + (response.status == 200 ? "OK" : "Error") + "\r\n"
+                + "Content-Type: application/json; charset=UTF-8\r\n"
+                + "Content-Length: " + body.length + "\r\n"
+                + "Connection: close\r\n\r\n";
+        OutputStream out = socket.getOutputStream();
+        out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+        out.write(body);
+        out.flush();
+    }
+
+    static Thread daemon(Runnable runnable, String name) {
+        Thread thread = new Thread(runnable, name);
+        thread.setDaemon(true);
+        return thread;
+    }
+
+    static Failure fail(int code, String text) {
+        return new Failure(code, text);
+    }
+
+    interface Handler {
+        Response handle(Request request);
+    }
+
+    static class Request {
+        final String method;
+        final String path;
+        final Map<String, String> query = new HashMap<>();
+        final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        JsonObject body;
+        Integer sessionUserId;
+
+        Request(String method, String target) throws UnsupportedEncodingException {
+            this.method = method;
+            int mark = target.indexOf('?');
+            path = mark < 0 ? target : target.substring(0, mark);
+            if (mark >= 0) {
+                for (String pair : target.substring(mark + 1).split("&")) {
+                    int equals = pair.indexOf('=');
+                    if (equals > 0) {
+                        query.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"),
+                                URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+                    }
+                }
+            }
+        }
+
+        /* A string field of the JSON body, or null. */
+        String text(String name) {
+            JsonElement value = body.get(name);
+            return value == null || value.isJsonNull() ? null : value.getAsString();
+        }
+
+        /* The user of the session in the Authorization header; 401 when there is none. */
+        int userId() {
+            if (sessionUserId == null) {
+                throw fail(401, "Session expired");
+            }
+            return sessionUserId;
+        }
+    }
+
+    static class Response {
+        final int status;
+        final JsonElement body;
+
+        Response(int status, JsonElement body) {
+            this.status = status;
+            this.body = body;
+        }
+
+        static Response ok(JsonElement body) {
+            return new Response(200, body);
+        }
+
+        static Response error(int code, String text) {
+            JsonObject body = new JsonObject();
+            body.addProperty("code", code);
+            body.addProperty("text", text);
+            return new Response(code, body);
+        }
+    }
+
+    /* Thrown by a route to answer an error. */
+    static class Failure extends RuntimeException {
+        final int code;
+
+        Failure(int code, String text) {
+            super(text);
+            this.code = code;
+        }
+    }
+
+    static class Seed {
+        List<Organization> organizations;
+        List<User> users;
+    }
+
+    static class Organization {
+        int organizationId;
+        String organizationName;
+    }
+
+    static class User {
+        int userId;
+        String userName;
+        String name;
+        String designation;
+        String department;
+        String status;
+        int userType;
+        String phone;
+        String email;
+        String photoUrl;
+        int organizationId;
+        String password;
+        String code;
+        String mobile;
+    }
+}
