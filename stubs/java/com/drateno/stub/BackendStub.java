@@ -46,8 +46,11 @@ public class BackendStub {
     private final Set<Integer> resetRequests = new HashSet<>();
     private final Map<Integer, JsonObject> appData = new HashMap<>();
     private final Map<Integer, List<ChatSocket>> sockets = new HashMap<>();
+    private final List<Memo> memos;
+    private final Set<String> readMemos = new HashSet<>();
 
     private BackendStub(Seed seed) throws IOException {
+        memos = seed.memos;
         for (User user : seed.users) {
             users.put(user.userId, user);
         }
@@ -59,6 +62,10 @@ public class BackendStub {
         routes.put("POST /ims/otp/login", this::otpLogin);
         routes.put("POST /ims/password/reset", this::resetPassword);
         routes.put("POST /owb/appdata", this::saveAppData);
+        routes.put("GET /owb/memos", this::listMemos);
+        routes.put("GET /owb/memos/unread", this::countUnreadMemos);
+        routes.put("GET /owb/memo", this::showMemo);
+        routes.put("POST /owb/memo/read", this::readMemo);
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
     }
 
@@ -163,7 +170,7 @@ public class BackendStub {
 
     private Response resetPassword(Request request) {
         for (User user : users.values()) {
-            if (user.email != null && user.email.equalsIgnoreCase(request.text("email"))) {
+            if (user.userDetails.email != null && user.userDetails.email.equalsIgnoreCase(request.text("email"))) {
                 resetRequests.add(user.userId);
                 return Response.ok(new JsonObject());
             }
@@ -174,6 +181,64 @@ public class BackendStub {
     private Response saveAppData(Request request) {
         appData.put(request.userId(), request.body);
         return Response.ok(new JsonObject());
+    }
+
+    // ---- memos ----
+
+    /* The user's memos, newest first, each with the user's read flag. */
+    private List<JsonObject> memosOf(int userId) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (int i = memos.size() - 1; i >= 0; i--) {
+            Memo memo = memos.get(i);
+            if (memo.recipients.contains(userId)) {
+                JsonObject json = new JsonObject();
+                json.addProperty("id", memo.memoId);
+                json.addProperty("title", memo.title);
+                json.addProperty("message", memo.message);
+                json.addProperty("sender", memo.sender);
+                json.addProperty("date", memo.date);
+                json.addProperty("readFlag", readMemos.contains(userId + ":" + memo.memoId));
+                mine.add(json);
+            }
+        }
+        return mine;
+    }
+
+    private Response listMemos(Request request) {
+        List<JsonObject> mine = memosOf(request.userId());
+        int offset = Math.min(Integer.parseInt(request.query.get("offset")), mine.size());
+        int end = Math.min(offset + Integer.parseInt(request.query.get("limit")), mine.size());
+        JsonArray page = new JsonArray();
+        for (JsonObject memo : mine.subList(offset, end)) {
+            page.add(memo);
+        }
+        return Response.ok(page);
+    }
+
+    private Response countUnreadMemos(Request request) {
+        int count = 0;
+        for (JsonObject memo : memosOf(request.userId())) {
+            count += memo.get("readFlag").getAsBoolean() ? 0 : 1;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("count", count);
+        return Response.ok(answer);
+    }
+
+    private Response showMemo(Request request) {
+        for (JsonObject memo : memosOf(request.userId())) {
+            if (memo.get("id").getAsString().equals(request.query.get("memoId"))) {
+                return Response.ok(memo);
+            }
+        }
+        throw fail(404, "No such memo");
+    }
+
+    private Response readMemo(Request request) {
+        Response memo = showMemo(request);
+        readMemos.add(request.userId() + ":" + request.query.get("memoId"));
+        ((JsonObject) memo.body).addProperty("readFlag", true);
+        return memo;
     }
 
     /* A new session for the user, answered as the user's JSON without password, code or mobile number. */
@@ -400,8 +465,18 @@ public class BackendStub {
     }
 
     static class Seed {
+        List<Memo> memos;
         List<Organization> organizations;
         List<User> users;
+    }
+
+    static class Memo {
+        int memoId;
+        String title;
+        String message;
+        String sender;
+        String date;
+        List<Integer> recipients;
     }
 
     static class Organization {
@@ -413,16 +488,28 @@ public class BackendStub {
         int userId;
         String userName;
         String name;
-        String designation;
-        String department;
         String status;
         int userType;
-        String phone;
-        String email;
-        String photoUrl;
         int organizationId;
+        Details userDetails = new Details();
         String password;
         String code;
         String mobile;
+    }
+
+    /* The profile part of a user, as the app's UserDetails reads it. */
+    static class Details {
+        String designation;
+        String department;
+        int departmentId;
+        String subDepartment;
+        int subDepartmentId;
+        String office;
+        int officeId;
+        String bloodGroup;
+        String countryCode;
+        String mobileNumber;
+        String email;
+        String profilePhoto;
     }
 }

@@ -7,6 +7,10 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.drateno.chat.api.ApiClient;
+import com.drateno.chat.data.model.LoginRequest;
+import com.drateno.chat.entities.WACApplication;
+import com.drateno.chat.utils.AppConstants;
 import com.drateno.stub.BackendStub;
 
 import java.io.IOException;
@@ -25,6 +29,20 @@ public final class TestSupport {
         }
         backend.pointApp();
         return backend;
+    }
+
+    /**
+     * Logs the user in on the stand-in, as the login screen does, and keeps the user as the app's current user.
+     */
+    public static LoginRequest loginAs(String userName, String password) throws Exception {
+        backend();
+        LoginRequest request = new LoginRequest();
+        request.setUserName(userName);
+        request.setPassword(password);
+        request.setLoginType(AppConstants.LOGIN_TYPE);
+        LoginRequest user = ApiClient.post(AppConstants.imsUrl + "/login", request, LoginRequest.class);
+        WACApplication.getInstance().setCurrentUser(user);
+        return user;
     }
 
     public static void idle() {

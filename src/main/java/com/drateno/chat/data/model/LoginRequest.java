@@ -11,7 +11,11 @@ public class LoginRequest {
 
     private int userId;
     private String name;
+    private String status;
+    private int userType;
+    private int organizationId;
     private String sessionId;
+    private UserDetails userDetails = new UserDetails();
 
     public void setUserName(String userName) {
         this.userName = userName;
@@ -33,7 +37,27 @@ public class LoginRequest {
         return name;
     }
 
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public int getUserType() {
+        return userType;
+    }
+
+    public int getOrganizationId() {
+        return organizationId;
+    }
+
     public String getSessionId() {
         return sessionId;
+    }
+
+    public UserDetails getUserDetails() {
+        return userDetails;
     }
 }

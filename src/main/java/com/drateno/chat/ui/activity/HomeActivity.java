@@ -1,23 +1,36 @@
 package com.drateno.chat.ui.activity;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.digit.ping.R;
+import com.drateno.chat.api.ApiClient;
+import com.drateno.chat.data.model.ApiError;
 import com.drateno.chat.data.model.LoginRequest;
 import com.drateno.chat.entities.WACApplication;
 import com.drateno.chat.ui.fragments.BrandEmailLoginFragment;
 import com.drateno.chat.ui.fragments.IDirectLoginFragment;
+import com.drateno.chat.ui.fragments.MemoFragment;
 import com.drateno.chat.utils.AppConstants;
 import com.drateno.common.BaseActivity;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's start: the login screen while nobody is logged in, then the home screen.
  */
 public class HomeActivity extends BaseActivity {
+
+    private TabLayout.Tab memoTab;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,5 +59,79 @@ public class HomeActivity extends BaseActivity {
         findViewById(R.id.containerRL).setVisibility(View.GONE);
         findViewById(R.id.homeLL).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.homeUserTV)).setText(getString(R.string.msg_logged_in_as, user.getName()));
+        HomePagerAdapter pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
+        pagerAdapter.addPage(new MemoFragment(), getString(R.string.tab_memos));
+        ViewPager pager = findViewById(R.id.homeVP);
+        pager.setAdapter(pagerAdapter);
+        pager.setOffscreenPageLimit(pagerAdapter.getCount());
+        TabLayout tabs = findViewById(R.id.homeTL);
+        tabs.setupWithViewPager(pager);
+        memoTab = tabs.getTabAt(pagerAdapter.titles.indexOf(getString(R.string.tab_memos)));
+    }
+
+    /**
+     * Shows the number of unread memos on the memo tab.
+     */
+    public void refreshMemoBadge() {
+        if (memoTab != null) {
+            new UnreadMemoCountTask().execute();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshMemoBadge();
+    }
+
+    private class UnreadMemoCountTask extends AsyncTask<Void, Void, JsonObject> {
+        @Override
+        protected JsonObject doInBackground(Void... voids) {
+            try {
+                return ApiClient.call("GET", AppConstants.owbUrl + "/memos/unread", null, JsonObject.class);
+            } catch (ApiError e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(JsonObject answer) {
+            if (answer != null) {
+                int count = answer.get("count").getAsInt();
+                memoTab.setText(count > 0 ? getString(R.string.tab_memos_count, count) : getString(R.string.tab_memos));
+            }
+        }
+    }
+
+    /**
+     * The home screen's pages, in tab order.
+     */
+    private static class HomePagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> pages = new ArrayList<>();
+        private final List<String> titles = new ArrayList<>();
+
+        HomePagerAdapter(FragmentManager fragmentManager) {
+            super(fragmentManager);
+        }
+
+        void addPage(Fragment page, String title) {
+            pages.add(page);
+            titles.add(title);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return pages.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return pages.size();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return titles.get(position);
+        }
     }
 }

@@ -5,11 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.al;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,8 +27,8 @@ import com.digit.ping.R;
 import com.drateno.chat.tasks.memo.MemoListTask;
 import com.drateno.chat.adapters.MemoAdapter;
 import com.drateno.chat.entities.WACApplication;
-import com.drateno.chat.api.models.ApiError;
-import com.drateno.chat.api.models.Memo;
+import com.drateno.chat.data.model.ApiError;
+import com.drateno.chat.data.model.Memo;
 import com.drateno.chat.ui.activity.HomeActivity;
 import com.drateno.chat.ui.activity.MemoDetailsActivityNew;
 import com.drateno.chat.utils.Logger;
@@ -42,7 +43,7 @@ import java.util.List;
  * Paged memo list with pull-to-refresh. pageOffset counts the memos already loaded and is passed
  * to each MemoListTask as the start offset.
  */
-public class MemoFragment extends g implements SwipeRefreshLayout.b, MemoListTask.Listener ,MemoAdapter.Listener{
+public class MemoFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, MemoListTask.Listener ,MemoAdapter.Listener{
   private Activity activity = null;
   private Unbinder unbinder;
   @BindView(R.id.memosRV)
@@ -69,9 +70,9 @@ public class MemoFragment extends g implements SwipeRefreshLayout.b, MemoListTas
   private List<Memo> memos = new ArrayList<>();
   private LinearLayoutManager layoutManager;
   @Override
-  public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_memo_layout, parent, false);
-    unbinder = ButterKnife.a(this, view);
+    unbinder = ButterKnife.bind(this, view);
     refreshMemoSRL.setColorSchemeResources(R.color.pull_to_refresh_color1, R.color.pull_to_refresh_color2, R.color.pull_to_refresh_color3, R.color.pull_to_refresh_color4);
     refreshMemoSRL.setOnRefreshListener(this);
     setupScrollListener();
@@ -79,8 +80,8 @@ public class MemoFragment extends g implements SwipeRefreshLayout.b, MemoListTas
   }
 
   @Override
-  public void a(Context context) {
-    super.a(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     // activity is set only when the host is HomeActivity. Otherwise it stays null, yet
     // onMemoClicked and d() still pass it on.
     if (context instanceof HomeActivity) {
@@ -89,8 +90,8 @@ public class MemoFragment extends g implements SwipeRefreshLayout.b, MemoListTas
     }
   }
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Set again here so app is non-null even when the host is not HomeActivity.
     app = WACApplication.getInstance();
   }
@@ -100,17 +101,17 @@ public class MemoFragment extends g implements SwipeRefreshLayout.b, MemoListTas
     // Reset before the host check, so a result that arrives after the host is gone does not block
     // later fetches.
     loading = false;
-    if (p() == null || p().isFinishing()) {
+    if (getActivity() == null || getActivity().isFinishing()) {
       return;
     }
     refreshMemoSRL.setRefreshing(false);
     // A null error only stops the refresh indicator and shows no message.
     if (error != null) {
       // A 401 goes to the shared unauthorized handling instead of showing a message.
-      if (HttpURLConnection.HTTP_UNAUTHORIZED == error.getStatusCode()) {
-        ValidationUtils.handleUnauthorized(p());
+      if (HttpURLConnection.HTTP_UNAUTHORIZED == error.getCode()) {
+        ValidationUtils.handleUnauthorized(getActivity());
       } else {
-        int errId = MessageUtils.getErrorMessageId("memo", error.getStatusCode());
+        int errId = MessageUtils.getErrorMessageRes("memo", error.getCode());
         String errMsg = MessageUtils.getString(errId);
         showMessage(errMsg, false, false);
       }
@@ -119,7 +120,7 @@ public class MemoFragment extends g implements SwipeRefreshLayout.b, MemoListTas
 
   @Override
   public void onMemoClicked(Memo memo,View view) {
-    if (p() == null || p().isFinishing() || null == memo) {
+    if (getActivity() == null || getActivity().isFinishing() || null == memo) {
       return;
     }
     if (WACApplication.getInstance().isNetworkAvailable()) {
@@ -130,7 +131,7 @@ public class MemoFragment extends g implements SwipeRefreshLayout.b, MemoListTas
       // details screen opens.
       RelativeLayout memoitemRL = (RelativeLayout) view.findViewById(R.id.memoItemRL);
       TextView rowMemoNameTV = (TextView) view.findViewById(R.id.rowMemoNameTV);
-      memoitemRL.setBackgroundColor(android.support.v4.content.a_2.c(activity, R.color.pure_white));
+      memoitemRL.setBackgroundColor(ContextCompat.getColor(activity, R.color.pure_white));
       rowMemoNameTV.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
       activity.startActivity(intent);
       notifyHomeActivity();
@@ -164,7 +165,7 @@ public class MemoFragment extends g implements SwipeRefreshLayout.b, MemoListTas
   @Override
   public void onMemosLoaded(final List<Memo> memoList) {
     loading = false;
-    if (p() == null || p().isFinishing()) {
+    if (getActivity() == null || getActivity().isFinishing()) {
       return;
     }
     refreshMemoSRL.setRefreshing(false);
@@ -179,7 +180,7 @@ public class MemoFragment extends g implements SwipeRefreshLayout.b, MemoListTas
     // An empty result means "no memos" only for the first page. An empty later page keeps the
     // current list.
     if ((0 == memoCount) && (0 == pageOffset)) {
-      showMessage(q().getString(R.string.msg_no_memo), false, false);
+      showMessage(getResources().getString(R.string.msg_no_memo), false, false);
     } else {
       showMemoList();
       // Example: offset 0 plus 20 memos gives 20, so the next request starts at 20.
@@ -224,7 +225,7 @@ public class MemoFragment extends g implements SwipeRefreshLayout.b, MemoListTas
   }
 
   @Override
-  public void c_() {
+  public void onRefresh() {
     // Stops the indicator the swipe just started when no fetch can begin.
     if (!app.isNetworkAvailable() || loading) {
       refreshMemoSRL.setRefreshing(false);
@@ -240,19 +241,19 @@ public class MemoFragment extends g implements SwipeRefreshLayout.b, MemoListTas
    * This method is used to set up the recycler view scroll listener
    */
   public void setupScrollListener() {
-    memosRV.a(new RecyclerView.n() {
+    memosRV.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
-      public void a(RecyclerView recyclerView, int newState) {
-        super.a(recyclerView, newState);
+      public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
       }
 
       @Override
-      public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+      public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         // Runs on every scroll event. The loading and hasMore checks in loadMoreIfAvailable keep
         // repeated events from starting duplicate requests.
-        int lastListItemPosition = layoutManager.n();
-        if (adapter.a() - 1 == lastListItemPosition) {
+        int lastListItemPosition = layoutManager.findLastVisibleItemPosition();
+        if (adapter.getItemCount() - 1 == lastListItemPosition) {
           if (app.isNetworkAvailable()) {
             loadMoreIfAvailable();
           }
@@ -273,21 +274,21 @@ public class MemoFragment extends g implements SwipeRefreshLayout.b, MemoListTas
   }
 
   @Override
-  public void f() {
-    super.f();
+  public void onDetach() {
+    super.onDetach();
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // The adapter and layout manager must exist before the first fetch, because onMemosLoaded and
     // the scroll listener use them.
     pageOffset = 0;
     adapter = new MemoAdapter(activity, memos);
     adapter.setListener(this);
-    layoutManager = new LinearLayoutManager(p().getApplicationContext());
+    layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
     memosRV.setLayoutManager(layoutManager);
-    memosRV.setItemAnimator(new al());
+    memosRV.setItemAnimator(new DefaultItemAnimator());
     memosRV.setAdapter(adapter);
     showMessage("", true, false);
     notifyHomeActivity();
@@ -296,8 +297,8 @@ public class MemoFragment extends g implements SwipeRefreshLayout.b, MemoListTas
 
 
   @Override
-  public void i() {
-    super.i();
+  public void onDestroyView() {
+    super.onDestroyView();
   }
 
   /**

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.digit.ping.R;
 
@@ -22,16 +23,16 @@ public class MemoFragment_ViewBinding implements Unbinder {
   public MemoFragment_ViewBinding(MemoFragment target, View source) {
     this.target = target;
 
-    target.memosRV = butterknife.a.b.a(source, R.id.memosRV, "field 'memosRV'", RecyclerView.class);
-    target.memoMessageContainerRL = butterknife.a.b.a(source, R.id.memoMessageContainerRL, "field 'memoMessageContainerRL'", RelativeLayout.class);
-    target.memoMessageTV = butterknife.a.b.a(source, R.id.memoMessageTV, "field 'memoMessageTV'", TextView.class);
-    target.memoPB = butterknife.a.b.a(source, R.id.memoPB, "field 'memoPB'", ProgressBar.class);
-    target.memoReloadIV = butterknife.a.b.a(source, R.id.memoReloadIV, "field 'memoReloadIV'", ImageView.class);
-    target.refreshMemoSRL = butterknife.a.b.a(source, R.id.refreshMemoSRL, "field 'refreshMemoSRL'", SwipeRefreshLayout.class);
+    target.memosRV = Utils.findRequiredViewAsType(source, R.id.memosRV, "field 'memosRV'", RecyclerView.class);
+    target.memoMessageContainerRL = Utils.findRequiredViewAsType(source, R.id.memoMessageContainerRL, "field 'memoMessageContainerRL'", RelativeLayout.class);
+    target.memoMessageTV = Utils.findRequiredViewAsType(source, R.id.memoMessageTV, "field 'memoMessageTV'", TextView.class);
+    target.memoPB = Utils.findRequiredViewAsType(source, R.id.memoPB, "field 'memoPB'", ProgressBar.class);
+    target.memoReloadIV = Utils.findRequiredViewAsType(source, R.id.memoReloadIV, "field 'memoReloadIV'", ImageView.class);
+    target.refreshMemoSRL = Utils.findRequiredViewAsType(source, R.id.refreshMemoSRL, "field 'refreshMemoSRL'", SwipeRefreshLayout.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     MemoFragment target = this.target;
     // A second clear throws, so each binding may be cleared at most once.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
