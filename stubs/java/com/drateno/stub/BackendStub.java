@@ -23,11 +23,15 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -47,10 +51,18 @@ public class BackendStub {
     private final Map<Integer, JsonObject> appData = new HashMap<>();
     private final Map<Integer, List<ChatSocket>> sockets = new HashMap<>();
     private final List<Memo> memos;
+    private final List<AttendancePlace> attendancePlaces;
+    private final List<AttendanceRecord> attendanceRecords;
+    private final List<Trip> trips;
     private final Set<String> readMemos = new HashSet<>();
+    private final List<DirectoryEntry> directory;
 
     private BackendStub(Seed seed) throws IOException {
         memos = seed.memos;
+        attendancePlaces = seed.attendanceLocations;
+        attendanceRecords = seed.attendanceRecords;
+        trips = seed.trips;
+        directory = seed.directory;
         for (User user : seed.users) {
             users.put(user.userId, user);
         }
@@ -62,10 +74,24 @@ public class BackendStub {
         routes.put("POST /ims/otp/login", this::otpLogin);
         routes.put("POST /ims/password/reset", this::resetPassword);
         routes.put("POST /owb/appdata", this::saveAppData);
+        routes.put("GET /owb/user", this::showUser);
+        routes.put("POST /owb/user/status", this::saveStatus);
+        routes.put("POST /owb/user/profile", this::saveProfile);
+        routes.put("GET /owb/organization", this::showOrganization);
+        routes.put("POST /owb/settings/tracker", this::setTracker);
+        routes.put("POST /owb/settings/tripshare", this::setTripShare);
+        routes.put("POST /owb/settings/attendanceshare", this::setAttendanceShare);
+        routes.put("POST /owb/trips/start", this::startTrip);
+        routes.put("POST /owb/trips/stop", this::stopTrip);
+        routes.put("GET /owb/attendance/locations", this::listAttendanceLocations);
+        routes.put("POST /owb/attendance", this::registerAttendance);
+        routes.put("GET /owb/attendance/records", this::listAttendanceRecords);
+        routes.put("GET /owb/trips", this::listTrips);
         routes.put("GET /owb/memos", this::listMemos);
         routes.put("GET /owb/memos/unread", this::countUnreadMemos);
         routes.put("GET /owb/memo", this::showMemo);
         routes.put("POST /owb/memo/read", this::readMemo);
+        routes.put("GET /owb/directory", this::listDirectory);
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
     }
 
@@ -139,7 +165,10 @@ public class BackendStub {
                 String clientKey = UUID.randomUUID().toString();
                 clientKeys.put(clientKey, user.userId);
                 JsonArray invitations = new JsonArray();
-                invitations.add(GSON.toJsonTree(organizations.get(user.organizationId)));
+                JsonObject invitation = GSON.toJsonTree(organizations.get(user.organizationId)).getAsJsonObject();
+                invitation.remove("departments");
+                invitation.remove("offices");
+                invitations.add(invitation);
                 JsonObject answer = new JsonObject();
                 answer.addProperty("clientKey", clientKey);
                 answer.add("invitations", invitations);
@@ -181,6 +210,249 @@ public class BackendStub {
     private Response saveAppData(Request request) {
         appData.put(request.userId(), request.body);
         return Response.ok(new JsonObject());
+    }
+
+    /* A user's JSON, without session, password, code or mobile number. */
+    private JsonObject userJson(User user) {
+        JsonObject json = GSON.toJsonTree(user).getAsJsonObject();
+        json.remove("password");
+        json.remove("code");
+        json.remove("mobile");
+        return json;
+    }
+
+    private Response showUser(Request request) {
+        request.userId();
+        User user = users.get(Integer.valueOf(request.query.get("userId")));
+        if (user == null) {
+            throw fail(404, "No such user");
+        }
+        return Response.ok(userJson(user));
+    }
+
+    // ---- profile ----
+
+    /* The session's user, who must be the body's "userId"; 403 otherwise. */
+    private User ownUser(Request request) {
+        User user = users.get(request.userId());
+        if (request.body.get("userId").getAsInt() != user.userId) {
+            throw fail(403, "Not your profile");
+        }
+        return user;
+    }
+
+    private Response saveStatus(Request request) {
+        User user = ownUser(request);
+        String status = request.text("status");
+        if (status == null || status.trim().isEmpty() || status.length() > 50) {
+            throw fail(400, "Invalid status");
+        }
+        user.status = status;
+        return Response.ok(userJson(user));
+    }
+
+    /* Sets the department, sub-department (of that department) and office of the user's organisation by id (0: none)
+       and the blood group as sent; answers the user. */
+    private Response saveProfile(Request request) {
+        User user = ownUser(request);
+        Organization organization = organizations.get(user.organizationId);
+        Department department = find(organization.departments, request.body.get("departmentId").getAsInt(), "department");
+        OrgUnit subDepartment = find(department != null ? department.subDepartments : new ArrayList<OrgUnit>(),
+                request.body.get("subDepartmentId").getAsInt(), "sub-department");
+        OrgUnit office = find(organization.offices, request.body.get("officeId").getAsInt(), "office");
+        user.userDetails.departmentId = department != null ? department.id : 0;
+        user.userDetails.department = department != null ? department.name : null;
+        user.userDetails.subDepartmentId = subDepartment != null ? subDepartment.id : 0;
+        user.userDetails.subDepartment = subDepartment != null ? subDepartment.name : null;
+        user.userDetails.officeId = office != null ? office.id : 0;
+        user.userDetails.office = office != null ? office.name : null;
+        user.userDetails.bloodGroup = request.text("bloodGroup");
+        return Response.ok(userJson(user));
+    }
+
+    /* The unit of the list with the id; null for id 0; 404 when there is none. */
+    private static <T extends OrgUnit> T find(List<T> units, int id, String kind) {
+        if (id == 0) {
+            return null;
+        }
+        for (T unit : units) {
+            if (unit.id == id) {
+                return unit;
+            }
+        }
+        throw fail(404, "No such " + kind);
+    }
+
+    private Response showOrganization(Request request) {
+        request.userId();
+        Organization organization = organizations.get(Integer.valueOf(request.query.get("organizationId")));
+        if (organization == null) {
+            throw fail(404, "No such organisation");
+        }
+        return Response.ok(GSON.toJsonTree(organization));
+    }
+
+    /* Ends every session of the user; the user's later requests are answered 401. */
+    public synchronized void endSessions(int userId) {
+        sessions.values().removeIf(sessionUserId -> sessionUserId == userId);
+    }
+
+    /* Ends the user's location services, as the administrator does; later location requests are refused. */
+    public synchronized void disableLocationServices(int userId) {
+        users.get(userId).locationServicesEnabled = false;
+    }
+
+    // ---- location settings and trips ----
+
+    /* The session's user, when the administrator lets the user share location; 403 otherwise. */
+    private User locationUser(Request request) {
+        User user = users.get(request.userId());
+        if (!user.locationServicesEnabled) {
+            throw fail(403, "Location services are turned off by the administrator");
+        }
+        return user;
+    }
+
+    private Response setTracker(Request request) {
+        locationUser(request).trackerOn = request.body.get("enabled").getAsBoolean();
+        return Response.ok(new JsonObject());
+    }
+
+    private Response setTripShare(Request request) {
+        locationUser(request).userDetails.tripShared = request.body.get("shared").getAsBoolean();
+        return Response.ok(new JsonObject());
+    }
+
+    private Response setAttendanceShare(Request request) {
+        locationUser(request).userDetails.attendanceShared = request.body.get("shared").getAsBoolean();
+        return Response.ok(new JsonObject());
+    }
+
+    private Response startTrip(Request request) {
+        User user = locationUser(request);
+        user.currentTrip = new Trip();
+        user.currentTrip.userId = user.userId;
+        user.currentTrip.name = request.text("title");
+        user.currentTrip.start = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
+        user.distanceTravelled = 0;
+        return Response.ok(new JsonObject());
+    }
+
+    private Response stopTrip(Request request) {
+        User user = locationUser(request);
+        if (user.currentTrip == null) {
+            throw fail(409, "No trip is running");
+        }
+        user.currentTrip.end = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
+        trips.add(user.currentTrip);
+        user.currentTrip = null;
+        return Response.ok(new JsonObject());
+    }
+
+    // ---- attendance and trip history ----
+
+    /* The places within 2 km of the query's latitude and longitude, nearest first, offered at the server's time. */
+    private Response listAttendanceLocations(Request request) {
+        request.userId();
+        final double latitude = Double.parseDouble(request.query.get("latitude"));
+        final double longitude = Double.parseDouble(request.query.get("longitude"));
+        List<AttendancePlace> near = new ArrayList<>();
+        for (AttendancePlace place : attendancePlaces) {
+            if (metres(latitude, longitude, place.latitude, place.longitude) <= 2000) {
+                near.add(place);
+            }
+        }
+        near.sort(Comparator.comparingDouble(place -> metres(latitude, longitude, place.latitude, place.longitude)));
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        JsonArray answer = new JsonArray();
+        for (AttendancePlace place : near) {
+            JsonObject details = new JsonObject();
+            details.addProperty("latitude", place.latitude);
+            details.addProperty("longitude", place.longitude);
+            details.addProperty("address", place.address);
+            details.addProperty("time", time);
+            JsonObject location = new JsonObject();
+            location.addProperty("locationId", place.locationId);
+            location.addProperty("officeName", place.officeName);
+            location.add("locationDetails", details);
+            answer.add(location);
+        }
+        return Response.ok(answer);
+    }
+
+    /* Distance in metres between two points on the earth (haversine). */
+    private static double metres(double latitude1, double longitude1, double latitude2, double longitude2) {
+        double dLatitude = Math.toRadians(latitude2 - latitude1);
+        double dLongitude = Math.toRadians(longitude2 - longitude1);
+        double a = Math.pow(Math.sin(dLatitude / 2), 2) + Math.cos(Math.toRadians(latitude1))
+                * Math.cos(Math.toRadians(latitude2)) * Math.pow(Math.sin(dLongitude / 2), 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /* Records the session's user present now at an offered place, under its office name or else the name the user
+       gave it; answers the location as sent. */
+    private Response registerAttendance(Request request) {
+        int userId = request.userId();
+        AttendancePlace place = null;
+        for (AttendancePlace candidate : attendancePlaces) {
+            if (candidate.locationId == request.body.get("locationId").getAsInt()) {
+                place = candidate;
+            }
+        }
+        if (place == null) {
+            throw fail(404, "No such place");
+        }
+        String name = place.officeName != null ? place.officeName : request.text("officeName");
+        if (name == null || name.trim().isEmpty()) {
+            throw fail(400, "The place has no name");
+        }
+        Date now = new Date();
+        AttendanceRecord record = new AttendanceRecord();
+        record.userId = userId;
+        record.date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now);
+        record.time = new SimpleDateFormat("HH:mm", Locale.US).format(now);
+        record.place = name.trim();
+        record.address = place.address;
+        attendanceRecords.add(record);
+        return Response.ok(request.body);
+    }
+
+    /* The attendance records of the query's user, newest first. */
+    private Response listAttendanceRecords(Request request) {
+        int userId = historyUserId(request);
+        JsonArray answer = new JsonArray();
+        for (int i = attendanceRecords.size() - 1; i >= 0; i--) {
+            if (attendanceRecords.get(i).userId == userId) {
+                JsonObject record = GSON.toJsonTree(attendanceRecords.get(i)).getAsJsonObject();
+                record.remove("userId");
+                answer.add(record);
+            }
+        }
+        return Response.ok(answer);
+    }
+
+    /* The trips of the query's user, newest first. */
+    private Response listTrips(Request request) {
+        int userId = historyUserId(request);
+        JsonArray answer = new JsonArray();
+        for (int i = trips.size() - 1; i >= 0; i--) {
+            if (trips.get(i).userId == userId) {
+                JsonObject trip = GSON.toJsonTree(trips.get(i)).getAsJsonObject();
+                trip.remove("userId");
+                answer.add(trip);
+            }
+        }
+        return Response.ok(answer);
+    }
+
+    /* The "userId" of the query, of a known user; 404 otherwise. */
+    private int historyUserId(Request request) {
+        request.userId();
+        int userId = Integer.parseInt(request.query.get("userId"));
+        if (!users.containsKey(userId)) {
+            throw fail(404, "No such user");
+        }
+        return userId;
     }
 
     // ---- memos ----
@@ -241,14 +513,27 @@ public class BackendStub {
         return memo;
     }
 
+    // ---- directory ----
+
+    /* The directory entries of the user's organisation, in seed order. */
+    private Response listDirectory(Request request) {
+        int organizationId = users.get(request.userId()).organizationId;
+        JsonArray entries = new JsonArray();
+        for (DirectoryEntry entry : directory) {
+            if (entry.organizationId == organizationId) {
+                JsonObject json = GSON.toJsonTree(entry).getAsJsonObject();
+                json.remove("organizationId");
+                entries.add(json);
+            }
+        }
+        return Response.ok(entries);
+    }
+
     /* A new session for the user, answered as the user's JSON without password, code or mobile number. */
     private JsonObject loggedIn(User user) {
         String sessionId = UUID.randomUUID().toString();
         sessions.put(sessionId, user.userId);
-        JsonObject json = GSON.toJsonTree(user).getAsJsonObject();
-        json.remove("password");
-        json.remove("code");
-        json.remove("mobile");
+        JsonObject json = userJson(user);
         json.addProperty("sessionId", sessionId);
         return json;
     }
@@ -465,9 +750,40 @@ public class BackendStub {
     }
 
     static class Seed {
+        List<AttendancePlace> attendanceLocations;
+        List<AttendanceRecord> attendanceRecords;
+        List<Trip> trips;
+        List<DirectoryEntry> directory;
         List<Memo> memos;
         List<Organization> organizations;
         List<User> users;
+    }
+
+    /* A place where attendance can be marked; officeName null for a place without an office. */
+    static class AttendancePlace {
+        int locationId;
+        String officeName;
+        String address;
+        double latitude;
+        double longitude;
+    }
+
+    /* A user's marked attendance: date "yyyy-MM-dd", time "HH:mm". */
+    static class AttendanceRecord {
+        int userId;
+        String date;
+        String time;
+        String place;
+        String address;
+    }
+
+    /* A user's trip: start and end "yyyy-MM-dd HH:mm", distance in metres. */
+    static class Trip {
+        int userId;
+        String name;
+        String start;
+        String end;
+        long distance;
     }
 
     static class Memo {
@@ -479,9 +795,40 @@ public class BackendStub {
         List<Integer> recipients;
     }
 
+    /* An office or a person of an organisation's directory. */
+    static class DirectoryEntry {
+        int id;
+        int organizationId;
+        String name;
+        String description;
+        String contactPerson;
+        String contactEmail;
+        String entityType;
+        List<DirectoryNumber> phoneNumbers;
+    }
+
+    static class DirectoryNumber {
+        String countryCode;
+        String areaCode;
+        String number;
+        String extension;
+    }
+
     static class Organization {
         int organizationId;
         String organizationName;
+        List<Department> departments = new ArrayList<>();
+        List<OrgUnit> offices = new ArrayList<>();
+    }
+
+    /* A sub-department or an office. */
+    static class OrgUnit {
+        int id;
+        String name;
+    }
+
+    static class Department extends OrgUnit {
+        List<OrgUnit> subDepartments = new ArrayList<>();
     }
 
     static class User {
@@ -491,6 +838,11 @@ public class BackendStub {
         String status;
         int userType;
         int organizationId;
+        long distanceTravelled;
+        String tripShareLink;
+        boolean locationServicesEnabled;
+        transient boolean trackerOn;
+        transient Trip currentTrip;
         Details userDetails = new Details();
         String password;
         String code;
@@ -511,5 +863,7 @@ public class BackendStub {
         String mobileNumber;
         String email;
         String profilePhoto;
+        boolean tripShared;
+        boolean attendanceShared;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -12,6 +13,8 @@ import com.drateno.chat.data.model.LoginRequest;
 import com.drateno.chat.entities.WACApplication;
 import com.drateno.chat.utils.AppConstants;
 import com.drateno.stub.BackendStub;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -22,10 +25,18 @@ import java.util.concurrent.Callable;
 public final class TestSupport {
 
     private static BackendStub backend;
+    private static Application backendApplication;
 
+    /**
+     * The backend stand-in of the running test: each test gets a fresh one, seeded anew.
+     */
     public static BackendStub backend() throws IOException {
-        if (backend == null) {
+        if (backendApplication != RuntimeEnvironment.getApplication()) {
+            if (backend != null) {
+                backend.stop();
+            }
             backend = BackendStub.start();
+            backendApplication = RuntimeEnvironment.getApplication();
         }
         backend.pointApp();
         return backend;

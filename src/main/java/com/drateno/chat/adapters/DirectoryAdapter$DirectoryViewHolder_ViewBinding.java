@@ -20,9 +20,9 @@ public class DirectoryAdapter$DirectoryViewHolder_ViewBinding implements Unbinde
       View source) {
     this.target = target;
 
-    target.rowDirectoryNameTV = Utils.a(source, R.id.rowDirectoryNameTV, "field 'rowDirectoryNameTV'", FontTextView.class);
-    target.rowDirectoryCallIV = Utils.a(source, R.id.rowDirectoryCallIV, "field 'rowDirectoryCallIV'", ImageView.class);
-    target.directoryRL = Utils.a(source, R.id.directoryRL, "field 'directoryRL'", RelativeLayout.class);
+    target.rowDirectoryNameTV = Utils.findRequiredViewAsType(source, R.id.rowDirectoryNameTV, "field 'rowDirectoryNameTV'", FontTextView.class);
+    target.rowDirectoryCallIV = Utils.findRequiredViewAsType(source, R.id.rowDirectoryCallIV, "field 'rowDirectoryCallIV'", ImageView.class);
+    target.directoryRL = Utils.findRequiredViewAsType(source, R.id.directoryRL, "field 'directoryRL'", RelativeLayout.class);
   }
 
   @Override

@@ -3,6 +3,8 @@ package com.drateno.chat.core;
 import com.drateno.chat.releaseinfo.OtherDetailsFragment;
 import com.drateno.chat.releaseinfo.OtherDetailsFragmentAccessor;
 import com.drateno.chat.storage.PreferenceStore;
+import com.drateno.chat.ui.fragments.SettingsFragment;
+import com.drateno.chat.ui.fragments.SettingsFragmentAccessor;
 
 /**
  * Holds the app's single instances and hands them to the screens that ask for them.
@@ -21,5 +23,9 @@ public class AppComponent {
 
     public void inject(OtherDetailsFragment fragment) {
         OtherDetailsFragmentAccessor.setPreferences(fragment, preferenceStore);
+    }
+
+    public void inject(SettingsFragment fragment) {
+        SettingsFragmentAccessor.setPreferences(fragment, preferenceStore);
     }
 }

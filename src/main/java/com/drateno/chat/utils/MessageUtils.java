@@ -21,9 +21,21 @@ public class MessageUtils {
                 return R.string.invalid_credentials;
             case "login:404":
                 return R.string.err_not_registered;
+            case "location:403":
+                return R.string.err_location_services_off;
+            case "profile:400":
+                return R.string.err_invalid_status;
+            case "profile:403":
+                return R.string.err_profile_not_own;
+            case "profile:404":
+                return R.string.err_profile_not_found;
             default:
                 return R.string.error_message;
         }
+    }
+
+    public static String getFormattedString(int resId, Object... args) {
+        return WACApplication.getInstance().getString(resId, args);
     }
 
     public static void showToast(Context context, int resId) {

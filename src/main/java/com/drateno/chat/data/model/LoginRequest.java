@@ -15,6 +15,9 @@ public class LoginRequest {
     private int userType;
     private int organizationId;
     private String sessionId;
+    private long distanceTravelled;
+    private String tripShareLink;
+    private boolean locationServicesEnabled;
     private UserDetails userDetails = new UserDetails();
 
     public void setUserName(String userName) {
@@ -55,6 +58,24 @@ public class LoginRequest {
 
     public String getSessionId() {
         return sessionId;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    /* Metres travelled on the last trip. */
+    public long getDistanceTravelled() {
+        return distanceTravelled;
+    }
+
+    public String getTripShareLink() {
+        return tripShareLink;
+    }
+
+    /* Whether the administrator lets this user share location, trips and attendance. */
+    public boolean isLocationServicesEnabled() {
+        return locationServicesEnabled;
     }
 
     public UserDetails getUserDetails() {

@@ -17,9 +17,39 @@ public class UserDetails {
     private String mobileNumber;
     private String email;
     private String profilePhoto;
+    private boolean tripShared;
+    private boolean attendanceShared;
 
     public String getDesignation() {
         return designation;
+    }
+
+    public String getDepartment() {
+        return department;
+    }
+
+    public int getDepartmentId() {
+        return departmentId;
+    }
+
+    public String getSubDepartment() {
+        return subDepartment;
+    }
+
+    public int getSubDepartmentId() {
+        return subDepartmentId;
+    }
+
+    public String getOffice() {
+        return office;
+    }
+
+    public int getOfficeId() {
+        return officeId;
+    }
+
+    public String getBloodGroup() {
+        return bloodGroup;
     }
 
     public String getCountryCode() {
@@ -32,5 +62,21 @@ public class UserDetails {
 
     public String getProfilePhoto() {
         return profilePhoto;
+    }
+
+    public boolean isTripShared() {
+        return tripShared;
+    }
+
+    public void setTripShared(boolean tripShared) {
+        this.tripShared = tripShared;
+    }
+
+    public boolean isAttendanceShared() {
+        return attendanceShared;
+    }
+
+    public void setAttendanceShared(boolean attendanceShared) {
+        this.attendanceShared = attendanceShared;
     }
 }

@@ -1,11 +1,15 @@
 package com.drateno.chat.ui.activity;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -15,12 +19,18 @@ import com.drateno.chat.api.ApiClient;
 import com.drateno.chat.data.model.ApiError;
 import com.drateno.chat.data.model.LoginRequest;
 import com.drateno.chat.entities.WACApplication;
+import com.drateno.chat.service.AttendenceLocationService;
 import com.drateno.chat.ui.fragments.BrandEmailLoginFragment;
+import com.drateno.chat.ui.fragments.DirectoryFragment;
 import com.drateno.chat.ui.fragments.IDirectLoginFragment;
 import com.drateno.chat.ui.fragments.MemoFragment;
+import com.drateno.chat.ui.fragments.SettingsFragment;
 import com.drateno.chat.utils.AppConstants;
 import com.drateno.common.BaseActivity;
 import com.google.gson.JsonObject;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +70,9 @@ public class HomeActivity extends BaseActivity {
         findViewById(R.id.homeLL).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.homeUserTV)).setText(getString(R.string.msg_logged_in_as, user.getName()));
         HomePagerAdapter pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
+        pagerAdapter.addPage(new DirectoryFragment(), getString(R.string.tab_directory));
         pagerAdapter.addPage(new MemoFragment(), getString(R.string.tab_memos));
+        pagerAdapter.addPage(new SettingsFragment(), getString(R.string.tab_settings));
         ViewPager pager = findViewById(R.id.homeVP);
         pager.setAdapter(pagerAdapter);
         pager.setOffscreenPageLimit(pagerAdapter.getCount());
@@ -76,6 +88,45 @@ public class HomeActivity extends BaseActivity {
         if (memoTab != null) {
             new UnreadMemoCountTask().execute();
         }
+    }
+
+    /**
+     * True when the app may read the device's location; otherwise asks for it and answers false.
+     */
+    public boolean checkPermissions(int requestCode, int settingsRequestCode) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requestCode);
+        return false;
+    }
+
+    /**
+     * Hands the attendance places found around the device to the settings page.
+     */
+    @Subscribe
+    public void onAttendanceLocations(AttendenceLocationService.LocationsEvent event) {
+        for (Fragment page : getSupportFragmentManager().getFragments()) {
+            if (page instanceof SettingsFragment) {
+                if (event.error != null || event.locations == null) {
+                    ((SettingsFragment) page).onRegisterAttendanceFailed(event.error);
+                } else {
+                    ((SettingsFragment) page).onRegisterAttendanceSuccess(event.locations);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     @Override

@@ -25,8 +25,8 @@ import butterknife.OnClick;
 import com.digit.ping.R;
 import com.drateno.chat.custom.FontTextView;
 import com.drateno.chat.entities.WACApplication;
-import com.drateno.chat.network.model.ApiError;
-import com.drateno.chat.network.model.AttendanceLocation;
+import com.drateno.chat.data.model.ApiError;
+import com.drateno.chat.data.model.AttendanceLocation;
 import com.drateno.chat.tasks.attendance.RegisterAttendanceTask;
 import com.drateno.chat.ui.dialogs.AddressNameDlgFragment;
 import com.drateno.chat.utils.Logger;
@@ -96,7 +96,7 @@ public class AttendanceAddressPickerFragment extends DialogFragment implements D
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View attendanceDialogView = inflater.inflate(R.layout.fragment_attendance_dialog, container, false);
-        e(true);
+        setRetainInstance(true);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         ButterKnife.bind(this, attendanceDialogView);
@@ -186,11 +186,11 @@ public class AttendanceAddressPickerFragment extends DialogFragment implements D
             int errorResourceId = R.string.error_message;
             Toast toast;
             if (errorMessage != null) {
-                int apiErrorId = errorMessage.getErrorCode();
+                int apiErrorId = errorMessage.getCode();
 
                 // The code is mapped under the "attendance" category. A null error falls back to
                 // the generic message.
-                errorResourceId = MessageUtils.getErrorMessageResId("attendance", apiErrorId);
+                errorResourceId = MessageUtils.getErrorMessageRes("attendance", apiErrorId);
                 toast = Toast.makeText(WACApplication.getInstance(), errorResourceId, Toast.LENGTH_SHORT);
 
             } else {
@@ -271,18 +271,18 @@ public class AttendanceAddressPickerFragment extends DialogFragment implements D
         return false;
     }
 
-    @OnClick
+    @OnClick(R.id.dialogCancelTV)
     public void onNegativeButtonClick() {
         dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.dialogOKTV)
     public void onPositiveButtonClick() {
         // Ignores taps while a register request is in flight.
         if (submitting) {
             return;
         }
-        if (m() != null && m().u()) {
+        if (getTargetFragment() != null && getTargetFragment().isAdded()) {
             if (selectedPosition == -1) {
 
                 //Display select location error.
@@ -298,7 +298,7 @@ public class AttendanceAddressPickerFragment extends DialogFragment implements D
                 FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
 
                 addressNameDialog = AddressNameDlgFragment.newInstance();
-                addressNameDialog.b(false);
+                addressNameDialog.setCancelable(false);
                 addressNameDialog.setHeading(R.string.heading_add_location_name);
                 addressNameDialog.setPositiveButtonText(R.string.mark);
                 addressNameDialog.setNegativeButtonText(R.string.btn_cancel);

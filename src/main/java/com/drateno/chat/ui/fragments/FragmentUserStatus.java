@@ -29,7 +29,7 @@ import com.drateno.chat.custom.BoldTextView;
 import com.drateno.chat.custom.FontEditText;
 import com.drateno.chat.custom.FontTextView;
 import com.drateno.chat.entities.WACApplication;
-import com.drateno.chat.data.models.ApiError;
+import com.drateno.chat.data.model.ApiError;
 import com.drateno.chat.utils.KeyboardUtils;
 import com.drateno.chat.utils.Logger;
 import com.drateno.chat.utils.MessageUtils;
@@ -45,15 +45,15 @@ import java.util.List;
  */
 public class FragmentUserStatus extends Fragment implements StatusUpdateCallback 
 {    
-	@BindView
+	@BindView(R.id.changeUserStausListLV)
 	ListView changeUserStausListLV;
-	@BindView
+	@BindView(R.id.userStatusNameET)
 	FontEditText userStatusNameET;
-	@BindView
+	@BindView(R.id.userStatusNameSaveIV)
 	ImageView userStatusNameSaveIV;
-	@BindView
+	@BindView(R.id.changeUserStatusLoadingPB)
 	ProgressBar changeUserStatusLoadingPB;
-	@BindView
+	@BindView(R.id.userStausCurrentStatusLabelTV)
 	BoldTextView userStausCurrentStatusLabelTV;
 	private WACApplication app = null;
 	private List<String> predefinedStatuses = new ArrayList<String>();
@@ -85,7 +85,7 @@ public class FragmentUserStatus extends Fragment implements StatusUpdateCallback
 
 		public UserStatusAdapter() 
 		{
-			inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 		
 		
@@ -184,7 +184,7 @@ public class FragmentUserStatus extends Fragment implements StatusUpdateCallback
 				{
 					if (!app.isNetworkAvailable())
 					{
-						MessageUtils.showMessage(app, R.string.error_internet);
+						MessageUtils.showToast(app, R.string.error_internet);
 					}
 					else
 					{
@@ -217,10 +217,10 @@ public class FragmentUserStatus extends Fragment implements StatusUpdateCallback
 		final View view = inflater.inflate(R.layout.activity_change_user_status, container, false);
 		unbinder = ButterKnife.bind(this, view);
         Logger.debug("ChangeUserStatusActivity", "onCreateView");
-        this.predefinedStatuses = Arrays.asList(q().getStringArray(R.array.preDefinedUserStatus));
-        if(WACApplication.getInstance() != null && WACApplication.getInstance().getUser() != null)
+        this.predefinedStatuses = Arrays.asList(getResources().getStringArray(R.array.preDefinedUserStatus));
+        if(WACApplication.getInstance() != null && WACApplication.getInstance().getCurrentUser() != null)
         {
-        	userStausCurrentStatusLabelTV.setText(WACApplication.getInstance().getUser().getStatus());
+        	userStausCurrentStatusLabelTV.setText(WACApplication.getInstance().getCurrentUser().getStatus());
         }
         displayedStatuses.addAll(predefinedStatuses);
         adapter = new UserStatusAdapter();
@@ -230,28 +230,28 @@ public class FragmentUserStatus extends Fragment implements StatusUpdateCallback
 	
 	
 	@Override
-	public void A()
+	public void onPause()
 	{
-		super.A();
+		super.onPause();
 		 if (userStatusNameET != null)
 			 KeyboardUtils.hideKeyboard(userStatusNameET);
 	}
 	
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		app = WACApplication.getInstance();
 	}
 
 	
-	@OnClick	
+	@OnClick(R.id.userStatusNameSaveIV)	
 	void saveStatus() 
 	{
 		if (!app.isNetworkAvailable()) 
 		{
-			MessageUtils.showMessage(app, R.string.error_internet);
+			MessageUtils.showToast(app, R.string.error_internet);
 		} 
 		else 
 		{
@@ -287,7 +287,7 @@ public class FragmentUserStatus extends Fragment implements StatusUpdateCallback
 									break;
 								}
 							}
-							new UpdateStatusTask(this, input,WACApplication.getInstance().getUser().getUserId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							new UpdateStatusTask(this, input,WACApplication.getInstance().getCurrentUser().getUserId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							// Skips the error message below.
 							return;
 						} 
@@ -299,7 +299,7 @@ public class FragmentUserStatus extends Fragment implements StatusUpdateCallback
 					msgRes = R.string.err_invalid_status;
 				}
 				// Reached only for validation failures. Nothing shows while a save is in progress.
-				MessageUtils.showMessage( app, msgRes);
+				MessageUtils.showToast( app, msgRes);
 			}
 		}
 	}
@@ -307,9 +307,9 @@ public class FragmentUserStatus extends Fragment implements StatusUpdateCallback
 	@Override
 	public void onStatusUpdateSuccess() 
 	{
-		// The flag is cleared even when w() is false, so a later save is not blocked.
+		// The flag is cleared even when isAdded() is false, so a later save is not blocked.
 		saveInProgress = false;
-		if(w())	
+		if(isAdded())	
 		{
 			userStatusNameSaveIV.setVisibility(View.VISIBLE);
 			changeUserStatusLoadingPB.setVisibility(View.GONE);
@@ -324,23 +324,23 @@ public class FragmentUserStatus extends Fragment implements StatusUpdateCallback
 	public void onStatusUpdateFailed(ApiError errorInfo) 
 	{
 		saveInProgress = false;
-		if(w())
+		if(isAdded())
 		{
 			// Restores the full list after a failed save.
 			adapter.resetDisplayedStatuses();
 			userStatusNameSaveIV.setVisibility(View.VISIBLE);
 			changeUserStatusLoadingPB.setVisibility(View.GONE);
-			((InputMethodManager) p().getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(userStatusNameET.getWindowToken(), 0);
+			((InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(userStatusNameET.getWindowToken(), 0);
 			int mesId;
 			if (errorInfo != null) 
 			{
 				// 401 hands off to session-expiry handling and shows no toast.
 				if (401 == errorInfo.getCode())
 				{
-					ValidationUtils.handleSessionExpired(p());
+					ValidationUtils.handleUnauthorized(getActivity());
 					return;
 				}
-				mesId = MessageUtils.getErrorMessageId("profile", errorInfo.getCode());
+				mesId = MessageUtils.getErrorMessageRes("profile", errorInfo.getCode());
 				Toast.makeText(app, mesId, Toast.LENGTH_SHORT).show();
 				
 			} 
@@ -356,7 +356,7 @@ public class FragmentUserStatus extends Fragment implements StatusUpdateCallback
 		// Does nothing when the view is not bound.
 		if (userStausCurrentStatusLabelTV != null)
 		{
-			userStausCurrentStatusLabelTV.setText(WACApplication.getInstance().getUser().getStatus());
+			userStausCurrentStatusLabelTV.setText(WACApplication.getInstance().getCurrentUser().getStatus());
 		}	
 	}
 }

@@ -84,12 +84,12 @@ public class OrgAttributesPickerFragment extends Fragment implements OrgDetailsL
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         app = (WACApplication) activity.getApplication();
         // Missing keys read as null or 0. attrType 0 matches no branch in populateList, so the
         // list stays empty even after a fetch.
-        Bundle b = k();
+        Bundle b = getArguments();
         if (b != null) {
             organization = b.getParcelable("KEY_ORGANIZATION");
             organizationId = b.getInt("KEY_ORGANIZATION_ID");
@@ -115,20 +115,20 @@ public class OrgAttributesPickerFragment extends Fragment implements OrgDetailsL
 
     @Override public void onOrganizationFailed(ApiError error) {
         Logger.debug("OrgAttributesPickerFragment", "onGetOrganizationDetailsFailed :" + error);
-        // With p() null or no error object, nothing changes and the "Loading..." message stays up.
-        if (p() == null || error == null) {
+        // With getActivity() null or no error object, nothing changes and the "Loading..." message stays up.
+        if (getActivity() == null || error == null) {
             return;
         }
         // 401 (HTTP unauthorized) goes to ValidationUtils instead of showing a message and reload
         // icon.
-        if (error.getErrorCode() == 401) {
-            ValidationUtils.handleUnauthorized(p());
+        if (error.getCode() == 401) {
+            ValidationUtils.handleUnauthorized(getActivity());
             return;
         }
         // The result is a string resource id looked up under the "profile" context, not an error
         // code.
-        int errorCode = MessageUtils.getErrorMessageResId("profile", error.getErrorCode());
-        showMessage(q().getString(errorCode), false, true);
+        int errorCode = MessageUtils.getErrorMessageRes("profile", error.getCode());
+        showMessage(getResources().getString(errorCode), false, true);
     }
 
     /**
@@ -244,8 +244,8 @@ public class OrgAttributesPickerFragment extends Fragment implements OrgDetailsL
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // Any attrType outside 1 to 4 leaves the header text from the layout.
         switch (attrType) {
             case 1:

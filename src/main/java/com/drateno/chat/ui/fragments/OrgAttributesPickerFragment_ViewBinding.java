@@ -28,7 +28,7 @@ public class OrgAttributesPickerFragment_ViewBinding implements Unbinder {
 
         View view;
         view = Utils.findRequiredView(source, R.id.fragmentOfficeRL, "field 'fragmentOfficeRL' and method 'fragmentOfficeRLClicked'");
-        target.fragmentOfficeRL = Utils.b(view, R.id.fragmentOfficeRL, "field 'fragmentOfficeRL'", RelativeLayout.class);
+        target.fragmentOfficeRL = Utils.castView(view, R.id.fragmentOfficeRL, "field 'fragmentOfficeRL'", RelativeLayout.class);
         viewFragmentOfficeRL = view;
         // The debouncing listener ignores repeated clicks that arrive in quick succession.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -37,13 +37,13 @@ public class OrgAttributesPickerFragment_ViewBinding implements Unbinder {
                 target.fragmentOfficeRLClicked();
             }
         });
-        target.officePickerRL = Utils.a(source, R.id.officePickerRL, "field 'officePickerRL'", RelativeLayout.class);
-        target.officePickerLV = Utils.a(source, R.id.officePickerLV, "field 'officePickerLV'", ListView.class);
-        target.officePickerErrorMessageLL = Utils.a(source, R.id.officePickerErrorMessageLL, "field 'officePickerErrorMessageLL'", LinearLayout.class);
-        target.officePickerEmptyTV = Utils.a(source, R.id.officePickerEmptyTV, "field 'officePickerEmptyTV'", FontTextView.class);
-        target.officePickerProgressPB = Utils.a(source, R.id.officePickerProgressPB, "field 'officePickerProgressPB'", ProgressBar.class);
+        target.officePickerRL = Utils.findRequiredViewAsType(source, R.id.officePickerRL, "field 'officePickerRL'", RelativeLayout.class);
+        target.officePickerLV = Utils.findRequiredViewAsType(source, R.id.officePickerLV, "field 'officePickerLV'", ListView.class);
+        target.officePickerErrorMessageLL = Utils.findRequiredViewAsType(source, R.id.officePickerErrorMessageLL, "field 'officePickerErrorMessageLL'", LinearLayout.class);
+        target.officePickerEmptyTV = Utils.findRequiredViewAsType(source, R.id.officePickerEmptyTV, "field 'officePickerEmptyTV'", FontTextView.class);
+        target.officePickerProgressPB = Utils.findRequiredViewAsType(source, R.id.officePickerProgressPB, "field 'officePickerProgressPB'", ProgressBar.class);
         view = Utils.findRequiredView(source, R.id.officePickerReloadIV, "field 'officePickerReloadIV' and method 'officePickerReloadIVClicked'");
-        target.officePickerReloadIV = Utils.b(view, R.id.officePickerReloadIV, "field 'officePickerReloadIV'", ImageView.class);
+        target.officePickerReloadIV = Utils.castView(view, R.id.officePickerReloadIV, "field 'officePickerReloadIV'", ImageView.class);
         viewOfficePickerReloadIV = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -51,7 +51,7 @@ public class OrgAttributesPickerFragment_ViewBinding implements Unbinder {
                 target.officePickerReloadIVClicked();
             }
         });
-        target.officePickerHeaderTV = Utils.a(source, R.id.officePickerHeaderTV, "field 'officePickerHeaderTV'", FontTextView.class);
+        target.officePickerHeaderTV = Utils.findRequiredViewAsType(source, R.id.officePickerHeaderTV, "field 'officePickerHeaderTV'", FontTextView.class);
     }
 
     @Override public void unbind() {

@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,26 +26,26 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.digit.ping.R;
-import com.google.a.t;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.Gson;
-import com.drateno.chat.a.k.FetchUserTask;
-import com.drateno.chat.a.k.ShareAttendanceTask;
-import com.drateno.chat.a.k.ShareTripTask;
-import com.drateno.chat.a.k.TrackStatusTask;
+import com.drateno.chat.api.tasks.FetchUserTask;
+import com.drateno.chat.api.tasks.ShareAttendanceTask;
+import com.drateno.chat.api.tasks.ShareTripTask;
+import com.drateno.chat.api.tasks.TrackStatusTask;
 import com.drateno.chat.custom.BoldTextView;
 import com.drateno.chat.custom.FontTextView;
 import com.drateno.chat.custom.RoundedImageView;
 import com.drateno.chat.custom.SemiBoldTextView;
 import com.drateno.chat.entities.WACApplication;
-import com.drateno.chat.f.c.ApiError;
-import com.drateno.chat.f.c.AttendanceLocation;
-import com.drateno.chat.f.c.LocationInfo;
-import com.drateno.chat.f.c.LoginRequest;
-import com.drateno.chat.f.c.UserDetails;
-import com.drateno.chat.f.AppComponent;
-import com.drateno.chat.f.PreferenceStore;
-import com.drateno.chat.g.ImageLoadListener;
-import com.drateno.chat.g.ImageLoader;
+import com.drateno.chat.data.model.ApiError;
+import com.drateno.chat.data.model.AttendanceLocation;
+import com.drateno.chat.data.model.LocationInfo;
+import com.drateno.chat.data.model.LoginRequest;
+import com.drateno.chat.data.model.UserDetails;
+import com.drateno.chat.core.AppComponent;
+import com.drateno.chat.storage.PreferenceStore;
+import com.drateno.chat.image.ImageLoadListener;
+import com.drateno.chat.image.ImageLoader;
 import com.drateno.chat.service.AttendenceLocationService;
 import com.drateno.chat.ui.activity.AttendanceRegisterActivity;
 import com.drateno.chat.ui.activity.HomeActivity;
@@ -67,7 +69,7 @@ import javax.inject.Inject;
  * flag, set before its task starts and cleared first thing in both of its callbacks, so a second
  * tap is ignored until the server answers.
  */
-public class SettingsFragment extends g implements FetchUserTask.FetchUserListener, ShareAttendanceTask.ShareAttendanceListener,
+public class SettingsFragment extends Fragment implements FetchUserTask.FetchUserListener, ShareAttendanceTask.ShareAttendanceListener,
         ShareTripTask.ShareTripListener, TrackStatusTask.TrackStatusListener {
 
     @Inject
@@ -188,7 +190,7 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
         }
         // A trip started with a name sends that name. An empty or null title goes through
         // sendTripStatus, which sends a null title.
-        if (!ValidationUtils.isEmpty(title))
+        if (!ValidationUtils.isNullOrEmpty(title))
             ValidationUtils.updateTripStatus(key, value, title);
         else
             sendTripStatus(key, value);
@@ -232,7 +234,7 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
     private void loadUserImage(String str) {
         settingUserIV.setVisibility(View.GONE);
         if (null != str && !str.isEmpty())
-            ImageLoader.load(settingUserIV, str, new ImageLoadListener() {
+            ImageLoader.loadImage(settingUserIV, str, new ImageLoadListener() {
                 @Override
                 public void onImageLoaded(ImageView imageView, Bitmap bitmap, String str, boolean z) {
                     if (null != bitmap) {
@@ -272,7 +274,7 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
      * resource plus the sizes 30 and 8.
      */
     private void showHelpDialog(int title, int itemsRes) {
-        final MessageDlg dialog = new MessageDlg(p());
+        final MessageDlg dialog = new MessageDlg(getActivity());
         dialog.setTitle(title);
         dialog.setMessage(KeyboardUtils.buildListText(30, itemsRes, 8, WACApplication.getInstance()));
         dialog.setListener(new MessageDlg.MessageListener() {
@@ -300,7 +302,7 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
 
             // The name dialog opens only after checkPermissions(1009, 1010) returns true.
             // Otherwise the button is reset to its start state.
-            if (p() != null && ((HomeActivity) p()).checkPermissions(1009, 1010)) {
+            if (getActivity() != null && ((HomeActivity) getActivity()).checkPermissions(1009, 1010)) {
 
                 // Prevents stacking a second name dialog on repeated taps.
                 if (null != tripNameDialog && tripNameDialog.isShowing()) {
@@ -308,7 +310,7 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
                 }
 
 
-                tripNameDialog = new InputDlg(p());
+                tripNameDialog = new InputDlg(getActivity());
 
                 tripNameDialog.setTitle(R.string.enter_trip_name);
 
@@ -367,7 +369,7 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
             // nothing changes and no request is sent. Turning it off needs no check.
             if (!i) {
                 // turning on needs the permissions first
-                if (((HomeActivity) p()).checkPermissions(1011, 1012)) {
+                if (((HomeActivity) getActivity()).checkPermissions(1011, 1012)) {
                     // This placeholder text is what the 20-second fallback in
                     // onUpdateTrackStatusSuccess and the check in showUserInfo compare against.
                     settingLocationTrackerFTV.setText(R.string.getting_location);
@@ -403,12 +405,12 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // The screen starts in its loading state (spinner, content hidden). It stays there until a
         // FetchUserTask callback calls showContent.
         View inflate = layoutInflater.inflate(R.layout.fragment_settings, viewGroup, false);
@@ -417,6 +419,20 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
         settingLocationTrackerSC.setClickable(false);
         settingTripManagerSC.setClickable(false);
         shareAttendanceSC.setClickable(false);
+        // Not clickable, a switch neither toggles itself nor reaches its click handler; a tap is
+        // handed to the handler, which sets the switch.
+        View.OnTouchListener tapToClick = new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    v.callOnClick();
+                }
+                return true;
+            }
+        };
+        settingLocationTrackerSC.setOnTouchListener(tapToClick);
+        settingTripManagerSC.setOnTouchListener(tapToClick);
+        shareAttendanceSC.setOnTouchListener(tapToClick);
         fetchUser();
         // A cached user with a positive id fills in the fields at once. The fetched user later
         // overwrites them.
@@ -428,24 +444,24 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
     }
 
     @Override
-    public void a(int i, int i2, Intent intent) {
+    public void onActivityResult(int i, int i2, Intent intent) {
         Logger.debug("SettingFragment", "onActivityResult enters : " + i + ":" + i2);
     }
 
     @Override
-    public void a(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         Logger.debug("SettingFragment", "onRequestPermissionsResult enters : " + strArr + ":" + iArr);
-        super.a(i, strArr, iArr);
+        super.onRequestPermissionsResult(i, strArr, iArr);
 
-        WACApplication.getInstance().getComponent().inject(this);
+        WACApplication.getInstance().getAppComponent().inject(this);
 
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         application = WACApplication.getInstance();
-        application.getComponent().inject(this);
+        application.getAppComponent().inject(this);
         // The current user must already exist here, because its id is read without a null check.
         userId = application.getCurrentUser().getUserId();
     }
@@ -453,9 +469,9 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
     @Override
     public void onGetUserSuccess(LoginRequest loginRequest) {
         Logger.debug("SettingFragment", "onGetUserSuccess enters" + loginRequest);
-        // Callbacks can arrive after the host has gone away, so the UI is only touched when p() is
+        // Callbacks can arrive after the host has gone away, so the UI is only touched when getActivity() is
         // non-null and not finishing.
-        if (p() == null || p().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         showContent();
@@ -467,15 +483,15 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
     @Override
     public void onGetUserFailed(ApiError apiError) {
         Logger.debug("SettingFragment", "onGetUserfailed enters : " + apiError);
-        if (p() == null)
+        if (getActivity() == null)
             return;
-        if (p().isFinishing())
+        if (getActivity().isFinishing())
             return;
         showContent();
         // HTTP 401 is handed to handleUnauthorized. No toast is shown for it.
         if (apiError != null && 401 == apiError.getCode()) {
 
-            ValidationUtils.handleUnauthorized(p());
+            ValidationUtils.handleUnauthorized(getActivity());
 
         } else if (apiError != null) {
             MessageUtils.getErrorMessageRes("profile", apiError.getCode());
@@ -489,7 +505,7 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
         attendanceUpdating = false;
         attendanceShared = !attendanceShared;
         Logger.debug("SettingFragment", "onUpdateShareAttendanceFailed enters : " + apiError);
-        if (p() == null || p().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         String string = MessageUtils.getString(R.string.error_message);
@@ -505,25 +521,26 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
         Toast.makeText(application, string, Toast.LENGTH_SHORT).show();
         // Reverts the switch to the state from before the request.
         shareAttendanceSC.setChecked(!z);
+        attendanceShared = !z;
     }
 
     public void onRegisterAttendanceSuccess(List<AttendanceLocation> list) {
         Logger.debug("SettingFragment", "onRegisterAttendanceSuccess : " + (list != null ? list.toArray().toString() : null));
-        if (p() == null || p().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         // A null or empty list shows the not-found toast. With no picker open, a non-empty list is
         // dropped.
         if (null == list || list.isEmpty()) {
             if (null != addressPicker) {
-                addressPicker.c();
+                addressPicker.dismiss();
             }
             Toast.makeText(WACApplication.getInstance(), R.string.attendance_location_not_found, Toast.LENGTH_SHORT).show();
             return;
         } else if (addressPicker == null) {
             return;
         }
-        addressPicker.setAddresses(list);
+        addressPicker.showAddresses(list);
     }
 
     @Override
@@ -533,14 +550,14 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
         attendanceShared = z;
         attendanceUpdating = false;
         Logger.debug("SettingFragment", "onUpdateShareAttendanceSuccess enters : " + z);
-        if (p() != null && !p().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             Context context;
             int i;
             if (z) {
-                context = n();
+                context = getContext();
                 i = R.string.attendance_register_share;
             } else {
-                context = n();
+                context = getContext();
                 i = R.string.attendance_regiser_only_reporting_manager;
             }
             Toast.makeText(context, i, Toast.LENGTH_SHORT).show();
@@ -573,7 +590,7 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
                     // Stored JSON that Gson cannot parse is treated like no stored location, which
                     // gives the default message.
                     currentLocation = gson.fromJson(json, LocationInfo.class);
-                } catch (t e) {
+                } catch (JsonSyntaxException e) {
                     currentLocation = null;
                 }
             } else {
@@ -595,12 +612,12 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
     private String buildLocationAddress(LocationInfo currentLocation) {
         String address = "";
         if (currentLocation != null) {
-            if (!ValidationUtils.isEmpty(currentLocation.getAddress())) {
+            if (!ValidationUtils.isNullOrEmpty(currentLocation.getAddress())) {
                 address = currentLocation.getAddress() + ", ";
 
 
             }
-            if (!ValidationUtils.isEmpty(currentLocation.getCity())) {
+            if (!ValidationUtils.isNullOrEmpty(currentLocation.getCity())) {
                 address += currentLocation.getCity();
 
 
@@ -609,7 +626,7 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
                 address = address.trim().substring(0, address.trim().length() - 1);
             }
 
-            if (ValidationUtils.isEmpty(address)) {
+            if (ValidationUtils.isNullOrEmpty(address)) {
                 address = MessageUtils.getString(R.string.gps_location_message2);
             }
 
@@ -641,7 +658,7 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
      */
     public void showUserInfo(LoginRequest loginRequest) {
         if (null != loginRequest) {
-            if (p() != null && !p().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 UserDetails details = loginRequest.getUserDetails();
                 currentUser = loginRequest;
                 bindUser(loginRequest);
@@ -694,11 +711,11 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
 
     public void onRegisterAttendanceFailed(ApiError apiError) {
         Logger.debug("SettingFragment", "onRegisterAttendanceFailed");
-        if (p() == null || p().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         if (null != addressPicker) {
-            addressPicker.c();
+            addressPicker.dismiss();
         }
 
         if (null != apiError) {
@@ -720,7 +737,7 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
         tripManagerOn = !tripManagerOn;
         tripUpdating = false;
         Logger.debug("SettingFragment", "onUpdateShareTripFailed enters : " + apiError);
-        if (p() == null || p().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         String string = MessageUtils.getString(R.string.error_message);
@@ -735,6 +752,7 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
         }
         Toast.makeText(application, string, Toast.LENGTH_SHORT).show();
         settingTripManagerSC.setChecked(!z);
+        tripManagerOn = !z;
     }
 
     @Override
@@ -743,16 +761,16 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
         tripUpdating = false;
 
         Logger.debug("SettingFragment", "onUpdateShareTripSuccess enters : " + z);
-        if (p() == null || p().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         Context context;
         int i;
         if (z) {
-            context = n();
+            context = getContext();
             i = R.string.journey_map_shared;
         } else {
-            context = n();
+            context = getContext();
             i = R.string.journey_map_only_reporting_managers;
 
         }
@@ -765,7 +783,7 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
         // Cleared before the lifecycle check so that a late failure still unlocks the toggle.
         trackerUpdating = false;
         Logger.debug("SettingFragment", "onUpdateTrackStatusSuccess" + apiError);
-        if (p() == null || p().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         String string = MessageUtils.getString(R.string.error_message);
@@ -786,7 +804,7 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
     @Override
     public void onUpdateTrackStatusSuccess(boolean z) {
         trackerUpdating = false;
-        if (p() == null || p().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         Logger.debug("SettingFragment", "onUpdateTrackStatusSuccess" + z);
@@ -818,7 +836,7 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
         if (application.isNetworkAvailable()) {
             toggleLocationTracker();
         } else {
-            Toast.makeText(p(), R.string.error_internet, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.error_internet, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -848,8 +866,8 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 
     public void updateDistanceText() {
@@ -872,7 +890,7 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
 
     @OnClick({R.id.settingAttendanceRegisterIV})
     public void settingAttendanceRegisterIVHandler() {
-        Intent intent = new Intent(p(), AttendanceRegisterActivity.class);
+        Intent intent = new Intent(getActivity(), AttendanceRegisterActivity.class);
         // The attendance register and journey map screens receive the same set of user extras.
         // KEY_MPBILE_NO is the country code followed directly by the mobile number, with no
         // separator.
@@ -884,38 +902,38 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
         intent.putExtra("KEY_PROFILE_PHOTO", currentUser.getUserDetails().getProfilePhoto());
         intent.addFlags(536870912);
         intent.addFlags(67108864);
-        a(intent);
+        startActivity(intent);
     }
 
     @OnClick({R.id.settingAttendanceRegisterMarkTV})
     public void settingAttendanceRegisterMark() {
         if (application.isNetworkAvailable()) {
             // A second tap while the picker dialog is showing is ignored.
-            if (null != addressPicker && null != addressPicker.d() && addressPicker.d().isShowing()) {
+            if (null != addressPicker && null != addressPicker.getDialog() && addressPicker.getDialog().isShowing()) {
                 return;
             }
             System.gc();
-            if (((HomeActivity) p()).checkPermissions(1013, 1014)) {
+            if (((HomeActivity) getActivity()).checkPermissions(1013, 1014)) {
                 // AttendenceLocationService is started before the picker opens. Its results come
                 // back through onRegisterAttendanceSuccess or onRegisterAttendanceFailed, which
                 // fill or close the picker.
-                Intent intent = new Intent(p(), AttendenceLocationService.class);
-                p().startService(intent);
+                Intent intent = new Intent(getActivity(), AttendenceLocationService.class);
+                getActivity().startService(intent);
                 showAddressPicker();
             }
         } else {
-            Toast.makeText(p(), R.string.error_internet, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.error_internet, Toast.LENGTH_SHORT).show();
         }
     }
 
     @OnClick({R.id.settingInfoRL})
     public void settingInfoRLClickHandler() {
-        a(new Intent(p(), ViewUserProfileActivity.class));
+        startActivity(new Intent(getActivity(), ViewUserProfileActivity.class));
     }
 
     @OnClick({R.id.settingJourneyMapIV})
     public void settingJourneyMapIV() {
-        Intent intent = new Intent(p(), JourneyMapActivity.class);
+        Intent intent = new Intent(getActivity(), JourneyMapActivity.class);
         intent.putExtra("KEY_USER_ID", currentUser.getUserId());
         intent.putExtra("KEY_USER_NAME", currentUser.getName());
         intent.putExtra("KEY_DESIGNATION", currentUser.getUserDetails().getDesignation());
@@ -924,7 +942,7 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
         intent.putExtra("KEY_PROFILE_PHOTO", currentUser.getUserDetails().getProfilePhoto());
         intent.addFlags(536870912);
         intent.addFlags(67108864);
-        a(intent);
+        startActivity(intent);
     }
 
     @OnClick({R.id.settingLocationTrackerHelpIV})
@@ -940,11 +958,11 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
     @OnClick({R.id.settingTripManagerShareLinkTV})
     public void settingTripManagerShareLinkTVHandler() {
         if (!application.isNetworkAvailable()) {
-            Toast.makeText(p(), R.string.error_internet, Toast.LENGTH_SHORT).show();
-        } else if (!ValidationUtils.isEmpty(currentUser.getTripShareLink())) {
+            Toast.makeText(getActivity(), R.string.error_internet, Toast.LENGTH_SHORT).show();
+        } else if (!ValidationUtils.isNullOrEmpty(currentUser.getTripShareLink())) {
             showShareLinkDialog();
         } else {
-            Toast.makeText(p(), R.string.no_link_found, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.no_link_found, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -958,7 +976,7 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
         if (application.isNetworkAvailable()) {
             toggleAttendanceShare();
         } else {
-            Toast.makeText(p(), R.string.error_internet, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.error_internet, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -967,7 +985,7 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
         if (application.isNetworkAvailable()) {
             toggleTripManager();
         } else {
-            Toast.makeText(p(), R.string.error_internet, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.error_internet, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -976,7 +994,7 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
         if (copyLinkDialog != null && copyLinkDialog.isShowing()) {
             return;
         }
-        copyLinkDialog = new ConfirmationDlg(p());
+        copyLinkDialog = new ConfirmationDlg(getActivity());
         copyLinkDialog.setTitle(R.string.trip_manager_help_title);
         copyLinkDialog.setMessage(currentUser.getTripShareLink());
         copyLinkDialog.setListener(new ConfirmationDlg.ConfirmationListener() {
@@ -984,7 +1002,7 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
             public void onPositiveClick() {
                 // The copy button puts the link on the system clipboard under the label
                 // "CopyText". A tap on the message shares the link instead.
-                ClipboardManager clipboardManager = (ClipboardManager) p().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboardManager.setPrimaryClip(ClipData.newPlainText("CopyText", currentUser.getTripShareLink()));
                 Toast.makeText(application, R.string.link_copied, Toast.LENGTH_SHORT).show();
                 copyLinkDialog.cancel();
@@ -997,7 +1015,7 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
 
             @Override
             public void onMessageClick() {
-                ValidationUtils.shareText(currentUser.getTripShareLink(), (Context) p());
+                ValidationUtils.shareText(currentUser.getTripShareLink(), (Context) getActivity());
             }
         });
         copyLinkDialog.setCancelable(false);
@@ -1012,11 +1030,11 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
      * addressPicker is kept so the attendance callbacks can reach it. It is replaced on each open.
      */
     private void showAddressPicker() {
-        android.support.v4.app.s transaction = p().f().a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         addressPicker = AttendanceAddressPickerFragment.newInstance();
-        addressPicker.a(this, 1);
-        addressPicker.b(false);
-        addressPicker.a(transaction, "Dialog");
+        addressPicker.setTargetFragment(this, 1);
+        addressPicker.setCancelable(false);
+        addressPicker.show(transaction, "Dialog");
     }
 
     /**
@@ -1044,8 +1062,8 @@ public class SettingsFragment extends g implements FetchUserTask.FetchUserListen
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         // Refreshes the header from the application's current user after super.z().
         bindUser(WACApplication.getInstance().getCurrentUser());
     }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -46,8 +47,11 @@ public class MemoFragmentTest {
         await(() -> "Memos (12)".equals(memoTabText(activity)));
 
         final SwipeRefreshLayout refresh = activity.findViewById(R.id.refreshMemoSRL);
-        MemoFragment fragment = (MemoFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        fragment.onRefresh();
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MemoFragment) {
+                ((MemoFragment) page).onRefresh();
+            }
+        }
         assertTrue(refresh.isRefreshing());
         await(() -> !refresh.isRefreshing());
         assertEquals(10, memos.getAdapter().getItemCount());

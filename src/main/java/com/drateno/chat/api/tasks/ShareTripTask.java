@@ -1,0 +1,36 @@
+package com.drateno.chat.api.tasks;
+
+import com.drateno.chat.data.model.ApiError;
+import com.drateno.chat.data.model.LoginRequest;
+import com.drateno.chat.entities.WACApplication;
+
+/**
+ * Shares the user's trips with everyone, or with the reporting managers only.
+ */
+public class ShareTripTask extends SettingUpdateTask {
+
+    public interface ShareTripListener {
+        void onUpdateShareTripSuccess(boolean shared);
+
+        void onUpdateShareTripFailed(ApiError error, boolean requested);
+    }
+
+    private final ShareTripListener listener;
+
+    public ShareTripTask(ShareTripListener listener, boolean share, long userId) {
+        super("/settings/tripshare", "shared", share, userId);
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onPostExecute(ApiError error) {
+        if (error != null) {
+            listener.onUpdateShareTripFailed(error, requested);
+            return;
+        }
+        LoginRequest user = WACApplication.getInstance().getCurrentUser();
+        user.getUserDetails().setTripShared(requested);
+        WACApplication.getInstance().setCurrentUser(user);
+        listener.onUpdateShareTripSuccess(requested);
+    }
+}
