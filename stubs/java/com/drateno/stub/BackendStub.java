@@ -25,11 +25,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -56,6 +59,10 @@ public class BackendStub {
     private final List<Trip> trips;
     private final Set<String> readMemos = new HashSet<>();
     private final List<DirectoryEntry> directory;
+    private final Map<Integer, Group> groups = new LinkedHashMap<>();
+    private final List<Message> messages = new ArrayList<>();
+    private final Map<Integer, LastLocation> locations = new HashMap<>();
+    private long lastMessageId;
 
     private BackendStub(Seed seed) throws IOException {
         memos = seed.memos;
@@ -68,6 +75,28 @@ public class BackendStub {
         }
         for (Organization organization : seed.organizations) {
             organizations.put(organization.organizationId, organization);
+        }
+        long now = System.currentTimeMillis();
+        for (Group group : seed.groups) {
+            groups.put(group.groupId, group);
+        }
+        for (SeedMessage seeded : seed.messages) {
+            long createdOn = now - seeded.minutesAgo * 60000L;
+            JsonObject json = new JsonObject();
+            json.addProperty("localTimestamp", createdOn);
+            json.addProperty("senderId", seeded.senderId);
+            json.addProperty("receiverId", seeded.receiverId);
+            json.addProperty("chatType", seeded.chatType);
+            json.addProperty("messageType", 1);
+            json.addProperty("text", seeded.text);
+            Message message = store(json, createdOn);
+            for (int participant : seeded.unread ? new ArrayList<Integer>() : participants(message)) {
+                message.readBy.put(participant, createdOn);
+            }
+        }
+        for (LastLocation location : seed.locations) {
+            location.timestamp = now - location.minutesAgo * 60000L;
+            locations.put(location.userId, location);
         }
         routes.put("POST /ims/login", this::login);
         routes.put("POST /ims/mobile/verify", this::verifyMobile);
@@ -92,6 +121,14 @@ public class BackendStub {
         routes.put("GET /owb/memo", this::showMemo);
         routes.put("POST /owb/memo/read", this::readMemo);
         routes.put("GET /owb/directory", this::listDirectory);
+        routes.put("GET /rms/contacts", this::listContacts);
+        routes.put("GET /rms/group", this::showGroup);
+        routes.put("GET /rms/history", this::listHistory);
+        routes.put("POST /rms/messages", this::sendMessage);
+        routes.put("POST /rms/messages/delete", this::deleteMessages);
+        routes.put("POST /rms/read", this::readMessages);
+        routes.put("POST /rms/group/exit", this::exitGroup);
+        routes.put("POST /rms/group/close", this::closeGroup);
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
     }
 
@@ -538,8 +575,346 @@ public class BackendStub {
         return json;
     }
 
+    // ---- chat ----
+
+    /* The user's chats: the other users of the organisation with a chat history, then the user's groups; newest
+       message first. */
+    private Response listContacts(Request request) {
+        JsonArray contacts = new JsonArray();
+        for (JsonObject contact : contactsOf(request.userId())) {
+            contacts.add(contact);
+        }
+        return Response.ok(contacts);
+    }
+
+    private List<JsonObject> contactsOf(int userId) {
+        List<JsonObject> contacts = new ArrayList<>();
+        for (User other : users.values()) {
+            if (other.userId != userId && other.organizationId == users.get(userId).organizationId
+                    && !chat(userId, other.userId, 0).isEmpty()) {
+                contacts.add(userContact(userId, other));
+            }
+        }
+        for (Group group : groups.values()) {
+            if (group.members.contains(userId)) {
+                JsonObject contact = new JsonObject();
+                contact.addProperty("contactId", group.groupId);
+                contact.addProperty("chatType", 1);
+                contact.addProperty("name", group.name);
+                contact.addProperty("presence", 0);
+                contact.addProperty("active", true);
+                contact.add("group", groupStatus(userId, group));
+                addLastMessage(contact, userId, group.groupId, 1);
+                contacts.add(contact);
+            }
+        }
+        contacts.sort(Comparator.comparingLong((JsonObject contact) -> contact.get("lastMessageTime").isJsonNull()
+                ? 0 : contact.get("lastMessageTime").getAsLong()).reversed());
+        return contacts;
+    }
+
+    /* A user as a chat contact of the viewer (ChatContact JSON): presence from open sockets, last location if any. */
+    private JsonObject userContact(int viewerId, User user) {
+        JsonObject contact = new JsonObject();
+        contact.addProperty("contactId", user.userId);
+        contact.addProperty("chatType", 0);
+        contact.addProperty("contactType", user.userType == 2 ? 6 : 1);
+        contact.addProperty("userType", user.userType);
+        contact.addProperty("name", user.name);
+        contact.addProperty("designation", user.userDetails.designation);
+        contact.addProperty("department", user.userDetails.department);
+        contact.addProperty("status", user.status);
+        contact.addProperty("phone", user.userDetails.mobileNumber != null
+                ? "+" + user.userDetails.countryCode + " " + user.userDetails.mobileNumber : null);
+        contact.addProperty("photoUrl", user.userDetails.profilePhoto);
+        contact.addProperty("presence", presence(user.userId));
+        contact.addProperty("active", true);
+        LastLocation location = locations.get(user.userId);
+        contact.addProperty("hasLocation", location != null);
+        if (location != null) {
+            JsonObject json = GSON.toJsonTree(location).getAsJsonObject();
+            json.remove("userId");
+            json.remove("minutesAgo");
+            json.addProperty("daysAgo", (System.currentTimeMillis() - location.timestamp) / 86400000L);
+            contact.add("location", json);
+        }
+        addLastMessage(contact, viewerId, user.userId, 0);
+        return contact;
+    }
+
+    /* lastMessage, lastMessageTime (null without messages) and unreadCount of the chat, as the user sees it. */
+    private void addLastMessage(JsonObject contact, int userId, int contactId, int chatType) {
+        List<Message> chat = chat(userId, contactId, chatType);
+        Message last = chat.isEmpty() ? null : chat.get(chat.size() - 1);
+        JsonElement text = last != null ? last.json.get("text") : null;
+        contact.addProperty("lastMessage", text != null && !text.isJsonNull() ? text.getAsString() : null);
+        contact.addProperty("lastMessageTime", last != null ? String.valueOf(last.createdOn) : null);
+        int unread = 0;
+        for (Message message : chat) {
+            unread += message.readBy.containsKey(userId) ? 0 : 1;
+        }
+        contact.addProperty("unreadCount", unread);
+    }
+
+    /* The group as the user sees it (MessageStatus JSON). */
+    private static JsonObject groupStatus(int userId, Group group) {
+        JsonObject status = new JsonObject();
+        status.addProperty("groupId", group.groupId);
+        status.addProperty("name", group.name);
+        status.addProperty("membershipStatus", group.members.contains(userId) ? 1 : 2);
+        status.addProperty("groupStatus", group.groupStatus);
+        status.addProperty("adminFlag", group.admins.contains(userId) ? 1 : 0);
+        status.addProperty("groupType", group.groupType);
+        status.addProperty("creatorId", group.creatorId);
+        status.add("members", GSON.toJsonTree(group.members));
+        return status;
+    }
+
+    private Group group(int groupId) {
+        Group group = groups.get(groupId);
+        if (group == null) {
+            throw fail(404, "No such group");
+        }
+        return group;
+    }
+
+    private Response showGroup(Request request) {
+        return Response.ok(groupStatus(request.userId(), group(Integer.parseInt(request.query.get("groupId")))));
+    }
+
+    /* The newest "limit" messages of the chat created before "before", oldest first. */
+    private Response listHistory(Request request) {
+        int userId = request.userId();
+        long before = Long.parseLong(request.query.get("before"));
+        List<Message> older = new ArrayList<>();
+        for (Message message : chat(userId, Integer.parseInt(request.query.get("contactId")),
+                Integer.parseInt(request.query.get("chatType")))) {
+            if (message.createdOn < before) {
+                older.add(message);
+            }
+        }
+        JsonArray page = new JsonArray();
+        int limit = Integer.parseInt(request.query.get("limit"));
+        for (Message message : older.subList(Math.max(0, older.size() - limit), older.size())) {
+            page.add(copyFor(message, userId));
+        }
+        return Response.ok(page);
+    }
+
+    /* Stores the session user's message to a user or to an open group the user is a member of, relays it to every
+       socket of its participants (the sender's too) and answers the sender's copy. */
+    private Response sendMessage(Request request) {
+        int userId = request.userId();
+        JsonObject json = request.body;
+        int receiverId = json.get("receiverId").getAsInt();
+        if (json.get("chatType").getAsInt() == 1) {
+            Group group = group(receiverId);
+            if (!group.members.contains(userId)) {
+                throw fail(403, "Not a member of this group");
+            }
+            if (group.groupStatus == 2) {
+                throw fail(403, "The group is closed");
+            }
+        } else if (!users.containsKey(receiverId)) {
+            throw fail(404, "No such user");
+        }
+        json.addProperty("senderId", userId);
+        Message message = store(json, System.currentTimeMillis());
+        for (int participant : participants(message)) {
+            send(participant, "message", copyFor(message, participant));
+        }
+        return Response.ok(copyFor(message, userId));
+    }
+
+    /* deleteType 1 hides the messages from the user; 2 deletes the user's own messages for everyone and sends a delete
+       frame to the chat's other participants. */
+    private Response deleteMessages(Request request) {
+        int userId = request.userId();
+        int contactId = request.body.get("contactId").getAsInt();
+        int chatType = request.body.get("chatType").getAsInt();
+        Set<Long> ids = new HashSet<>();
+        for (JsonElement id : request.body.getAsJsonArray("messageIds")) {
+            ids.add(id.getAsLong());
+        }
+        List<Message> chosen = new ArrayList<>();
+        for (Message message : chat(userId, contactId, chatType)) {
+            if (ids.contains(message.messageId)) {
+                chosen.add(message);
+            }
+        }
+        if (request.body.get("deleteType").getAsInt() == 1) {
+            for (Message message : chosen) {
+                message.hiddenFor.add(userId);
+            }
+            return Response.ok(new JsonObject());
+        }
+        JsonArray deleted = new JsonArray();
+        for (Message message : chosen) {
+            if (message.senderId != userId) {
+                throw fail(403, "Not your message");
+            }
+            deleted.add(message.messageId);
+        }
+        messages.removeAll(chosen);
+        JsonObject frame = new JsonObject();
+        frame.addProperty("contactId", chatType == 1 ? contactId : userId);
+        frame.addProperty("chatType", chatType);
+        frame.add("messageIds", deleted);
+        for (int participant : participants(chatType, userId, contactId)) {
+            if (participant != userId) {
+                send(participant, "delete", frame);
+            }
+        }
+        return Response.ok(new JsonObject());
+    }
+
+    private Response readMessages(Request request) {
+        markRead(request.userId(), request.body.get("contactId").getAsInt(), request.body.get("chatType").getAsInt(),
+                request.body.get("messageId").getAsLong());
+        return Response.ok(new JsonObject());
+    }
+
+    /* Marks the chat's messages up to messageId read by the user. */
+    private void markRead(int userId, int contactId, int chatType, long messageId) {
+        long now = System.currentTimeMillis();
+        for (Message message : chat(userId, contactId, chatType)) {
+            if (message.messageId <= messageId && !message.readBy.containsKey(userId)) {
+                message.readBy.put(userId, now);
+            }
+        }
+    }
+
+    /* "leave", or "exit" without another "userId": the session user leaves the group; "exit" with another member's
+       "userId": an admin removes that member. Answers the group as the session user sees it. */
+    private Response exitGroup(Request request) {
+        int userId = request.userId();
+        Group group = group(request.body.get("groupId").getAsInt());
+        if (!group.members.contains(userId)) {
+            throw fail(403, "Not a member of this group");
+        }
+        int leaverId = userId;
+        String text = users.get(userId).name + " left";
+        JsonElement target = request.body.get("userId");
+        if ("exit".equals(request.text("type")) && target != null && target.getAsInt() != userId) {
+            if (!group.admins.contains(userId)) {
+                throw fail(403, "Not an admin of this group");
+            }
+            leaverId = target.getAsInt();
+            if (!group.members.contains(leaverId)) {
+                throw fail(404, "No such member");
+            }
+            text = users.get(userId).name + " removed " + users.get(leaverId).name;
+        }
+        List<Integer> before = new ArrayList<>(group.members);
+        group.members.remove((Integer) leaverId);
+        group.admins.remove((Integer) leaverId);
+        groupEvent(group, before, userId, 10, leaverId, text);
+        return Response.ok(groupStatus(userId, group));
+    }
+
+    /* An admin closes the group: no more messages. */
+    private Response closeGroup(Request request) {
+        int userId = request.userId();
+        Group group = group(request.body.get("groupId").getAsInt());
+        if (!group.admins.contains(userId)) {
+            throw fail(403, "Not an admin of this group");
+        }
+        if (!"Closed".equals(request.text("status"))) {
+            throw fail(400, "Invalid status");
+        }
+        group.groupStatus = 2;
+        groupEvent(group, group.members, userId, 11, userId, users.get(userId).name + " closed the group");
+        return Response.ok(groupStatus(userId, group));
+    }
+
+    /* Stores the event's message in the group's chat and sends an event frame (ChatEvent with the recipient's copy
+       of that message) to each recipient. */
+    private void groupEvent(Group group, List<Integer> recipients, int actorId, int eventType, int targetId,
+                            String text) {
+        long now = System.currentTimeMillis();
+        JsonObject json = new JsonObject();
+        json.addProperty("localTimestamp", now);
+        json.addProperty("senderId", actorId);
+        json.addProperty("receiverId", group.groupId);
+        json.addProperty("chatType", 1);
+        json.addProperty("messageType", 1);
+        json.addProperty("text", text);
+        Message message = store(json, now);
+        for (int recipient : recipients) {
+            JsonObject event = new JsonObject();
+            event.addProperty("eventType", eventType);
+            event.addProperty("groupId", group.groupId);
+            event.addProperty("targetId", String.valueOf(targetId));
+            event.addProperty("messageId", message.messageId);
+            event.addProperty("contactId", 0);
+            event.add("message", copyFor(message, recipient));
+            send(recipient, "event", event);
+        }
+    }
+
+    /* Gives the message the next messageId, the sender's name, createdOn and syncStatus 0, and keeps it, read by
+       its sender. */
+    private Message store(JsonObject json, long createdOn) {
+        Message message = new Message();
+        message.json = json;
+        message.messageId = ++lastMessageId;
+        message.createdOn = createdOn;
+        message.senderId = json.get("senderId").getAsInt();
+        message.receiverId = json.get("receiverId").getAsInt();
+        message.chatType = json.get("chatType").getAsInt();
+        message.readBy.put(message.senderId, createdOn);
+        json.addProperty("messageId", message.messageId);
+        json.addProperty("senderName", users.get(message.senderId).name);
+        json.addProperty("createdOn", String.valueOf(createdOn));
+        json.addProperty("syncStatus", 0);
+        messages.add(message);
+        return message;
+    }
+
+    /* The messages of the user's chat with the contact (a user for chatType 0, a group for 1) that the user has not
+       hidden, oldest first. */
+    private List<Message> chat(int userId, int contactId, int chatType) {
+        List<Message> chat = new ArrayList<>();
+        for (Message message : messages) {
+            boolean ofChat = message.chatType == chatType && (chatType == 1 ? message.receiverId == contactId
+                    : message.senderId == userId && message.receiverId == contactId
+                    || message.senderId == contactId && message.receiverId == userId);
+            if (ofChat && !message.hiddenFor.contains(userId)) {
+                chat.add(message);
+            }
+        }
+        return chat;
+    }
+
+    private List<Integer> participants(Message message) {
+        return participants(message.chatType, message.senderId, message.receiverId);
+    }
+
+    /* Both users of a chat, or the group's members. */
+    private List<Integer> participants(int chatType, int senderId, int receiverId) {
+        return chatType == 1 ? groups.get(receiverId).members : Arrays.asList(senderId, receiverId);
+    }
+
+    /* The message as the user sees it: direction 1 for the sender's copy, 2 otherwise; readStatus 1 and readDate when
+       the user has read it, or for the sender's copy when every participant has. */
+    private JsonObject copyFor(Message message, int userId) {
+        JsonObject json = message.json.deepCopy();
+        json.addProperty("direction", message.senderId == userId ? 1 : 2);
+        boolean read = true;
+        long readDate = 0;
+        for (int reader : message.senderId == userId ? participants(message) : Collections.singletonList(userId)) {
+            Long at = message.readBy.get(reader);
+            read &= at != null;
+            readDate = at != null ? Math.max(readDate, at) : readDate;
+        }
+        json.addProperty("readStatus", read ? 1 : 0);
+        json.addProperty("readDate", read ? readDate : 0);
+        return json;
+    }
+
     // ---- chat sockets ----
 
+    /* Keeps the socket under its user; the user's first socket makes the user present to the users chatting with them. */
     synchronized void register(ChatSocket socket) {
         List<ChatSocket> userSockets = sockets.get(socket.userId);
         if (userSockets == null) {
@@ -547,10 +922,133 @@ public class BackendStub {
             sockets.put(socket.userId, userSockets);
         }
         userSockets.add(socket);
+        if (userSockets.size() == 1) {
+            announcePresence(socket.userId);
+        }
     }
 
+    /* Forgets the socket; the user's last socket makes the user absent to the users chatting with them. */
     synchronized void unregister(ChatSocket socket) {
-        socketsOf(socket.userId).remove(socket);
+        if (socketsOf(socket.userId).remove(socket) && socketsOf(socket.userId).isEmpty()) {
+            announcePresence(socket.userId);
+        }
+    }
+
+    /* A frame from a client: typing (messageType 9 or 10) or an IQ request (messageType 4). */
+    synchronized void received(ChatSocket socket, String text) {
+        JsonObject frame = JsonParser.parseString(text).getAsJsonObject();
+        int messageType = frame.get("messageType").getAsInt();
+        if (messageType == 9 || messageType == 10) {
+            relayTyping(socket.userId, frame);
+        } else if (messageType == 4) {
+            JsonElement data = frame.get("data");
+            answerIq(socket, frame.get("action").getAsString(),
+                    data != null && data.isJsonObject() ? data.getAsJsonObject() : new JsonObject());
+        }
+    }
+
+    /* A prompt frame to the other user of the chat, or to the group's other members when the typist is a member. */
+    private void relayTyping(int userId, JsonObject typing) {
+        int chatType = typing.get("chatType").getAsInt();
+        int receiverId = typing.get("receiverId").getAsInt();
+        JsonObject prompt = new JsonObject();
+        prompt.addProperty("chatType", chatType);
+        prompt.addProperty("senderId", userId);
+        prompt.addProperty("action", typing.get("messageType").getAsInt());
+        prompt.addProperty("groupId", chatType == 1 ? receiverId : 0);
+        prompt.addProperty("senderName", users.get(userId).name);
+        if (chatType == 0) {
+            send(receiverId, "prompt", prompt);
+            return;
+        }
+        Group group = groups.get(receiverId);
+        if (group != null && group.members.contains(userId)) {
+            for (int member : group.members) {
+                if (member != userId) {
+                    send(member, "prompt", prompt);
+                }
+            }
+        }
+    }
+
+    /* Answers an IQ request on the socket that asked. */
+    private void answerIq(ChatSocket socket, String action, JsonObject data) {
+        JsonObject answer = new JsonObject();
+        switch (action) {
+            case "GetUserInfo":
+                User user = users.get(data.get("id").getAsInt());
+                if (user == null) {
+                    send(socket, "error", Response.error(404, "No such user").body);
+                    return;
+                }
+                answer.add("user-info", userContact(socket.userId, user));
+                break;
+            case "GetPresence":
+                JsonObject presence = new JsonObject();
+                presence.addProperty("contactId", data.get("id").getAsInt());
+                presence.addProperty("presence", presence(data.get("id").getAsInt()));
+                send(socket, "presence", presence);
+                return;
+            case "GetUnreadMsgCount":
+                int count = 0;
+                for (JsonObject contact : contactsOf(socket.userId)) {
+                    count += contact.get("unreadCount").getAsInt();
+                }
+                answer.addProperty("count", count);
+                break;
+            case "UpdateChatStatusReadV2":
+                markRead(socket.userId, data.get("contactId").getAsInt(), data.get("chatType").getAsInt(),
+                        data.get("messageId").getAsLong());
+                break;
+            default:
+                send(socket, "error", Response.error(400, "Unknown action").body);
+                return;
+        }
+        JsonObject iq = new JsonObject();
+        iq.addProperty("action", action);
+        iq.add("data", answer);
+        send(socket, "iq", iq);
+    }
+
+    /* A presence frame with the user's presence to every user chatting with them (same chat or same group). */
+    private void announcePresence(int userId) {
+        Set<Integer> partners = new LinkedHashSet<>();
+        for (Message message : messages) {
+            if (message.chatType == 0 && (message.senderId == userId || message.receiverId == userId)) {
+                partners.add(message.senderId == userId ? message.receiverId : message.senderId);
+            }
+        }
+        for (Group group : groups.values()) {
+            if (group.members.contains(userId)) {
+                partners.addAll(group.members);
+            }
+        }
+        partners.remove(userId);
+        JsonObject presence = new JsonObject();
+        presence.addProperty("contactId", userId);
+        presence.addProperty("presence", presence(userId));
+        for (int partner : partners) {
+            send(partner, "presence", presence);
+        }
+    }
+
+    /* 2 (connected) while the user has an open chat socket, else 0. */
+    private int presence(int userId) {
+        return socketsOf(userId).isEmpty() ? 0 : 2;
+    }
+
+    /* Writes {"type":type,"data":data} to every open chat socket of the user. */
+    private void send(int userId, String type, JsonElement data) {
+        for (ChatSocket socket : socketsOf(userId)) {
+            send(socket, type, data);
+        }
+    }
+
+    private static void send(ChatSocket socket, String type, JsonElement data) {
+        JsonObject frame = new JsonObject();
+        frame.addProperty("type", type);
+        frame.add("data", data);
+        socket.send(frame.toString());
     }
 
     private List<ChatSocket> socketsOf(int userId) {
@@ -749,6 +1247,51 @@ public class BackendStub {
         }
     }
 
+    /* A group chat: groupStatus 1 open, 2 closed; groupType 1 normal, 2 view participants only. */
+    static class Group {
+        int groupId;
+        String name;
+        int creatorId;
+        List<Integer> admins = new ArrayList<>();
+        List<Integer> members = new ArrayList<>();
+        int groupStatus;
+        int groupType;
+    }
+
+    /* A message of the seed, sent minutesAgo before the start; unread: no recipient has read it. */
+    static class SeedMessage {
+        int senderId;
+        int receiverId;
+        int chatType;
+        String text;
+        long minutesAgo;
+        boolean unread;
+    }
+
+    /* A kept message: its ForwardMessage JSON, who read it when, who hid it. */
+    static class Message {
+        JsonObject json;
+        long messageId;
+        long createdOn;
+        int senderId;
+        int receiverId;
+        int chatType;
+        final Map<Integer, Long> readBy = new HashMap<>();
+        final Set<Integer> hiddenFor = new HashSet<>();
+    }
+
+    /* A user's last known place, found minutesAgo before the start (timestamp). */
+    static class LastLocation {
+        int userId;
+        Double latitude;
+        Double longitude;
+        String area;
+        String city;
+        String address;
+        long minutesAgo;
+        long timestamp;
+    }
+
     static class Seed {
         List<AttendancePlace> attendanceLocations;
         List<AttendanceRecord> attendanceRecords;
@@ -757,6 +1300,9 @@ public class BackendStub {
         List<Memo> memos;
         List<Organization> organizations;
         List<User> users;
+        List<Group> groups;
+        List<SeedMessage> messages;
+        List<LastLocation> locations;
     }
 
     /* A place where attendance can be marked; officeName null for a place without an office. */

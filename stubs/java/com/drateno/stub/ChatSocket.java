@@ -7,6 +7,7 @@ import org.java_websocket.WebSocketAdapter;
 import org.java_websocket.WebSocketImpl;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.Handshakedata;
 
 import java.io.IOException;
@@ -49,7 +50,11 @@ class ChatSocket extends WebSocketAdapter {
     }
 
     void send(String text) {
-        webSocket.send(text);
+        try {
+            webSocket.send(text);
+        } catch (WebsocketNotConnectedException e) {
+            // the connection is ending; it is forgotten once closed
+        }
     }
 
     void close() {
@@ -85,6 +90,7 @@ class ChatSocket extends WebSocketAdapter {
 
     @Override
     public void onWebsocketMessage(WebSocket conn, String message) {
+        stub.received(this, message);
     }
 
     @Override

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.drateno.chat.entities.WACApplication;
 import com.drateno.chat.utils.AppConstants;
 import com.drateno.stub.BackendStub;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -54,6 +57,17 @@ public final class TestSupport {
         LoginRequest user = ApiClient.post(AppConstants.imsUrl + "/login", request, LoginRequest.class);
         WACApplication.getInstance().setCurrentUser(user);
         return user;
+    }
+
+    /**
+     * Runs the services the app started, as the system would.
+     */
+    public static void runStartedServices() throws ClassNotFoundException {
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, service).create().startCommand(0, 1);
+        }
     }
 
     public static void idle() {

@@ -11,11 +11,25 @@ import com.drateno.chat.data.model.LoginRequest;
 import com.drateno.chat.storage.PreferenceStore;
 import com.drateno.chat.utils.AppConstants;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 public class WACApplication extends Application {
 
     private static final String PREF_CURRENT_USER = "PREF_CURRENT_USER";
 
     private static WACApplication instance;
+
+    /**
+     * Whether a chat screen is in front.
+     */
+    public volatile boolean chatInForeground;
+
+    /**
+     * The contacts typing now.
+     */
+    public final Set<Integer> typingContacts = Collections.synchronizedSet(new HashSet<Integer>());
 
     private AppComponent appComponent;
 

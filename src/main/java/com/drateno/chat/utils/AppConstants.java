@@ -20,4 +20,8 @@ public class AppConstants {
 
     /* 6 shows the customer and employee login tabs; any other product the e-mail login. */
     public static int PRODUCT_TYPE = 6;
+
+    /* Folders of chat attachments, under the storage path or the cache directory. */
+    public static final String DOWNLOAD_DIR = "downloads";
+    public static final String THUMBNAIL_DIR = "thumbnails";
 }

@@ -34,6 +34,13 @@ public class MessageUtils {
         }
     }
 
+    /**
+     * The text of getErrorMessageRes.
+     */
+    public static String getErrorMessage(String category, int code) {
+        return getString(getErrorMessageRes(category, code));
+    }
+
     public static String getFormattedString(int resId, Object... args) {
         return WACApplication.getInstance().getString(resId, args);
     }

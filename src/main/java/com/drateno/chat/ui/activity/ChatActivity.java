@@ -41,7 +41,6 @@ import com.drateno.chat.adapters.MessageAdapter;
 import com.drateno.chat.core.AppComponent;
 import com.drateno.chat.core.ChatDao;
 import com.drateno.chat.core.ContactParser;
-import com.drateno.chat.core.ContactsChangeListener;
 import com.drateno.chat.core.JobQueue;
 import com.drateno.chat.core.SocketConnection;
 import com.drateno.chat.core.attachment.AttachmentHelper;
@@ -57,24 +56,25 @@ import com.drateno.chat.core.event.RefreshChatEvent;
 import com.drateno.chat.core.event.RefreshListEvent;
 import com.drateno.chat.core.event.WebSocketEvent;
 import com.drateno.chat.core.model.AcknowledgementData;
-import com.drateno.chat.core.model.ApiError;
 import com.drateno.chat.core.model.Attachment;
-import com.drateno.chat.core.model.ChatContact;
 import com.drateno.chat.core.model.ChatEvent;
 import com.drateno.chat.core.model.ContactUpdateEvent;
 import com.drateno.chat.core.model.DraftMessage;
 import com.drateno.chat.core.model.ForwardMessage;
 import com.drateno.chat.core.model.IqRequest;
-import com.drateno.chat.core.model.LocationInfo;
 import com.drateno.chat.core.model.MessageStatus;
 import com.drateno.chat.core.model.OutgoingPacket;
 import com.drateno.chat.core.model.PresenceInfo;
 import com.drateno.chat.custom.BoldTextView;
 import com.drateno.chat.custom.FontEditText;
 import com.drateno.chat.custom.FontTextView;
+import com.drateno.chat.data.ContactsChangeListener;
+import com.drateno.chat.data.model.ApiError;
+import com.drateno.chat.data.model.ChatContact;
+import com.drateno.chat.data.model.LocationInfo;
 import com.drateno.chat.entities.WACApplication;
-import com.drateno.chat.imageloader.ImageLoadListener;
-import com.drateno.chat.imageloader.ImageLoader;
+import com.drateno.chat.image.ImageLoadListener;
+import com.drateno.chat.image.ImageLoader;
 import com.drateno.chat.service.SendMsgToServerJobService;
 import com.drateno.chat.service.SendMsgToServerService;
 import com.drateno.chat.service.UpdateReadStatusService;
@@ -120,69 +120,69 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         NotifyEventTask.NotifyListener {
 
     private static final String TAG = "ChatActivity";
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.singleChatContactPhotoRL)
     RelativeLayout singleChatContactPhotoRL;
-    @BindView
+    @BindView(R.id.singleChatHeaderPhotoIV)
     ImageView singleChatHeaderPhotoIV;
-    @BindView
+    @BindView(R.id.singleChatHeaderPhotoInitialTV)
     FontTextView singleChatHeaderPhotoInitialTV;
-    @BindView
+    @BindView(R.id.singleChatHeaderContactNameTV)
     BoldTextView singleChatHeaderContactNameTV;
-    @BindView
+    @BindView(R.id.singleChatHeaderContactStatusNameTV)
     FontTextView singleChatHeaderContactStatusNameTV;
-    @BindView
+    @BindView(R.id.contactTypingPromptTV)
     FontTextView contactTypingPromptTV;
-    @BindView
+    @BindView(R.id.singleChatBacIV)
     ImageView singleChatBacIV;
-    @BindView
+    @BindView(R.id.singleChatInputET)
     FontEditText singleChatInputET;
-    @BindView
+    @BindView(R.id.singleChatSendActionIV)
     ImageView singleChatSendActionIV;
-    @BindView
+    @BindView(R.id.singleChatUploadAttachmentIV)
     ImageView singleChatUploadAttachmentIV;
-    @BindView
+    @BindView(R.id.singleChatMessagesLV)
     RecyclerView singleChatMessagesLV;
-    @BindView
+    @BindView(R.id.singleChatInputRL)
     RelativeLayout singleChatInputRL;
-    @BindView
+    @BindView(R.id.offlineStatusRL)
     RelativeLayout offlineStatusRL;
-    @BindView
+    @BindView(R.id.chatContactNameRL)
     RelativeLayout chatContactNameRL;
-    @BindView
+    @BindView(R.id.textSeperator)
     View textSeperator;
-    @BindView
+    @BindView(R.id.progressRL)
     RelativeLayout progressRL;
-    @BindView
+    @BindView(R.id.lastLocationRL)
     RelativeLayout lastLocationRL;
-    @BindView
+    @BindView(R.id.mapIV)
     ImageView mapIV;
-    @BindView
+    @BindView(R.id.lastLocationTV)
     FontTextView lastLocationTV;
-    @BindView
+    @BindView(R.id.lastLocationTimeTV)
     FontTextView lastLocationTimeTV;
-    @BindView
+    @BindView(R.id.errorMsg)
     FontTextView errorMsg;
-    @BindView
+    @BindView(R.id.replyText)
     FontTextView replyText;
-    @BindView
+    @BindView(R.id.attachmentReplyIV)
     ImageView attachmentReplyIV;
-    @BindView
+    @BindView(R.id.videoPlayReplyIV)
     ImageView videoPlayReplyIV;
-    @BindView
+    @BindView(R.id.thumbnailReplyIV)
     ImageView thumbnailReplyIV;
-    @BindView
+    @BindView(R.id.thumbnailReplyRL)
     RelativeLayout thumbnailReplyRL;
-    @BindView
+    @BindView(R.id.nonThumbnailReplyRL)
     RelativeLayout nonThumbnailReplyRL;
-    @BindView
+    @BindView(R.id.senderReplyTV)
     FontTextView senderReplyTV;
-    @BindView
+    @BindView(R.id.toolbarTitleTV)
     FontTextView toolbarTitleTV;
-    @BindView
+    @BindView(R.id.closeIV)
     ImageView closeIV;
-    @BindView
+    @BindView(R.id.replyToMsgLayout)
     View replyToMsgLayout;
     private WACApplication app;
     private boolean loadRequestAllowed = true;
@@ -242,8 +242,8 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
      */
     private void setupToolbar() {
         if (toolbar != null) {
-            a(toolbar);
-            g().b(false);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -307,7 +307,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
             singleChatHeaderPhotoInitialTV.setText(ValidationUtils.getInitials(group.getName()));
             singleChatHeaderContactStatusNameTV.setVisibility(View.GONE);
 
-            if (WACApplication.getInstance().isOnline()) {
+            if (WACApplication.getInstance().isNetworkAvailable()) {
                 // Membership or group status 2 turns the chat read-only: the input is hidden, the
                 // reply is closed, the draft is deleted and the adapter is marked read-only.
                 // Offline, only the name and initials are refreshed and the input state is left as
@@ -340,7 +340,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
     private void updateLastLocation() {
         // The location row is shown only for active one-to-one contacts with a location, and only
         // while online. In every other case it is hidden.
-        if (isContactActive() && contact.hasLocation() && WACApplication.getInstance().isOnline() &&
+        if (isContactActive() && contact.hasLocation() && WACApplication.getInstance().isNetworkAvailable() &&
                 contact.getLocation() != null) {
             lastLocation = contact.getLocation();
             lastLocationRL.setVisibility(View.VISIBLE);
@@ -392,7 +392,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
      * Opens read report of the selected message
      */
     private void openReadReportScreen() {
-        if (!app.isOnline()) {
+        if (!app.isNetworkAvailable()) {
             MessageUtils.showToast(this, R.string.error_internet);
             return;
         }
@@ -436,7 +436,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
     private void updatePresenceIcon() {
         if (isContactActive()) {
             if (menu != null) {
-                if (app.isOnline()) {
+                if (app.isNetworkAvailable()) {
                     // Presence 1 shows the desktop icon and 2 the mobile icon. Anything else, or
                     // being offline, hides the item.
                     if (contact.getPresence() == 1) {
@@ -464,8 +464,8 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
             return;
         }
 
-        if (WACApplication.getInstance() != null && WACApplication.getInstance().getSession() != null) {
-            WACApplication.getInstance().getSession().getUserId();
+        if (WACApplication.getInstance() != null && WACApplication.getInstance().getCurrentUser() != null) {
+            WACApplication.getInstance().getCurrentUser().getUserId();
         }
 
         // Admin rights count only while membership status is 1.
@@ -524,7 +524,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
      * Handle back button press according to current state of chat screen
      */
     private void handleBack() {
-        if (adapter.hasSelection()) {
+        if (!adapter.hasSelection()) {
             finish();
         } else {
             clearSelection();
@@ -571,7 +571,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
      * Requesting server for contact status
      */
     private void requestContactStatus() {
-        if (app.isOnline()) {
+        if (app.isNetworkAvailable()) {
             Logger.debug(TAG, "updateStatusForContact");
             // GetUserInfo is sent only for one-to-one chats and only over a connected socket.
             if (socketConnection.isConnected() && chatType != 1) {
@@ -619,7 +619,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
             return;
         }
 
-        if (app.isOnline()) {
+        if (app.isNetworkAvailable()) {
             Intent intent = new Intent(this, ViewUserProfileActivity.class);
             intent.putExtra("contactid", contact.getContactId());
             startActivity(intent);
@@ -639,7 +639,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
             updateUserReadDate(forwardMessage);
         }
 
-        if (app.isOnline() && forwardMessage != null) {
+        if (app.isNetworkAvailable() && forwardMessage != null) {
             markChatMessageRead(forwardMessage.getMessageId());
         }
     }
@@ -700,7 +700,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
 
                     // Online, SendMsgToServerService starts syncing at once. Offline, the sync is
                     // queued as a job.
-                    if (WACApplication.getInstance().isOnline()) {
+                    if (WACApplication.getInstance().isNetworkAvailable()) {
                         Intent intent = new Intent(ChatActivity.this, SendMsgToServerService.class);
                         startService(intent);
                     } else {
@@ -737,7 +737,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
                     chatDao.saveMessage(contactId, 2, 1, chatMessage);
                     // Online, SendMsgToServerService starts syncing at once. Offline, the sync is
                     // queued as a job.
-                    if (WACApplication.getInstance().isOnline()) {
+                    if (WACApplication.getInstance().isNetworkAvailable()) {
                         Intent intent = new Intent(ChatActivity.this, SendMsgToServerService.class);
                         startService(intent);
                     } else {
@@ -825,7 +825,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
             // type, name length of 4 to 128 characters, size below the limit. The first failing
             // check picks the toast text.
             if (fileName == null || fileName.isEmpty() || filePath == null || filePath.isEmpty()) {
-                msg = MessageUtils.getString(R.string.err_file_upload_failed, fileName);
+                msg = MessageUtils.getFormattedString(R.string.err_file_upload_failed, fileName);
             } else {
                 final long size = new File(filePath).length();
                 final String mimeType = ValidationUtils.getMimeType(fileName);
@@ -848,16 +848,16 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
                                 replyToMsgLayout.setVisibility(View.GONE);
                                 return;
                             } else {
-                                msg = MessageUtils.getString(R.string.err_invalid_file_size, fileName);
+                                msg = MessageUtils.getFormattedString(R.string.err_invalid_file_size, fileName);
                             }
                         } else {
-                            msg = MessageUtils.getString(R.string.err_invalid_filename_lenght, fileName);
+                            msg = MessageUtils.getFormattedString(R.string.err_invalid_filename_lenght, fileName);
                         }
                     } else {
-                        msg = MessageUtils.getString(R.string.err_file_upload_failed, fileName);
+                        msg = MessageUtils.getFormattedString(R.string.err_file_upload_failed, fileName);
                     }
                 } else {
-                    msg = MessageUtils.getString(R.string.err_empty_file, fileName);
+                    msg = MessageUtils.getFormattedString(R.string.err_empty_file, fileName);
                 }
             }
 
@@ -873,7 +873,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         setContentView(R.layout.activity_wac_singlechat);
         unbinder = ButterKnife.bind(this);
         // Views are bound and dependencies injected before any of these fields is used below.
-        WACApplication.getInstance().getInjector().inject(this);
+        WACApplication.getInstance().getAppComponent().inject(this);
         app = (WACApplication) this.getApplicationContext();
         // KEY_CONTACT wins over the contact_id and chat_type extras when both are present.
         if (getIntent() != null && getIntent().hasExtra("KEY_CONTACT")) {
@@ -902,8 +902,8 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         }
         setupToolbar();
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.f(4);
-        mLayoutManager.a(true);
+        mLayoutManager.setInitialPrefetchItemCount(4);
+        mLayoutManager.setStackFromEnd(true);
         singleChatMessagesLV.setLayoutManager(mLayoutManager);
         adapter = new MessageAdapter(this, contactId, chatType);
         singleChatMessagesLV.setAdapter(adapter);
@@ -945,7 +945,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
      * @param mLayoutManager LinearLayoutManager
      */
     private void setupScrollListener(final LinearLayoutManager mLayoutManager) {
-        singleChatMessagesLV.a(new RecyclerView.OnScrollListener() {
+        singleChatMessagesLV.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 scrollState = newState;
@@ -962,7 +962,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
                 }
                 // The first time this condition holds, it only sets scrollInitialized. Older
                 // messages are requested from the next such scroll on.
-                if (mLayoutManager.m() == 0) {
+                if (mLayoutManager.findFirstVisibleItemPosition() == 0) {
                     if (scrollInitialized) {
                         loadOlderMessages();
                     } else {
@@ -1026,7 +1026,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         singleChatInputET.requestFocus();
     }
 
-    @OnClick
+    @OnClick(R.id.singleChatBacIV)
     public void onBackClicked() {
         handleBack();
     }
@@ -1092,8 +1092,8 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         if (isTypingSent) {
             isTypingSent = false;
 
-            if (WACApplication.getInstance() != null && WACApplication.getInstance().getSession() != null) {
-                sendStatusUpdate(10, chatType, WACApplication.getInstance().getSession().getUserId(), contactId);
+            if (WACApplication.getInstance() != null && WACApplication.getInstance().getCurrentUser() != null) {
+                sendStatusUpdate(10, chatType, WACApplication.getInstance().getCurrentUser().getUserId(), contactId);
             }
         }
     }
@@ -1108,7 +1108,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
             loadGroupMembers();
         }
         markLastMessageRead();
-        if (app.isOnline()) {
+        if (app.isNetworkAvailable()) {
             connectToChat();
         }
 
@@ -1119,7 +1119,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
             try {
                 connectivityReceiver = new BroadcastReceiver() {
                     public void onReceive(Context context, Intent intent) {
-                        if (WACApplication.getInstance().isOnline()) {
+                        if (WACApplication.getInstance().isNetworkAvailable()) {
                             Logger.info(TAG, "***** ONLINE ******");
                             requestContactStatus();
 
@@ -1170,7 +1170,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         }
     }
 
-    @OnClick
+    @OnClick(R.id.singleChatSendActionIV)
     public void onSendButtonClicked() {
         sendTextMessage();
         closeReplyToMessage();
@@ -1217,7 +1217,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
 
             case R.id.editMI: {
                 Logger.debug(TAG, "Edit group menu item clicked");
-                if (app.isOnline()) {
+                if (app.isNetworkAvailable()) {
                     Intent editGroupIntent = new Intent(this, EditGroupActivity.class);
                     editGroupIntent.putExtra("group_id", contactId);
                     editGroupIntent.putExtra("group_name", singleChatHeaderContactNameTV.getText().toString());
@@ -1231,7 +1231,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
             }
 
             case R.id.removeMI: {
-                if (app != null && !app.isOnline()) {
+                if (app != null && !app.isNetworkAvailable()) {
                     MessageUtils.showToast(app, R.string.error_internet);
                     return true;
                 }
@@ -1241,12 +1241,12 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
                 confirmationDlg.setMessage(R.string.confirm_msg_remove_group);
                 confirmationDlg.setListener(new ConfirmationDlg.ConfirmationListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onPositiveClick() {
                         new GroupExitTask(ChatActivity.this, contactId, "exit").execute();
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegativeClick() {
                         // method implementaion is not required
                     }
 
@@ -1260,7 +1260,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
                 return true;
             }
             case R.id.closeMI: {
-                if (app != null && !app.isOnline()) {
+                if (app != null && !app.isNetworkAvailable()) {
                     MessageUtils.showToast(app, R.string.error_internet);
                     return true;
                 }
@@ -1270,12 +1270,12 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
                 confirmationDlg.setMessage(R.string.confirm_msg_close_group);
                 confirmationDlg.setListener(new ConfirmationDlg.ConfirmationListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onPositiveClick() {
                         new CloseGroupTask(ChatActivity.this, contactId, "Closed").execute();
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegativeClick() {
                         // method implementaion is not required
                     }
 
@@ -1289,7 +1289,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
             }
 
             case R.id.leaveMI: {
-                if (app != null && !app.isOnline()) {
+                if (app != null && !app.isNetworkAvailable()) {
                     MessageUtils.showToast(app, R.string.error_internet);
                     return true;
                 }
@@ -1299,12 +1299,12 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
                 confirmationDialog.setMessage(R.string.confirm_msg_leave_group);
                 confirmationDialog.setListener(new ConfirmationDlg.ConfirmationListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onPositiveClick() {
                         new GroupExitTask(ChatActivity.this, contactId, "leave").execute();
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegativeClick() {
                         // method implementaion is not required
                     }
 
@@ -1319,7 +1319,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
 
             case R.id.viewParticipantMI: {
                 Logger.debug(TAG, "view participants group :");
-                if (app.isOnline()) {
+                if (app.isNetworkAvailable()) {
                     Intent groupIntent = new Intent(this, EditGroupActivity.class);
                     groupIntent.putExtra("group_id", contactId);
                     groupIntent.putExtra("group_name", singleChatHeaderContactNameTV.getText().toString());
@@ -1361,7 +1361,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
                     for (int i = 1; i <= listSize; i++) {
                         final int position = adapter.messages.size() - i;
                         final ForwardMessage ackMessage = adapter.messages.get(position);
-                        if (ackMessage.getSenderId() == WACApplication.getInstance().getSession().getUserId() && chatMessageObject.getLocalTimestamp() == ackMessage.getLocalTimestamp()) {
+                        if (ackMessage.getSenderId() == WACApplication.getInstance().getCurrentUser().getUserId() && chatMessageObject.getLocalTimestamp() == ackMessage.getLocalTimestamp()) {
                             isDuplicate = true;
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -1442,7 +1442,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         final ForwardMessage chatMsg = new ForwardMessage();
         chatMsg.setLocalTimestamp(utcTime);
         chatMsg.setReceiverId(contactId);
-        chatMsg.setSenderId(WACApplication.getInstance().getSession().getUserId());
+        chatMsg.setSenderId(WACApplication.getInstance().getCurrentUser().getUserId());
         chatMsg.setMessageType(1);
         chatMsg.setChatType(chatType);
         chatMsg.setDirection(1);
@@ -1482,7 +1482,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         boolean markedRead = chatDao.markMessageRead(contactId, (byte) chatType, timeStamp);
         Logger.info(TAG, "updateChatMessageReadStatusToDB : " + markedRead);
         if (markedRead) {
-            if (WACApplication.getInstance().isOnline()) {
+            if (WACApplication.getInstance().isNetworkAvailable()) {
                 Intent intent = new Intent(ChatActivity.this, UpdateReadStatusService.class);
                 startService(intent);
             }
@@ -1556,7 +1556,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
 
     public void scrollToMessage(int messageIndex) {
         if (singleChatMessagesLV != null) {
-            singleChatMessagesLV.b(messageIndex);
+            singleChatMessagesLV.scrollToPosition(messageIndex);
         }
         // Also releases the event guard set in eventMessageReceived.
         eventProcessing = false;
@@ -1714,7 +1714,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
                 if (isTypingSent) {
                     isTypingSent = false;
                     if (socketConnection.isConnected()) {
-                        sendStatusUpdate(10, chatType, WACApplication.getInstance().getSession().getUserId(), contactId);
+                        sendStatusUpdate(10, chatType, WACApplication.getInstance().getCurrentUser().getUserId(), contactId);
                     }
                 }
             } else {
@@ -1762,7 +1762,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         chatMsg.setChatType(chatType);
         chatMsg.setDirection(1);
         chatMsg.setReceiverId(receiverId);
-        chatMsg.setSenderId(WACApplication.getInstance().getSession().getUserId());
+        chatMsg.setSenderId(WACApplication.getInstance().getCurrentUser().getUserId());
         chatMsg.setText(attachmentCaption);
         chatMsg.setLocalTimestamp(utcTime);
         chatMsg.setCreatedOn(Long.toString(utcTime));
@@ -1844,14 +1844,14 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         // user. A one-to-one message belongs here when its sender is the open contact.
         if (1 == chatMessageObject.getChatType()) {
             sentMessageEvent = chatMessageObject.getChatType() == chatType && chatMessageObject.getReceiverId() == contactId
-                    && chatMessageObject.getSenderId() != WACApplication.getInstance().getSession().getUserId();
+                    && chatMessageObject.getSenderId() != WACApplication.getInstance().getCurrentUser().getUserId();
         } else {
             sentMessageEvent = ((chatMessageObject.getChatType() == chatType) && (chatMessageObject.getSenderId() == contactId));
         }
 
         // Own messages of the same chat type count as echoes of what this device sent.
         // processIncomingMessage also checks the receiver id before merging.
-        if (chatMessageObject.getSenderId() == WACApplication.getInstance().getSession().getUserId() &&
+        if (chatMessageObject.getSenderId() == WACApplication.getInstance().getCurrentUser().getUserId() &&
                 chatMessageObject.getChatType() == chatType) {
             isCurrentChatMessage = true;
         }
@@ -1875,14 +1875,14 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         }
     }
 
-    @OnClick
+    @OnClick(R.id.closeIV)
     public void closeReplyToMessage() {
         replyToMsgLayout.setVisibility(View.GONE);
         replyMessage = null;
         replyThumbnailPath = null;
     }
 
-    @OnClick
+    @OnClick({R.id.singleChatContactPhotoRL, R.id.chatContactNameRL})
     public void openProfile() {
         openContactProfile();
     }
@@ -1892,7 +1892,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
 
     }
 
-    @OnClick
+    @OnClick(R.id.singleChatUploadAttachmentIV)
     public void singleChatUploadAttachmentIVClicked() {
         if (ValidationUtils.checkStoragePermission(this, true)) {
             openFilePicker();
@@ -1983,7 +1983,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
             // requested from the server, starting at the oldest local message. For example, 9
             // local messages while online on the first load trigger a request, while 15 or more do
             // not.
-            if (WACApplication.getInstance().isOnline() && !messageList.isEmpty() &&
+            if (WACApplication.getInstance().isNetworkAvailable() && !messageList.isEmpty() &&
                     !initialLoadDone && messageList.size() < 15) {
                 new LoadOlderHistoryTask(this, contactId, chatType, Long.parseLong(messageList.get(0).getCreatedOn())).execute();
             }
@@ -2019,7 +2019,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
      * lastTypingTime for TypingTimeoutTask.
      */
     public void sendTypingStatus(int ON_OFF) {
-        if (app.isOnline() && socketConnection.isConnected()) {
+        if (app.isNetworkAvailable() && socketConnection.isConnected()) {
             int action = 10;
             if (ON_OFF == 0) {
                 if (isTypingSent) {
@@ -2030,7 +2030,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
                 isTypingSent = true;
                 action = 9;
             }
-            sendStatusUpdate(action, chatType, WACApplication.getInstance().getSession().getUserId(), contactId);
+            sendStatusUpdate(action, chatType, WACApplication.getInstance().getCurrentUser().getUserId(), contactId);
         }
     }
 
@@ -2082,7 +2082,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
                     return;
                 }
                 eventProcessing = true;
-                if (app.isOnline()) {
+                if (app.isNetworkAvailable()) {
                     // Event type 10 waits 500 ms on the posting thread before the stored event
                     // message is read from chatDao.
                     if (chatMessage.getEventType() == 10) {
@@ -2094,7 +2094,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
                     }
                     final int eventType = chatMessage.getEventType();
                     // Event 13 aimed at the current user closes the screen before any list update.
-                    if (eventType == 13 && Integer.parseInt(chatMessage.getTargetId()) == WACApplication.getInstance().getSession().getUserId()) {
+                    if (eventType == 13 && Integer.parseInt(chatMessage.getTargetId()) == WACApplication.getInstance().getCurrentUser().getUserId()) {
                         finish();
                         return;
                     }
@@ -2154,7 +2154,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
                                     return;
                                 }
                             } else if (chatMessage.getEventType() == 10
-                                    && Integer.parseInt(chatMessage.getTargetId()) == WACApplication.getInstance().getSession().getUserId()) {
+                                    && Integer.parseInt(chatMessage.getTargetId()) == WACApplication.getInstance().getCurrentUser().getUserId()) {
                                 if (isFinishing()) {
                                     return;
                                 }
@@ -2179,7 +2179,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
                             // Reached only after event 11, or event 10 aimed at the current user,
                             // when a typing status had been sent and the socket is connected. It
                             // withdraws that status with 10.
-                            sendStatusUpdate(10, chatType, WACApplication.getInstance().getSession().getUserId(), contactId);
+                            sendStatusUpdate(10, chatType, WACApplication.getInstance().getCurrentUser().getUserId(), contactId);
                         }
                     });
                 }
@@ -2188,11 +2188,11 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
                 // aimed at the current user.
                 if ((chatMessage.getEventType() == 9 ||
                         (chatMessage.getEventType() == 10 &&
-                                Integer.parseInt(chatMessage.getTargetId()) == WACApplication.getInstance().getSession().getUserId())) && appComponent != null) {
+                                Integer.parseInt(chatMessage.getTargetId()) == WACApplication.getInstance().getCurrentUser().getUserId())) && appComponent != null) {
                     appComponent.notifyEvent(chatMessage);
                 }
             }
-        } else if (chatMessage.getContactId() > 0 && chatMessage.getContactId() != WACApplication.getInstance().getSession().getUserId() && app.isOnline()) {
+        } else if (chatMessage.getContactId() > 0 && chatMessage.getContactId() != WACApplication.getInstance().getCurrentUser().getUserId() && app.isNetworkAvailable()) {
             // Only events about the open contact set awaitingContactUpdate, which onStatusChanged
             // requires before it acts. Events about the current user, or arriving while offline,
             // start no NotifyEventTask.
@@ -2214,7 +2214,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
     public void refreshMessageList() {
         adapter.notifyDataSetChanged();
         if (singleChatMessagesLV != null && adapter.getItemCount() > 0) {
-            singleChatMessagesLV.b(adapter.getItemCount() - 1);
+            singleChatMessagesLV.scrollToPosition(adapter.getItemCount() - 1);
         }
     }
 
@@ -2232,7 +2232,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
             isTypingSent = false;
             if (socketConnection.isConnected()) {
                 sendStatusUpdate(10, chatType,
-                        WACApplication.getInstance().getSession().getUserId(), contactId);
+                        WACApplication.getInstance().getCurrentUser().getUserId(), contactId);
             }
         }
     }
@@ -2337,7 +2337,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         }
     }
 
-    @OnClick
+    @OnClick(R.id.mapIV)
     public void onMapIconClick() {
         if (lastLocation == null || ValidationUtils.isBlank(locationAddress)) {
             return;
@@ -2397,7 +2397,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
     }
 
     public boolean isAtBottom() {
-        return scrollState == RecyclerView.SCROLL_STATE_IDLE && !singleChatMessagesLV.s();
+        return scrollState == RecyclerView.SCROLL_STATE_IDLE && !singleChatMessagesLV.canScrollVertically(1);
     }
 
     /**
@@ -2414,7 +2414,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
                 int eventContactId = event.getContactId();
                 // Also reacts to events carrying the current user's own id. Refresh type 1 stays
                 // local; other types also fetch from the server.
-                if (contactId == eventContactId || eventContactId == WACApplication.getInstance().getSession().getUserId()) {
+                if (contactId == eventContactId || eventContactId == WACApplication.getInstance().getCurrentUser().getUserId()) {
                     reloadChatHistory();
                     if (event.getRefreshType() != 1) {
                         loadHistoryFromServer();
@@ -2468,7 +2468,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         }
         // Own messages are labelled "you". A message from the open contact takes the contact's
         // current name.
-        if (WACApplication.getInstance() != null && WACApplication.getInstance().getSession() != null && replyMessage.getSenderId() == WACApplication.getInstance().getSession().getUserId()) {
+        if (WACApplication.getInstance() != null && WACApplication.getInstance().getCurrentUser() != null && replyMessage.getSenderId() == WACApplication.getInstance().getCurrentUser().getUserId()) {
             senderReplyTV.setText(R.string.title_you);
             senderReplyTV.setTextColor(KeyboardUtils.getColor(R.color.orange_font));
         } else {
@@ -2592,7 +2592,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
      * Delete message from chat
      */
     public void confirmDeleteMessages() {
-        final int userId = WACApplication.getInstance().getSession().getUserId();
+        final int userId = WACApplication.getInstance().getCurrentUser().getUserId();
         Boolean all = true;
         long currentTime = System.currentTimeMillis();
         // All selected items are stamped with one shared local time. "Delete for everyone" is
@@ -2717,7 +2717,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
 
     private void loadContactPhoto(String photoPath) {
         if (photoPath != null && !photoPath.isEmpty()) {
-            ImageLoader.load(singleChatHeaderPhotoIV, photoPath, new ImageLoadListener() {
+            ImageLoader.loadImage(singleChatHeaderPhotoIV, photoPath, new ImageLoadListener() {
                 @Override
                 public void onImageLoaded(ImageView iv, Bitmap bitmap, String key, boolean isImmediate) {
                     try {
@@ -2845,7 +2845,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
             int fileCount = clipData.getItemCount();
             // At most 5 files are allowed per pick. More shows a toast and nothing is sent.
             if (fileCount > 5) {
-                String message = MessageUtils.getString(R.string.msg_upload_over_limit, 5);
+                String message = MessageUtils.getFormattedString(R.string.msg_upload_over_limit, 5);
                 MessageUtils.showToast(WACApplication.getInstance(), message);
                 return;
             }
@@ -2892,7 +2892,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
     }
 
     private void showDeletedContactError(ChatContact contact) {
-        int userType = WACApplication.getInstance().getSession().getUserType();
+        int userType = WACApplication.getInstance().getCurrentUser().getUserType();
         // User type 1 gets a text chosen by contact type (6, 5 or other), and user type 2 a single
         // text. Other user types keep the text already set by the caller.
         if (1 == userType) {
@@ -2928,7 +2928,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         ForwardMessage chatMessageObject = new ForwardMessage();
         chatMessageObject.setCreatedOn("");
         chatMessageObject.setText(forwardMessage.getText());
-        chatMessageObject.setSenderId(WACApplication.getInstance().getSession().getUserId());
+        chatMessageObject.setSenderId(WACApplication.getInstance().getCurrentUser().getUserId());
         chatMessageObject.setReceiverId(contactId);
         chatMessageObject.setReadStatus(2);
         chatMessageObject.setDirection(1);

@@ -21,6 +21,7 @@ import com.drateno.chat.data.model.LoginRequest;
 import com.drateno.chat.entities.WACApplication;
 import com.drateno.chat.service.AttendenceLocationService;
 import com.drateno.chat.ui.fragments.BrandEmailLoginFragment;
+import com.drateno.chat.ui.fragments.ChatListFragment;
 import com.drateno.chat.ui.fragments.DirectoryFragment;
 import com.drateno.chat.ui.fragments.IDirectLoginFragment;
 import com.drateno.chat.ui.fragments.MemoFragment;
@@ -70,6 +71,7 @@ public class HomeActivity extends BaseActivity {
         findViewById(R.id.homeLL).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.homeUserTV)).setText(getString(R.string.msg_logged_in_as, user.getName()));
         HomePagerAdapter pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
+        pagerAdapter.addPage(new ChatListFragment(), getString(R.string.tab_chats));
         pagerAdapter.addPage(new DirectoryFragment(), getString(R.string.tab_directory));
         pagerAdapter.addPage(new MemoFragment(), getString(R.string.tab_memos));
         pagerAdapter.addPage(new SettingsFragment(), getString(R.string.tab_settings));

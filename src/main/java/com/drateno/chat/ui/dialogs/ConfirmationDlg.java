@@ -49,6 +49,10 @@ public class ConfirmationDlg extends MessageDlg {
         });
     }
 
+    public void setMessage(int messageId) {
+        messageTV.setText(messageId);
+    }
+
     public void setMessageColor(int colorId) {
         messageTV.setTextColor(ContextCompat.getColor(getContext(), colorId));
     }

@@ -48,7 +48,7 @@ public class DirectoryFragmentTest {
         HomeActivity activity = openDirectory();
         RecyclerView entries = activity.findViewById(R.id.directoryRV);
         TabLayout tabs = activity.findViewById(R.id.homeTL);
-        assertEquals(activity.getString(R.string.tab_directory), String.valueOf(tabs.getTabAt(0).getText()));
+        assertEquals(activity.getString(R.string.tab_directory), String.valueOf(tabs.getTabAt(1).getText()));
 
         type(activity, R.id.directorySearchET, "office");
         assertEquals(2, entries.getAdapter().getItemCount());

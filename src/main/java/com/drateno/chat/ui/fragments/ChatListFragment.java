@@ -1,0 +1,102 @@
+package com.drateno.chat.ui.fragments;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.digit.ping.R;
+import com.drateno.chat.adapters.ChatContactsAdapter;
+import com.drateno.chat.core.AppComponent;
+import com.drateno.chat.core.model.ChatEvent;
+import com.drateno.chat.core.model.ForwardMessage;
+import com.drateno.chat.data.manager.AdapterComponent;
+import com.drateno.chat.data.model.ApiError;
+import com.drateno.chat.data.model.ChatContact;
+import com.drateno.chat.entities.WACApplication;
+import com.drateno.chat.ui.activity.ChatActivity;
+
+import java.util.List;
+
+/**
+ * The home screen's chat list: the user's chats from the server; what the open chat screen sees
+ * in other chats reloads it.
+ */
+public class ChatListFragment extends Fragment implements ChatContactsAdapter.Listener, AdapterComponent,
+        AppComponent.ChatListListener {
+
+    private ChatContactsAdapter adapter;
+    private View emptyView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_chat_list, container, false);
+        emptyView = view.findViewById(R.id.chatListEmptyTV);
+        RecyclerView list = view.findViewById(R.id.chatListRV);
+        list.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new ChatContactsAdapter(this);
+        AppComponent appComponent = WACApplication.getInstance().getAppComponent();
+        appComponent.inject(adapter, this);
+        appComponent.setChatListListener(this);
+        list.setAdapter(adapter);
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        reload();
+    }
+
+    public void reload() {
+        new ChatsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public void onChatClicked(ChatContact contact) {
+        startActivity(new Intent(getActivity(), ChatActivity.class).putExtra("KEY_CONTACT", contact));
+    }
+
+    @Override
+    public void onDataChanged(int itemCount) {
+        emptyView.setVisibility(itemCount == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void notifyState(int state) {
+        reload();
+    }
+
+    @Override
+    public void refreshMessage(ForwardMessage message, boolean refresh) {
+        reload();
+    }
+
+    @Override
+    public void notifyEvent(ChatEvent event) {
+        reload();
+    }
+
+    private class ChatsTask extends AsyncTask<Void, Void, List<ChatContact>> {
+        @Override
+        protected List<ChatContact> doInBackground(Void... voids) {
+            try {
+                return WACApplication.getInstance().getAppComponent().getContactsChangeListener().load();
+            } catch (ApiError e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(List<ChatContact> contacts) {
+            if (contacts != null && isAdded()) {
+                adapter.setContacts(contacts);
+            }
+        }
+    }
+}

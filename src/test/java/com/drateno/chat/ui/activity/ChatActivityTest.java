@@ -1,0 +1,229 @@
+package com.drateno.chat.ui.activity;
+
+import static com.drateno.chat.TestSupport.await;
+import static com.drateno.chat.TestSupport.click;
+import static com.drateno.chat.TestSupport.idle;
+import static com.drateno.chat.TestSupport.loginAs;
+import static com.drateno.chat.TestSupport.runStartedServices;
+import static com.drateno.chat.TestSupport.text;
+import static com.drateno.chat.TestSupport.type;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.digit.ping.R;
+import com.drateno.chat.ChatPeer;
+import com.drateno.chat.adapters.ChatContactsAdapter;
+import com.drateno.chat.adapters.MessageAdapter;
+import com.drateno.chat.core.model.ForwardMessage;
+import com.drateno.chat.data.model.ChatContact;
+import com.drateno.chat.entities.WACApplication;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    private ActivityController<HomeActivity> homeController;
+    private HomeActivity home;
+    private ChatPeer vikram;
+    private ActivityController<ChatActivity> controller;
+    private ChatActivity chat;
+
+    @Before
+    public void logInBoth() throws Exception {
+        loginAs("asha.rao@ping.example", "Secret123");
+        vikram = ChatPeer.login("vikram.singh@ping.example", "Secret456");
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = homeController.get();
+        final RecyclerView chats = home.findViewById(R.id.chatListRV);
+        await(() -> chats.getAdapter().getItemCount() == 3);
+    }
+
+    @After
+    public void closePeer() {
+        vikram.close();
+    }
+
+    private ChatContactsAdapter chatList() {
+        return (ChatContactsAdapter) ((RecyclerView) home.findViewById(R.id.chatListRV)).getAdapter();
+    }
+
+    /* Taps the chat list's row of the name and opens the chat screen it starts. */
+    private MessageAdapter openChat(String name) throws Exception {
+        RecyclerView chats = home.findViewById(R.id.chatListRV);
+        for (int i = 0; i < chatList().getItemCount(); i++) {
+            if (chatList().getContacts().get(i).getName().equals(name)) {
+                chats.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        chat = controller.get();
+        final MessageAdapter messages = (MessageAdapter) ((RecyclerView) chat.findViewById(R.id.singleChatMessagesLV)).getAdapter();
+        await(() -> messages.getItemCount() >= 20);
+        return messages;
+    }
+
+    private ForwardMessage newest(MessageAdapter messages) {
+        return messages.messages.get(messages.messages.size() - 1);
+    }
+
+    private void send(String text) throws Exception {
+        type(chat, R.id.singleChatInputET, text);
+        click(chat, R.id.singleChatSendActionIV);
+        runStartedServices();
+    }
+
+    @Test
+    public void chatListOpensTheHistoryNewestLastAndPagesOlder() throws Exception {
+        assertEquals("Vikram Singh", chatList().getContacts().get(0).getName());
+        assertEquals("Call me when you are free.", chatList().getContacts().get(0).getLastMessage());
+        final MessageAdapter messages = openChat("Vikram Singh");
+        assertEquals(20, messages.getItemCount());
+        assertEquals("Call me when you are free.", newest(messages).getText());
+
+        RecyclerView list = chat.findViewById(R.id.singleChatMessagesLV);
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 50);
+        list.scrollBy(0, -100000);
+        await(() -> messages.getItemCount() == 25);
+        assertEquals("Hi Vikram, do you have a minute for the client demo plan?", messages.messages.get(0).getText());
+    }
+
+    @Test
+    public void sentTextShowsAtOnceAndReachesThePeerAndReceivedOnesShow() throws Exception {
+        final MessageAdapter messages = openChat("Vikram Singh");
+        type(chat, R.id.singleChatInputET, "  ");
+        click(chat, R.id.singleChatSendActionIV);
+        assertEquals(chat.getString(R.string.message_empty), ShadowToast.getTextOfLatestToast());
+
+        send("Slides are ready");
+        assertEquals("Slides are ready", newest(messages).getText());
+        assertEquals("Slides are ready", vikram.awaitFrame("message", "Slides are ready").get("text").getAsString());
+
+        JsonObject reply = new JsonObject();
+        reply.addProperty("receiverId", 101);
+        reply.addProperty("chatType", 0);
+        reply.addProperty("messageType", 1);
+        reply.addProperty("text", "Great, thanks");
+        vikram.rms("POST", "/messages", reply);
+        await(() -> "Great, thanks".equals(newest(messages).getText()));
+
+        reply.addProperty("receiverId", 501);
+        reply.addProperty("chatType", 1);
+        reply.addProperty("text", "Team call at 5");
+        vikram.rms("POST", "/messages", reply);
+        await(() -> {
+            for (ChatContact contact : chatList().getContacts()) {
+                if (contact.getName().equals("Field Team")) {
+                    return "Team call at 5".equals(contact.getLastMessage());
+                }
+            }
+            return false;
+        });
+        assertEquals("Great, thanks", newest(messages).getText());
+    }
+
+    @Test
+    public void typingAndPresenceShowInTheHeader() throws Exception {
+        openChat("Vikram Singh");
+        assertEquals("In a meeting", text(chat, R.id.singleChatHeaderContactStatusNameTV));
+        await(() -> chat.findViewById(R.id.toolbar) != null
+                && ((android.support.v7.widget.Toolbar) chat.findViewById(R.id.toolbar)).getMenu().findItem(R.id.presenceMI).isVisible());
+
+        type(chat, R.id.singleChatInputET, "Typ");
+        assertEquals("9", vikram.awaitFrame("prompt", "\"senderId\":101").get("action").getAsString());
+
+        JsonObject typing = new JsonObject();
+        typing.addProperty("messageType", 9);
+        typing.addProperty("chatType", 0);
+        typing.addProperty("senderId", 102);
+        typing.addProperty("receiverId", 101);
+        vikram.send(typing.toString());
+        final View prompt = chat.findViewById(R.id.contactTypingPromptTV);
+        await(() -> prompt.getVisibility() == View.VISIBLE);
+        assertEquals(chat.getString(R.string.status_typing), text(chat, R.id.contactTypingPromptTV));
+        typing.addProperty("messageType", 10);
+        vikram.send(typing.toString());
+        await(() -> prompt.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void aDraftComesBackWhenTheChatOpensAgain() throws Exception {
+        openChat("Vikram Singh");
+        type(chat, R.id.singleChatInputET, "Half written");
+        controller.pause().stop().destroy();
+        Thread.sleep(200);
+        openChat("Vikram Singh");
+        await(() -> "Half written".equals(text(chat, R.id.singleChatInputET)));
+    }
+
+    @Test
+    public void aReplyShowsItsPreviewAndCarriesItsParent() throws Exception {
+        MessageAdapter messages = openChat("Vikram Singh");
+        ForwardMessage parent = newest(messages);
+        RecyclerView list = chat.findViewById(R.id.singleChatMessagesLV);
+        list.findViewHolderForAdapterPosition(messages.getItemCount() - 1).itemView.performLongClick();
+        idle();
+        shadowOf(chat).clickMenuItem(R.id.replyMI);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.replyToMsgLayout).getVisibility());
+        assertEquals(parent.getText(), text(chat, R.id.replyText));
+
+        send("Calling you now");
+        JsonObject sent = vikram.awaitFrame("message", "Calling you now");
+        assertEquals(parent.getMessageId(), sent.get("parentId").getAsLong());
+    }
+
+    @Test
+    public void deleteForMeAndForEveryone() throws Exception {
+        final MessageAdapter messages = openChat("Vikram Singh");
+        send("First note");
+        send("Second note");
+        vikram.awaitFrame("message", "Second note");
+        RecyclerView list = chat.findViewById(R.id.singleChatMessagesLV);
+        await(() -> newest(messages).getSyncStatus() == 0);
+
+        list.findViewHolderForAdapterPosition(messages.getItemCount() - 1).itemView.performLongClick();
+        idle();
+        shadowOf(chat).clickMenuItem(R.id.deleteMI);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        await(() -> !"Second note".equals(newest(messages).getText()));
+        await(() -> {
+            runStartedServices();
+            return vikram.frames.toString().contains("\"type\":\"delete\"");
+        });
+
+        list.findViewHolderForAdapterPosition(messages.getItemCount() - 1).itemView.performLongClick();
+        idle();
+        shadowOf(chat).clickMenuItem(R.id.deleteMI);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> !"First note".equals(newest(messages).getText()));
+    }
+
+    @Test
+    public void openingAChatMarksItReadAndTheUnreadCountDrops() throws Exception {
+        assertEquals(3, chatList().getContacts().get(0).getUnreadCount());
+        homeController.pause();
+        openChat("Vikram Singh");
+        runStartedServices();
+        await(() -> WACApplication.getInstance().getAppComponent().getContactsChangeListener().load().get(0).getUnreadCount() == 0);
+        controller.pause();
+        homeController.resume();
+        await(() -> chatList().getContacts().get(0).getUnreadCount() == 0);
+    }
+}
