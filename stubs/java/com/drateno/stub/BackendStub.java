@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -62,6 +63,7 @@ public class BackendStub {
     private final Map<Integer, Group> groups = new LinkedHashMap<>();
     private final List<Message> messages = new ArrayList<>();
     private final Map<Integer, LastLocation> locations = new HashMap<>();
+    private final Map<Integer, Attachment> attachments = new HashMap<>();
     private long lastMessageId;
 
     private BackendStub(Seed seed) throws IOException {
@@ -129,6 +131,13 @@ public class BackendStub {
         routes.put("POST /rms/read", this::readMessages);
         routes.put("POST /rms/group/exit", this::exitGroup);
         routes.put("POST /rms/group/close", this::closeGroup);
+        routes.put("GET /rms/users", this::listUsers);
+        routes.put("GET /rms/group/members", this::listMembers);
+        routes.put("POST /rms/group/create", this::createGroup);
+        routes.put("POST /rms/group/update", this::updateGroup);
+        routes.put("POST /rms/attachments", this::uploadAttachment);
+        routes.put("GET /rms/attachment", this::downloadAttachment);
+        routes.put("GET /rms/readreport", this::readReport);
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
     }
 
@@ -720,6 +729,15 @@ public class BackendStub {
         }
         json.addProperty("senderId", userId);
         Message message = store(json, System.currentTimeMillis());
+        JsonElement sent = json.get("attachments");
+        for (JsonElement attachment : sent != null && sent.isJsonArray() ? sent.getAsJsonArray() : new JsonArray()) {
+            JsonElement url = attachment.getAsJsonObject().get("url");
+            for (Attachment stored : attachments.values()) {
+                if (url != null && !url.isJsonNull() && url.getAsString().endsWith(stored.url)) {
+                    stored.messages.add(message);
+                }
+            }
+        }
         for (int participant : participants(message)) {
             send(participant, "message", copyFor(message, participant));
         }
@@ -789,12 +807,15 @@ public class BackendStub {
     private Response exitGroup(Request request) {
         int userId = request.userId();
         Group group = group(request.body.get("groupId").getAsInt());
+        JsonElement target = request.body.get("userId");
         if (!group.members.contains(userId)) {
+            if ("exit".equals(request.text("type")) && target == null) {
+                return Response.ok(groupStatus(userId, group)); // a former member removes the group from the list
+            }
             throw fail(403, "Not a member of this group");
         }
         int leaverId = userId;
         String text = users.get(userId).name + " left";
-        JsonElement target = request.body.get("userId");
         if ("exit".equals(request.text("type")) && target != null && target.getAsInt() != userId) {
             if (!group.admins.contains(userId)) {
                 throw fail(403, "Not an admin of this group");
@@ -825,6 +846,159 @@ public class BackendStub {
         group.groupStatus = 2;
         groupEvent(group, group.members, userId, 11, userId, users.get(userId).name + " closed the group");
         return Response.ok(groupStatus(userId, group));
+    }
+
+    /* The other users of the session user's organisation as chat contacts. */
+    private Response listUsers(Request request) {
+        int userId = request.userId();
+        JsonArray contacts = new JsonArray();
+        for (User other : users.values()) {
+            if (other.userId != userId && other.organizationId == users.get(userId).organizationId) {
+                contacts.add(userContact(userId, other));
+            }
+        }
+        return Response.ok(contacts);
+    }
+
+    /* The group's members as chat contacts, adminStatus 1 for its admins. */
+    private Response listMembers(Request request) {
+        int userId = request.userId();
+        Group group = group(Integer.parseInt(request.query.get("groupId")));
+        JsonArray contacts = new JsonArray();
+        for (int member : group.members) {
+            JsonObject contact = userContact(userId, users.get(member));
+            contact.addProperty("adminStatus", group.admins.contains(member) ? 1 : 0);
+            contacts.add(contact);
+        }
+        return Response.ok(contacts);
+    }
+
+    /* A new open group of the session user (creator, admin and member) with the members and admins sent; an added
+       event (9) for each other member goes to the members. */
+    private Response createGroup(Request request) {
+        int userId = request.userId();
+        Group group = new Group();
+        group.groupId = Collections.max(groups.keySet()) + 1;
+        group.name = request.text("name");
+        group.creatorId = userId;
+        group.groupStatus = 1;
+        group.groupType = 1;
+        group.members = userIds(request, "members");
+        group.members.remove((Integer) userId);
+        group.members.add(0, userId);
+        group.admins = userIds(request, "admins");
+        group.admins.retainAll(group.members);
+        group.admins.remove((Integer) userId);
+        group.admins.add(0, userId);
+        groups.put(group.groupId, group);
+        String creator = users.get(userId).name;
+        for (int member : group.members.subList(1, group.members.size())) {
+            groupEvent(group, group.members, userId, 9, member, creator + " added " + users.get(member).name);
+        }
+        return Response.ok(groupStatus(userId, group));
+    }
+
+    /* An admin sets the group's members and admins (the creator stays a member); added (9) and removed (10) events
+       go to the members before and after. */
+    private Response updateGroup(Request request) {
+        int userId = request.userId();
+        Group group = group(request.body.get("groupId").getAsInt());
+        if (!group.admins.contains(userId)) {
+            throw fail(403, "Not an admin of this group");
+        }
+        List<Integer> members = userIds(request, "members");
+        if (!members.contains(group.creatorId)) {
+            throw fail(400, "The creator cannot be removed");
+        }
+        List<Integer> before = group.members;
+        group.members = members;
+        group.admins = userIds(request, "admins");
+        group.admins.retainAll(members);
+        Set<Integer> both = new LinkedHashSet<>(before);
+        both.addAll(members);
+        List<Integer> recipients = new ArrayList<>(both);
+        String actor = users.get(userId).name;
+        for (int member : members) {
+            if (!before.contains(member)) {
+                groupEvent(group, recipients, userId, 9, member, actor + " added " + users.get(member).name);
+            }
+        }
+        for (int member : before) {
+            if (!members.contains(member)) {
+                groupEvent(group, recipients, userId, 10, member, actor + " removed " + users.get(member).name);
+            }
+        }
+        return Response.ok(groupStatus(userId, group));
+    }
+
+    /* The distinct ids of the body's array, each of a known user; 404 otherwise. */
+    private List<Integer> userIds(Request request, String name) {
+        Set<Integer> ids = new LinkedHashSet<>();
+        for (JsonElement id : request.body.getAsJsonArray(name)) {
+            if (!users.containsKey(id.getAsInt())) {
+                throw fail(404, "No such user");
+            }
+            ids.add(id.getAsInt());
+        }
+        return new ArrayList<>(ids);
+    }
+
+    /* Keeps the file (base64 as sent) for its uploader and, once messages carry its url, for their chats. */
+    private Response uploadAttachment(Request request) {
+        int id = attachments.size() + 1;
+        Attachment attachment = new Attachment();
+        attachment.uploaderId = request.userId();
+        attachment.fileName = request.text("fileName");
+        attachment.data = request.text("data");
+        attachment.url = "/rms/attachment?id=" + id;
+        attachments.put(id, attachment);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("url", attachment.url);
+        answer.addProperty("fileName", attachment.fileName);
+        answer.addProperty("fileSize", Base64.getMimeDecoder().decode(attachment.data).length);
+        return Response.ok(answer);
+    }
+
+    private Response downloadAttachment(Request request) {
+        int userId = request.userId();
+        Attachment attachment = attachments.get(Integer.valueOf(request.query.get("id")));
+        if (attachment == null) {
+            throw fail(404, "No such attachment");
+        }
+        boolean member = attachment.uploaderId == userId;
+        for (Message message : attachment.messages) {
+            member |= participants(message).contains(userId);
+        }
+        if (!member) {
+            throw fail(403, "Not a member of this chat");
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("fileName", attachment.fileName);
+        answer.addProperty("data", attachment.data);
+        return Response.ok(answer);
+    }
+
+    /* The members of the message's chat other than its sender who have read it, with when, in member order. */
+    private Response readReport(Request request) {
+        int userId = request.userId();
+        long messageId = Long.parseLong(request.query.get("messageId"));
+        for (Message message : messages) {
+            if (message.messageId == messageId && participants(message).contains(userId)) {
+                JsonArray readers = new JsonArray();
+                for (int member : participants(message)) {
+                    if (member != message.senderId && message.readBy.containsKey(member)) {
+                        JsonObject reader = new JsonObject();
+                        reader.addProperty("userId", member);
+                        reader.addProperty("name", users.get(member).name);
+                        reader.addProperty("readTime", message.readBy.get(member));
+                        reader.addProperty("photoUrl", users.get(member).userDetails.profilePhoto);
+                        readers.add(reader);
+                    }
+                }
+                return Response.ok(readers);
+            }
+        }
+        throw fail(404, "No such message");
     }
 
     /* Stores the event's message in the group's chat and sends an event frame (ChatEvent with the recipient's copy
@@ -1256,6 +1430,15 @@ public class BackendStub {
         List<Integer> members = new ArrayList<>();
         int groupStatus;
         int groupType;
+    }
+
+    /* An uploaded file: base64 data as sent, its download url, the messages that carry it. */
+    static class Attachment {
+        int uploaderId;
+        String fileName;
+        String data;
+        String url;
+        final List<Message> messages = new ArrayList<>();
     }
 
     /* A message of the seed, sent minutesAgo before the start; unread: no recipient has read it. */

@@ -97,7 +97,7 @@ public class ContactsAdapter extends RecyclerView.Adapter {
                         // The creator cannot be deselected; the message is shown and the selection
                         // is left unchanged.
                         if (((EditGroupActivity) activity).getCreatorId() == contact.getId()) {
-                            MessageUtils.showMessage(activity, R.string.msg_remove_creator);
+                            MessageUtils.showToast(activity, R.string.msg_remove_creator);
                             return;
                         }
                     }
@@ -115,7 +115,7 @@ public class ContactsAdapter extends RecyclerView.Adapter {
                         contact.setAdminStatus(2);
                     }
                 }
-                c(pos);
+                notifyItemChanged(pos);
             }
         });
         // Long-click is wired only on group screens, where it makes a contact an admin.
@@ -136,7 +136,7 @@ public class ContactsAdapter extends RecyclerView.Adapter {
                             return true;
                         } else {
                             if (((EditGroupActivity) activity).getCreatorId() == contact.getId()) {
-                                MessageUtils.showMessage(activity, R.string.msg_remove_creator);
+                                MessageUtils.showToast(activity, R.string.msg_remove_creator);
                                 return true;
                             }
                             if (existingIds.contains(id))
@@ -144,7 +144,7 @@ public class ContactsAdapter extends RecyclerView.Adapter {
                         }
                     }
                     selectContact(contact);
-                    c(pos);
+                    notifyItemChanged(pos);
                     // Returning true consumes the long press, so the plain click listener does not
                     // also fire.
                     return true;
@@ -218,7 +218,7 @@ public class ContactsAdapter extends RecyclerView.Adapter {
 
     public void bindContactRow(final ContactsViewHolder holder, int position) {
 
-        final int pos = holder.e();
+        final int pos = holder.getAdapterPosition();
         final ChatContact contact = contacts.get(pos);
         if (contact != null) {
             if (contact.getId() != WACApplication.getInstance().getCurrentUser().getUserId())

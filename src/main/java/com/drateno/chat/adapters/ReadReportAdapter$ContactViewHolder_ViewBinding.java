@@ -22,12 +22,12 @@ public class ReadReportAdapter$ContactViewHolder_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    target.nameTV = Utils.a(source, R.id.contactNameTV, "field 'nameTV'", FontTextView.class);
-    target.timeTV = Utils.a(source, R.id.timeTV, "field 'timeTV'", FontTextView.class);
-    target.rowContactInitialTV = Utils.a(source, R.id.rowContactInitialTV, "field 'rowContactInitialTV'", FontTextView.class);
-    target.rowContactPhotoIV = Utils.a(source, R.id.rowContactPhotoIV, "field 'rowContactPhotoIV'", RoundedImageView.class);
-    target.selectedContactIV = Utils.a(source, R.id.selectedContactIV, "field 'selectedContactIV'", ImageView.class);
-    target.itemActiveRL = Utils.a(source, R.id.itemActiveRL, "field 'itemActiveRL'", RelativeLayout.class);
+    target.nameTV = Utils.findRequiredViewAsType(source, R.id.contactNameTV, "field 'nameTV'", FontTextView.class);
+    target.timeTV = Utils.findRequiredViewAsType(source, R.id.timeTV, "field 'timeTV'", FontTextView.class);
+    target.rowContactInitialTV = Utils.findRequiredViewAsType(source, R.id.rowContactInitialTV, "field 'rowContactInitialTV'", FontTextView.class);
+    target.rowContactPhotoIV = Utils.findRequiredViewAsType(source, R.id.rowContactPhotoIV, "field 'rowContactPhotoIV'", RoundedImageView.class);
+    target.selectedContactIV = Utils.findRequiredViewAsType(source, R.id.selectedContactIV, "field 'selectedContactIV'", ImageView.class);
+    target.itemActiveRL = Utils.findRequiredViewAsType(source, R.id.itemActiveRL, "field 'itemActiveRL'", RelativeLayout.class);
     // The separator is bound as a plain View, with no cast.
     target.sep = Utils.findRequiredView(source, R.id.sep, "field 'sep'");
   }

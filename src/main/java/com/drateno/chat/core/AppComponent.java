@@ -2,6 +2,8 @@ package com.drateno.chat.core;
 
 import com.drateno.chat.adapters.ChatContactsAdapter;
 import com.drateno.chat.adapters.ChatContactsAdapterAccessor;
+import com.drateno.chat.adapters.ContactsAdapter;
+import com.drateno.chat.adapters.ContactsAdapterAccessor;
 import com.drateno.chat.data.manager.AdapterComponent;
 import com.drateno.chat.core.attachment.AttachmentHelper;
 import com.drateno.chat.core.model.ChatEvent;
@@ -107,6 +109,10 @@ public class AppComponent {
     public void inject(ChatActivity activity) {
         ChatActivityAccessor.setMembers(activity, jobQueue, socketConnection, this, contactsChangeListener, contactParser,
                 attachmentHelper, chatDao);
+    }
+
+    public void inject(ContactsAdapter adapter) {
+        ContactsAdapterAccessor.setChangeListener(adapter, contactsChangeListener);
     }
 
     public void inject(OtherDetailsFragment fragment) {

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.drateno.chat.api.ApiClient;
+import com.drateno.chat.core.model.Attachment;
 import com.drateno.chat.core.model.DraftMessage;
 import com.drateno.chat.core.model.ForwardMessage;
 import com.drateno.chat.entities.WACApplication;
@@ -164,6 +165,24 @@ public class ChatDao extends SQLiteOpenHelper {
         List<ForwardMessage> messages = query("SELECT " + COLUMNS + " FROM messages WHERE messageId = ? AND chatType = ?",
                 args(messageId, chatType));
         return messages.isEmpty() ? null : messages.get(0);
+    }
+
+    /**
+     * The attachment of a stored message with this id, with its download address; null when no
+     * stored message has it.
+     */
+    public Attachment getAttachment(long attachmentId) {
+        for (ForwardMessage message : query("SELECT " + COLUMNS + " FROM messages WHERE json LIKE ?",
+                args("%\"attachmentId\":" + attachmentId + "%"))) {
+            if (message.getAttachments() != null) {
+                for (Attachment attachment : message.getAttachments()) {
+                    if (attachment.getAttachmentId() == attachmentId) {
+                        return attachment;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -41,6 +41,13 @@ public class ContactsChangeListener {
     }
 
     /**
+     * Every other user of the user's organisation, from the server; not on the main thread.
+     */
+    public List<ChatContact> loadUsers() throws ApiError {
+        return ApiClient.call("GET", AppConstants.rmsUrl + "/users", null, CONTACT_LIST);
+    }
+
+    /**
      * The kept chat, or null.
      */
     public synchronized ChatContact getContact(int contactId, int chatType) {

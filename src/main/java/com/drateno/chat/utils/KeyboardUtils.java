@@ -74,6 +74,16 @@ public class KeyboardUtils {
     }
 
     /**
+     * The drawable tinted with the colour of the id (as getSenderColor picks it), for initials
+     * backgrounds that tell people apart.
+     */
+    public static Drawable getColoredDrawable(int drawableRes, int id, int offset) {
+        Drawable drawable = getDrawable(drawableRes).mutate();
+        drawable.setTint(getSenderColor(id, offset));
+        return drawable;
+    }
+
+    /**
      * The icon of an attachment of the given type ("image", "video" or any other).
      */
     public static Drawable getAttachmentIcon(Context context, String fileType) {

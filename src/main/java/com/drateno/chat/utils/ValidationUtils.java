@@ -92,6 +92,13 @@ public class ValidationUtils {
     }
 
     /**
+     * A time in epoch milliseconds as a short date and time, e.g. "12 Mar, 04:05 PM".
+     */
+    public static String formatTime(long millis) {
+        return new SimpleDateFormat("dd MMM, hh:mm a", Locale.getDefault()).format(new Date(millis));
+    }
+
+    /**
      * The server refused the session: ends it and goes back to the login screen.
      */
     public static void handleUnauthorized(Activity activity) {

@@ -170,6 +170,10 @@ public class ChatContact implements Parcelable {
         return unreadCount;
     }
 
+    public int getAdminStatus() {
+        return adminStatus;
+    }
+
     public void setAdminStatus(int adminStatus) {
         this.adminStatus = adminStatus;
     }

@@ -20,6 +20,8 @@ import com.drateno.chat.data.model.ApiError;
 import com.drateno.chat.data.model.ChatContact;
 import com.drateno.chat.entities.WACApplication;
 import com.drateno.chat.ui.activity.ChatActivity;
+import com.drateno.chat.ui.activity.ContactPickerActivity;
+import com.drateno.chat.ui.activity.CreateGroupActivity;
 
 import java.util.List;
 
@@ -44,6 +46,18 @@ public class ChatListFragment extends Fragment implements ChatContactsAdapter.Li
         appComponent.inject(adapter, this);
         appComponent.setChatListListener(this);
         list.setAdapter(adapter);
+        view.findViewById(R.id.chatListNewChatBT).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), ContactPickerActivity.class));
+            }
+        });
+        view.findViewById(R.id.chatListNewGroupBT).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), CreateGroupActivity.class));
+            }
+        });
         return view;
     }
 

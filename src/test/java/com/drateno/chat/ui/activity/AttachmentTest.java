@@ -1,0 +1,211 @@
+package com.drateno.chat.ui.activity;
+
+import static com.drateno.chat.TestSupport.await;
+import static com.drateno.chat.TestSupport.click;
+import static com.drateno.chat.TestSupport.idle;
+import static com.drateno.chat.TestSupport.loginAs;
+import static com.drateno.chat.TestSupport.runStartedServices;
+import static com.drateno.chat.TestSupport.type;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.digit.ping.R;
+import com.drateno.chat.ChatPeer;
+import com.drateno.chat.adapters.ChatContactsAdapter;
+import com.drateno.chat.adapters.MessageAdapter;
+import com.drateno.chat.core.model.Attachment;
+import com.drateno.chat.core.model.ForwardMessage;
+import com.drateno.chat.utils.AppConstants;
+import com.drateno.chat.utils.SessionUtils;
+import com.drateno.chat.utils.ValidationUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.Base64;
+
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private HomeActivity home;
+    private ChatPeer vikram;
+    private ChatActivity chat;
+
+    @Before
+    public void logInBoth() throws Exception {
+        loginAs("asha.rao@ping.example", "Secret123");
+        vikram = ChatPeer.login("vikram.singh@ping.example", "Secret456");
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final RecyclerView chats = home.findViewById(R.id.chatListRV);
+        await(() -> chats.getAdapter().getItemCount() == 3);
+    }
+
+    @After
+    public void closePeer() {
+        vikram.close();
+    }
+
+    /* Taps the chat list's row of the name and opens the chat screen it starts. */
+    private MessageAdapter openChat(String name) throws Exception {
+        RecyclerView chats = home.findViewById(R.id.chatListRV);
+        ChatContactsAdapter chatList = (ChatContactsAdapter) chats.getAdapter();
+        for (int i = 0; i < chatList.getItemCount(); i++) {
+            if (chatList.getContacts().get(i).getName().equals(name)) {
+                chats.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        final MessageAdapter messages = (MessageAdapter) ((RecyclerView) chat.findViewById(R.id.singleChatMessagesLV)).getAdapter();
+        await(() -> messages.getItemCount() > 0);
+        return messages;
+    }
+
+    private ForwardMessage newest(MessageAdapter messages) {
+        return messages.messages.get(messages.messages.size() - 1);
+    }
+
+    private View newestRow(MessageAdapter messages) {
+        RecyclerView list = chat.findViewById(R.id.singleChatMessagesLV);
+        return list.findViewHolderForAdapterPosition(messages.getItemCount() - 1).itemView;
+    }
+
+    /* Picks the file in the chooser that the attach button opens, and sends it from the preview screen. */
+    private void pickAndSend(File file) {
+        click(chat, R.id.singleChatUploadAttachmentIV);
+        Intent chooser = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Intent request = shadowOf(chat).getNextStartedActivityForResult().intent;
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, request).setup().get();
+        assertEquals(file.getName(), ((ListView) preview.findViewById(R.id.previewFilesLV)).getAdapter().getItem(0));
+        click(preview, R.id.previewSendBT);
+        shadowOf(chat).receiveResult(request, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+    }
+
+    @Test
+    public void aPickedFileShowsInTheChatAndReachesThePeer() throws Exception {
+        final MessageAdapter messages = openChat("Vikram Singh");
+        File file = folder.newFile("demo-plan.txt");
+        byte[] content = "Slides first, then the live demo".getBytes("UTF-8");
+        Files.write(file.toPath(), content);
+        pickAndSend(file);
+        await(() -> newest(messages).getAttachments() != null);
+        idle();
+        assertEquals("demo-plan.txt (32 B)", ((TextView) newestRow(messages).findViewById(R.id.messageAttachmentNameTV)).getText().toString());
+
+        await(() -> {
+            runStartedServices();
+            return vikram.frames.toString().contains("demo-plan.txt");
+        });
+        String url = vikram.awaitFrame("message", "demo-plan.txt").getAsJsonArray("attachments").get(0).getAsJsonObject()
+                .get("url").getAsString();
+        JsonObject download = vikram.rms("GET", url.substring("/rms".length()), null).getAsJsonObject();
+        assertArrayEquals(content, Base64.getDecoder().decode(download.get("data").getAsString()));
+    }
+
+    @Test
+    public void aFileOverTheSizeLimitIsRefused() throws Exception {
+        MessageAdapter messages = openChat("Vikram Singh");
+        int count = messages.getItemCount();
+        File file = folder.newFile("site-visit.mp4");
+        try (RandomAccessFile video = new RandomAccessFile(file, "rw")) {
+            video.setLength(50L * 1024 * 1024);
+        }
+        pickAndSend(file);
+        assertEquals(chat.getString(R.string.err_invalid_file_size, "site-visit.mp4"), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        idle();
+        assertEquals(count, messages.getItemCount());
+    }
+
+    @Test
+    public void openingAReceivedAttachmentDownloadsAndOpensIt() throws Exception {
+        final MessageAdapter messages = openChat("Vikram Singh");
+        byte[] content = "Minutes of the client meeting".getBytes("UTF-8");
+        JsonObject upload = new JsonObject();
+        upload.addProperty("fileName", "minutes.pdf");
+        upload.addProperty("fileType", "document");
+        upload.addProperty("data", Base64.getEncoder().encodeToString(content));
+        long attachmentId = new Attachment().getAttachmentId();
+        JsonObject attachment = new JsonObject();
+        attachment.addProperty("attachmentId", attachmentId);
+        attachment.addProperty("fileName", "minutes.pdf");
+        attachment.addProperty("fileType", "document");
+        attachment.add("url", vikram.rms("POST", "/attachments", upload).getAsJsonObject().get("url"));
+        JsonArray attachments = new JsonArray();
+        attachments.add(attachment);
+        JsonObject message = new JsonObject();
+        message.addProperty("receiverId", 101);
+        message.addProperty("chatType", 0);
+        message.addProperty("messageType", 1);
+        message.add("attachments", attachments);
+        vikram.rms("POST", "/messages", message);
+        await(() -> newest(messages).getAttachments() != null);
+
+        newestRow(messages).findViewById(R.id.messageAttachmentLL).performClick();
+        DownloadAttachmentActivity opener = Robolectric.buildActivity(DownloadAttachmentActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        await(opener::isFinishing);
+        Intent view = shadowOf(opener).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        File downloaded = new File(SessionUtils.getStoragePath() + "/" + AppConstants.DOWNLOAD_DIR,
+                ValidationUtils.generateFileName("minutes.pdf", attachmentId));
+        assertEquals(FileProvider.getUriForFile(opener, "com.digit.ping.fileprovider", downloaded), view.getData());
+        assertArrayEquals(content, Files.readAllBytes(downloaded.toPath()));
+    }
+
+    @Test
+    public void theReadReportOfAGroupMessageListsWhoReadItAndWhen() throws Exception {
+        final MessageAdapter messages = openChat("Field Team");
+        type(chat, R.id.singleChatInputET, "Kick-off at ten");
+        click(chat, R.id.singleChatSendActionIV);
+        runStartedServices();
+        JsonObject read = new JsonObject();
+        read.addProperty("contactId", 501);
+        read.addProperty("chatType", 1);
+        read.add("messageId", vikram.awaitFrame("message", "Kick-off at ten").get("messageId"));
+        long before = System.currentTimeMillis();
+        vikram.rms("POST", "/read", read);
+        long after = System.currentTimeMillis();
+        await(() -> newest(messages).getSyncStatus() == 0);
+
+        newestRow(messages).performLongClick();
+        idle();
+        shadowOf(chat).clickMenuItem(R.id.groupReadInfoMI);
+        ReadMessageReportActivity report = Robolectric.buildActivity(ReadMessageReportActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        final RecyclerView readers = report.findViewById(R.id.readReportRV);
+        await(() -> readers.getAdapter().getItemCount() == 1);
+        View row = readers.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Vikram Singh", ((TextView) row.findViewById(R.id.contactNameTV)).getText().toString());
+        String time = ((TextView) row.findViewById(R.id.timeTV)).getText().toString();
+        assertTrue(time, time.equals(ValidationUtils.formatTime(before)) || time.equals(ValidationUtils.formatTime(after)));
+    }
+}

@@ -1,0 +1,283 @@
+package com.drateno.chat.ui.activity;
+
+import static com.drateno.chat.TestSupport.await;
+import static com.drateno.chat.TestSupport.click;
+import static com.drateno.chat.TestSupport.idle;
+import static com.drateno.chat.TestSupport.loginAs;
+import static com.drateno.chat.TestSupport.runStartedServices;
+import static com.drateno.chat.TestSupport.text;
+import static com.drateno.chat.TestSupport.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.digit.ping.R;
+import com.drateno.chat.ChatPeer;
+import com.drateno.chat.adapters.ChatContactsAdapter;
+import com.drateno.chat.adapters.ContactsAdapter;
+import com.drateno.chat.adapters.MessageAdapter;
+import com.drateno.chat.data.model.ChatContact;
+import com.drateno.chat.entities.WACApplication;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/**
+ * New chats, forwarding and groups: the contact screens and the chat menu's group actions,
+ * through the stand-in, with Vikram as the other side.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+
+    private HomeActivity home;
+    private ChatPeer vikram;
+    private ChatActivity chat;
+
+    @Before
+    public void logInBoth() throws Exception {
+        loginAs("asha.rao@ping.example", "Secret123");
+        vikram = ChatPeer.login("vikram.singh@ping.example", "Secret456");
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final RecyclerView chats = home.findViewById(R.id.chatListRV);
+        await(() -> chats.getAdapter().getItemCount() == 3);
+    }
+
+    @After
+    public void closePeer() {
+        vikram.close();
+    }
+
+    private static ContactsAdapter contacts(Activity activity) {
+        return (ContactsAdapter) ((RecyclerView) activity.findViewById(R.id.contactsRV)).getAdapter();
+    }
+
+    /* The row of the name in a contact screen, scrolled into view. */
+    private static View row(Activity activity, String name) {
+        RecyclerView list = activity.findViewById(R.id.contactsRV);
+        for (int i = 0; i < contacts(activity).getItemCount(); i++) {
+            if (contacts(activity).getContacts().get(i).getName().equals(name)) {
+                list.scrollToPosition(i);
+                idle();
+                return list.findViewHolderForAdapterPosition(i).itemView;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static void tap(Activity activity, String name) {
+        row(activity, name).findViewById(R.id.itemActiveRL).performClick();
+        idle();
+    }
+
+    /* Starts the activity the other one started last, as the system would. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /* Opens the chat of the chat list's row of the name. */
+    private void openChat(String name) {
+        ChatContactsAdapter chatList = (ChatContactsAdapter) ((RecyclerView) home.findViewById(R.id.chatListRV)).getAdapter();
+        RecyclerView chats = home.findViewById(R.id.chatListRV);
+        for (int i = 0; i < chatList.getItemCount(); i++) {
+            if (chatList.getContacts().get(i).getName().equals(name)) {
+                chats.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        chat = next(home, ChatActivity.class);
+    }
+
+    private void awaitMenuItem(final int id) throws Exception {
+        await(() -> ((Toolbar) chat.findViewById(R.id.toolbar)).getMenu().findItem(id).isVisible());
+    }
+
+    /* Picks the group action from the chat menu and confirms it. */
+    private void groupAction(int id) throws Exception {
+        awaitMenuItem(id);
+        shadowOf(chat).clickMenuItem(id);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveTV).performClick();
+        idle();
+    }
+
+    private void awaitNotice(final int text) throws Exception {
+        await(() -> chat.findViewById(R.id.offlineStatusRL).getVisibility() == View.VISIBLE
+                && chat.getString(text).equals(text(chat, R.id.errorMsg)));
+    }
+
+    /* The names and admin flags of a group's members, as the stand-in has them. */
+    private String members(int groupId) throws Exception {
+        StringBuilder names = new StringBuilder();
+        for (Object member : (JsonArray) vikram.rms("GET", "/group/members?groupId=" + groupId, null)) {
+            JsonObject contact = (JsonObject) member;
+            names.append(contact.get("name").getAsString()).append(contact.get("adminStatus").getAsInt() == 1 ? "*" : "").append(';');
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void newChatOpensAChatWithThePickedContact() throws Exception {
+        click(home, R.id.chatListNewChatBT);
+        ContactPickerActivity picker = next(home, ContactPickerActivity.class);
+        await(() -> contacts(picker).getItemCount() == 3);
+        tap(picker, "Meera Nair");
+        assertTrue(picker.isFinishing());
+        chat = next(picker, ChatActivity.class);
+        assertEquals("Meera Nair", text(chat, R.id.singleChatHeaderContactNameTV));
+    }
+
+    @Test
+    public void forwardToTwoChatsReachesBothAndTheChatSaysForwarding() throws Exception {
+        openChat("Vikram Singh");
+        final MessageAdapter messages = (MessageAdapter) ((RecyclerView) chat.findViewById(R.id.singleChatMessagesLV)).getAdapter();
+        await(() -> messages.getItemCount() >= 20);
+        RecyclerView list = chat.findViewById(R.id.singleChatMessagesLV);
+        list.findViewHolderForAdapterPosition(messages.getItemCount() - 1).itemView.performLongClick();
+        idle();
+        shadowOf(chat).clickMenuItem(R.id.forwardMI);
+        ShadowActivity.IntentForResult forward = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(1015, forward.requestCode);
+        ContactSelectionActivity selection = Robolectric.buildActivity(ContactSelectionActivity.class, forward.intent).setup().get();
+        await(() -> contacts(selection).getItemCount() == 5);
+        tap(selection, "Vikram Singh");
+        tap(selection, "Field Team");
+        click(selection, R.id.contactsActionBT);
+        runStartedServices();
+
+        await(() -> {
+            int copies = 0;
+            for (JsonObject frame : vikram.frames) {
+                copies += frame.toString().contains("Call me when you are free.") ? 1 : 0;
+            }
+            return copies == 2;
+        });
+        assertEquals(501, vikram.awaitFrame("message", "\"chatType\":1").get("receiverId").getAsInt());
+        assertEquals(Activity.RESULT_OK, shadowOf(selection).getResultCode());
+        Intent result = shadowOf(selection).getResultIntent();
+        assertEquals(1020, result.getIntExtra("contact_id", 0));
+        shadowOf(chat).receiveResult(forward.intent, Activity.RESULT_OK, result);
+        idle();
+        assertEquals(chat.getString(R.string.msg_forwarding_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void createAGroupWithTwoMembersOneAdminOpensItsChat() throws Exception {
+        click(home, R.id.chatListNewGroupBT);
+        CreateGroupActivity create = next(home, CreateGroupActivity.class);
+        await(() -> contacts(create).getItemCount() == 3);
+        type(create, R.id.contactsGroupNameET, "Demo Crew");
+        tap(create, "Vikram Singh");
+        row(create, "Meera Nair").findViewById(R.id.itemActiveRL).performLongClick();
+        idle();
+        assertEquals(Arrays.asList(102, 301), contacts(create).getSelectedIds());
+        click(create, R.id.contactsActionBT);
+        await(() -> shadowOf(create).peekNextStartedActivity() != null);
+
+        chat = next(create, ChatActivity.class);
+        assertEquals("Demo Crew", text(chat, R.id.singleChatHeaderContactNameTV));
+        int groupId = vikram.awaitFrame("event", "\"eventType\":9").get("groupId").getAsInt();
+        assertEquals("Asha Rao*;Vikram Singh;Meera Nair*;", members(groupId));
+        type(chat, R.id.singleChatInputET, "Welcome to the crew");
+        click(chat, R.id.singleChatSendActionIV);
+        runStartedServices();
+        assertEquals(groupId, vikram.awaitFrame("message", "Welcome to the crew").get("receiverId").getAsInt());
+    }
+
+    @Test
+    public void anAdminAddsAndRemovesMembersButNotTheCreator() throws Exception {
+        openChat("Field Team");
+        awaitMenuItem(R.id.editMI);
+        shadowOf(chat).clickMenuItem(R.id.editMI);
+        ShadowActivity.IntentForResult editing = shadowOf(chat).getNextStartedActivityForResult();
+        EditGroupActivity edit = Robolectric.buildActivity(EditGroupActivity.class, editing.intent).setup().get();
+        assertTrue(edit.isEditMode());
+        await(() -> contacts(edit).getItemCount() == 4);
+
+        tap(edit, "Asha Rao");
+        assertEquals(edit.getString(R.string.msg_remove_creator), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, row(edit, "Asha Rao").findViewById(R.id.selectedContactIV).getVisibility());
+        tap(edit, "Meera Nair");
+        tap(edit, "Ravi Kumar");
+        click(edit, R.id.contactsActionBT);
+        await(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals("Asha Rao*;Vikram Singh;Ravi Kumar;", members(501));
+        vikram.awaitFrame("event", "\"eventType\":10");
+    }
+
+    @Test
+    public void aMemberSeesTheParticipantsReadOnly() throws Exception {
+        openChat("Announcements");
+        awaitMenuItem(R.id.viewParticipantMI);
+        shadowOf(chat).clickMenuItem(R.id.viewParticipantMI);
+        EditGroupActivity participants = next(chat, EditGroupActivity.class);
+        assertFalse(participants.isEditMode());
+        await(() -> contacts(participants).getItemCount() == 2);
+        assertEquals(View.GONE, participants.findViewById(R.id.contactsActionBT).getVisibility());
+        tap(participants, "Vikram Singh");
+        assertEquals(View.INVISIBLE, row(participants, "Vikram Singh").findViewById(R.id.selectedContactIV).getVisibility());
+        assertEquals(participants.getString(R.string.title_you), ((TextView) row(participants, "Asha Rao")
+                .findViewById(R.id.contactNameTV)).getText().toString());
+    }
+
+    @Test
+    public void closingAGroupMakesItReadOnlyAndRemovingItLeavesTheChat() throws Exception {
+        openChat("Field Team");
+        groupAction(R.id.closeMI);
+        awaitNotice(R.string.msg_closed_group);
+        vikram.awaitFrame("event", "\"eventType\":11");
+
+        groupAction(R.id.removeMI);
+        await(chat::isFinishing);
+        assertEquals(chat.getString(R.string.msg_user_remove_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingAGroupMakesItReadOnlyThenRemovable() throws Exception {
+        JsonObject group = new JsonObject();
+        group.addProperty("name", "Sales Desk");
+        group.add("members", new JsonArray());
+        group.getAsJsonArray("members").add(101);
+        group.add("admins", new JsonArray());
+        int groupId = vikram.rms("POST", "/group/create", group).getAsJsonObject().get("groupId").getAsInt();
+        WACApplication.getInstance().getAppComponent().getContactsChangeListener().load();
+        ChatContact salesDesk = WACApplication.getInstance().getAppComponent().getContactsChangeListener().getContact(groupId, 1);
+        chat = Robolectric.buildActivity(ChatActivity.class, new Intent(home, ChatActivity.class).putExtra("KEY_CONTACT", salesDesk))
+                .setup().get();
+
+        groupAction(R.id.leaveMI);
+        awaitNotice(R.string.msg_no_participant);
+        assertEquals("101", vikram.awaitFrame("event", "\"eventType\":10").get("targetId").getAsString());
+        groupAction(R.id.removeMI);
+        await(chat::isFinishing);
+    }
+
+    @Test
+    public void anotherAdminClosingTheGroupMakesTheOpenChatReadOnly() throws Exception {
+        openChat("Announcements");
+        JsonObject close = new JsonObject();
+        close.addProperty("groupId", 502);
+        close.addProperty("status", "Closed");
+        vikram.rms("POST", "/group/close", close);
+        awaitNotice(R.string.msg_closed_group);
+    }
+}
