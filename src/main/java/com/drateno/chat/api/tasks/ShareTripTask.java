@@ -3,11 +3,12 @@ package com.drateno.chat.api.tasks;
 import com.drateno.chat.data.model.ApiError;
 import com.drateno.chat.data.model.LoginRequest;
 import com.drateno.chat.entities.WACApplication;
+import com.drateno.chat.utils.AppConstants;
 
 /**
  * Shares the user's trips with everyone, or with the reporting managers only.
  */
-public class ShareTripTask extends SettingUpdateTask {
+public class ShareTripTask extends PostTask {
 
     public interface ShareTripListener {
         void onUpdateShareTripSuccess(boolean shared);
@@ -15,11 +16,15 @@ public class ShareTripTask extends SettingUpdateTask {
         void onUpdateShareTripFailed(ApiError error, boolean requested);
     }
 
+    private final boolean requested;
     private final ShareTripListener listener;
 
     public ShareTripTask(ShareTripListener listener, boolean share, long userId) {
-        super("/settings/tripshare", "shared", share, userId);
+        super(AppConstants.owbUrl + "/settings/tripshare");
         this.listener = listener;
+        this.requested = share;
+        body.put("userId", userId);
+        body.put("shared", share);
     }
 
     @Override

@@ -2,11 +2,12 @@ package com.drateno.chat.api.tasks;
 
 import com.drateno.chat.data.model.ApiError;
 import com.drateno.chat.entities.WACApplication;
+import com.drateno.chat.utils.AppConstants;
 
 /**
  * Turns the user's location tracker on or off; the result is kept as PREF_LOCATION_TRACKER_SETTING.
  */
-public class TrackStatusTask extends SettingUpdateTask {
+public class TrackStatusTask extends PostTask {
 
     public interface TrackStatusListener {
         void onUpdateTrackStatusSuccess(boolean on);
@@ -14,11 +15,15 @@ public class TrackStatusTask extends SettingUpdateTask {
         void onUpdateTrackStatusFailed(ApiError error, boolean requested);
     }
 
+    private final boolean requested;
     private final TrackStatusListener listener;
 
     public TrackStatusTask(TrackStatusListener listener, boolean on, long userId) {
-        super("/settings/tracker", "enabled", on, userId);
+        super(AppConstants.owbUrl + "/settings/tracker");
         this.listener = listener;
+        this.requested = on;
+        body.put("userId", userId);
+        body.put("enabled", on);
     }
 
     @Override

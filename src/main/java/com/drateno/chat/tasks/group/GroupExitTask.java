@@ -1,19 +1,14 @@
 package com.drateno.chat.tasks.group;
 
-import android.os.AsyncTask;
-
-import com.drateno.chat.api.ApiClient;
+import com.drateno.chat.api.tasks.PostTask;
 import com.drateno.chat.data.model.ApiError;
 import com.drateno.chat.utils.AppConstants;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Takes the user out of a group on the server; the type ("leave" or "exit") goes with the request
  * and back to the listener.
  */
-public class GroupExitTask extends AsyncTask<Void, Void, Boolean> {
+public class GroupExitTask extends PostTask {
 
     public interface GroupExitListener {
         void onGroupActionDone(String type);
@@ -23,10 +18,9 @@ public class GroupExitTask extends AsyncTask<Void, Void, Boolean> {
 
     private final GroupExitListener listener;
     private final String type;
-    private final Map<String, Object> body = new HashMap<>();
-    private ApiError error;
 
     public GroupExitTask(GroupExitListener listener, int groupId, String type) {
+        super(AppConstants.rmsUrl + "/group/exit");
         this.listener = listener;
         this.type = type;
         body.put("groupId", groupId);
@@ -34,19 +28,8 @@ public class GroupExitTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(Void... voids) {
-        try {
-            ApiClient.post(AppConstants.rmsUrl + "/group/exit", body, Object.class);
-            return true;
-        } catch (ApiError e) {
-            error = e;
-            return false;
-        }
-    }
-
-    @Override
-    protected void onPostExecute(Boolean done) {
-        if (done) {
+    protected void onPostExecute(ApiError error) {
+        if (error == null) {
             listener.onGroupActionDone(type);
         } else {
             listener.onGroupExitFailed(error);
