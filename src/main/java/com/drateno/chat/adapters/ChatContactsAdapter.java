@@ -56,8 +56,7 @@ public class ChatContactsAdapter extends RecyclerView.Adapter<ChatContactsAdapte
         final ChatContact contact = contacts.get(position);
         holder.initialTV.setText(ValidationUtils.getInitials(contact.getName()));
         holder.nameTV.setText(contact.getName());
-        holder.lastMessageTV.setText(contact.isTyping()
-                ? holder.itemView.getContext().getString(R.string.status_typing) : contact.getLastMessage());
+        holder.lastMessageTV.setText(contact.getLastMessage());
         holder.unreadTV.setText(String.valueOf(contact.getUnreadCount()));
         holder.unreadTV.setVisibility(contact.getUnreadCount() > 0 ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {

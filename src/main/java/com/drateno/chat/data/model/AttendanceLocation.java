@@ -12,10 +12,6 @@ public class AttendanceLocation implements Parcelable {
     private String officeName;
     private LocationDetails locationDetails;
 
-    public int getLocationId() {
-        return locationId;
-    }
-
     public String getOfficeName() {
         return officeName;
     }

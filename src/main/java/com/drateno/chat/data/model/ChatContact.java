@@ -29,7 +29,6 @@ public class ChatContact implements Parcelable {
     private LocationInfo location;
     private MessageStatus group;
     private String lastMessage;
-    private String lastMessageTime;
     private int unreadCount;
     private int adminStatus;
 
@@ -53,7 +52,6 @@ public class ChatContact implements Parcelable {
         location = in.readParcelable(LocationInfo.class.getClassLoader());
         group = in.readParcelable(MessageStatus.class.getClassLoader());
         lastMessage = in.readString();
-        lastMessageTime = in.readString();
         unreadCount = in.readInt();
         adminStatus = in.readInt();
     }
@@ -126,16 +124,8 @@ public class ChatContact implements Parcelable {
         return typing;
     }
 
-    public void setTyping(boolean typing) {
-        this.typing = typing;
-    }
-
     public String getTypingName() {
         return typingName;
-    }
-
-    public void setTypingName(String typingName) {
-        this.typingName = typingName;
     }
 
     public boolean hasLocation() {
@@ -160,10 +150,6 @@ public class ChatContact implements Parcelable {
 
     public String getLastMessage() {
         return lastMessage;
-    }
-
-    public String getLastMessageTime() {
-        return lastMessageTime;
     }
 
     public int getUnreadCount() {
@@ -199,7 +185,6 @@ public class ChatContact implements Parcelable {
         dest.writeParcelable(location, flags);
         dest.writeParcelable(group, flags);
         dest.writeString(lastMessage);
-        dest.writeString(lastMessageTime);
         dest.writeInt(unreadCount);
         dest.writeInt(adminStatus);
     }

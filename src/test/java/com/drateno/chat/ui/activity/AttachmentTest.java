@@ -3,7 +3,6 @@ package com.drateno.chat.ui.activity;
 import static com.drateno.chat.TestSupport.await;
 import static com.drateno.chat.TestSupport.click;
 import static com.drateno.chat.TestSupport.idle;
-import static com.drateno.chat.TestSupport.loginAs;
 import static com.drateno.chat.TestSupport.runStartedServices;
 import static com.drateno.chat.TestSupport.type;
 import static org.junit.Assert.assertArrayEquals;
@@ -21,24 +20,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.digit.ping.R;
-import com.drateno.chat.ChatPeer;
-import com.drateno.chat.adapters.ChatContactsAdapter;
 import com.drateno.chat.adapters.MessageAdapter;
 import com.drateno.chat.core.model.Attachment;
-import com.drateno.chat.core.model.ForwardMessage;
 import com.drateno.chat.utils.AppConstants;
 import com.drateno.chat.utils.SessionUtils;
 import com.drateno.chat.utils.ValidationUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,47 +42,10 @@ import java.nio.file.Files;
 import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
-public class AttachmentTest {
+public class AttachmentTest extends ChatTestBase {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    private HomeActivity home;
-    private ChatPeer vikram;
-    private ChatActivity chat;
-
-    @Before
-    public void logInBoth() throws Exception {
-        loginAs("asha.rao@ping.example", "Secret123");
-        vikram = ChatPeer.login("vikram.singh@ping.example", "Secret456");
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        final RecyclerView chats = home.findViewById(R.id.chatListRV);
-        await(() -> chats.getAdapter().getItemCount() == 3);
-    }
-
-    @After
-    public void closePeer() {
-        vikram.close();
-    }
-
-    /* Taps the chat list's row of the name and opens the chat screen it starts. */
-    private MessageAdapter openChat(String name) throws Exception {
-        RecyclerView chats = home.findViewById(R.id.chatListRV);
-        ChatContactsAdapter chatList = (ChatContactsAdapter) chats.getAdapter();
-        for (int i = 0; i < chatList.getItemCount(); i++) {
-            if (chatList.getContacts().get(i).getName().equals(name)) {
-                chats.findViewHolderForAdapterPosition(i).itemView.performClick();
-            }
-        }
-        chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        final MessageAdapter messages = (MessageAdapter) ((RecyclerView) chat.findViewById(R.id.singleChatMessagesLV)).getAdapter();
-        await(() -> messages.getItemCount() > 0);
-        return messages;
-    }
-
-    private ForwardMessage newest(MessageAdapter messages) {
-        return messages.messages.get(messages.messages.size() - 1);
-    }
 
     private View newestRow(MessageAdapter messages) {
         RecyclerView list = chat.findViewById(R.id.singleChatMessagesLV);

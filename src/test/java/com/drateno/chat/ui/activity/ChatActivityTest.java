@@ -3,84 +3,31 @@ package com.drateno.chat.ui.activity;
 import static com.drateno.chat.TestSupport.await;
 import static com.drateno.chat.TestSupport.click;
 import static com.drateno.chat.TestSupport.idle;
-import static com.drateno.chat.TestSupport.loginAs;
 import static com.drateno.chat.TestSupport.runStartedServices;
 import static com.drateno.chat.TestSupport.text;
 import static com.drateno.chat.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.digit.ping.R;
-import com.drateno.chat.ChatPeer;
-import com.drateno.chat.adapters.ChatContactsAdapter;
 import com.drateno.chat.adapters.MessageAdapter;
 import com.drateno.chat.core.model.ForwardMessage;
 import com.drateno.chat.data.model.ChatContact;
 import com.drateno.chat.entities.WACApplication;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatActivityTest {
-
-    private ActivityController<HomeActivity> homeController;
-    private HomeActivity home;
-    private ChatPeer vikram;
-    private ActivityController<ChatActivity> controller;
-    private ChatActivity chat;
-
-    @Before
-    public void logInBoth() throws Exception {
-        loginAs("asha.rao@ping.example", "Secret123");
-        vikram = ChatPeer.login("vikram.singh@ping.example", "Secret456");
-        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
-        home = homeController.get();
-        final RecyclerView chats = home.findViewById(R.id.chatListRV);
-        await(() -> chats.getAdapter().getItemCount() == 3);
-    }
-
-    @After
-    public void closePeer() {
-        vikram.close();
-    }
-
-    private ChatContactsAdapter chatList() {
-        return (ChatContactsAdapter) ((RecyclerView) home.findViewById(R.id.chatListRV)).getAdapter();
-    }
-
-    /* Taps the chat list's row of the name and opens the chat screen it starts. */
-    private MessageAdapter openChat(String name) throws Exception {
-        RecyclerView chats = home.findViewById(R.id.chatListRV);
-        for (int i = 0; i < chatList().getItemCount(); i++) {
-            if (chatList().getContacts().get(i).getName().equals(name)) {
-                chats.findViewHolderForAdapterPosition(i).itemView.performClick();
-            }
-        }
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
-        chat = controller.get();
-        final MessageAdapter messages = (MessageAdapter) ((RecyclerView) chat.findViewById(R.id.singleChatMessagesLV)).getAdapter();
-        await(() -> messages.getItemCount() >= 20);
-        return messages;
-    }
-
-    private ForwardMessage newest(MessageAdapter messages) {
-        return messages.messages.get(messages.messages.size() - 1);
-    }
+public class ChatActivityTest extends ChatTestBase {
 
     private void send(String text) throws Exception {
         type(chat, R.id.singleChatInputET, text);

@@ -3,7 +3,6 @@ package com.drateno.chat.ui.activity;
 import static com.drateno.chat.TestSupport.await;
 import static com.drateno.chat.TestSupport.click;
 import static com.drateno.chat.TestSupport.idle;
-import static com.drateno.chat.TestSupport.loginAs;
 import static com.drateno.chat.TestSupport.runStartedServices;
 import static com.drateno.chat.TestSupport.text;
 import static com.drateno.chat.TestSupport.type;
@@ -20,8 +19,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.digit.ping.R;
-import com.drateno.chat.ChatPeer;
-import com.drateno.chat.adapters.ChatContactsAdapter;
 import com.drateno.chat.adapters.ContactsAdapter;
 import com.drateno.chat.adapters.MessageAdapter;
 import com.drateno.chat.data.model.ChatContact;
@@ -29,11 +26,9 @@ import com.drateno.chat.entities.WACApplication;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,25 +41,7 @@ import java.util.Arrays;
  * through the stand-in, with Vikram as the other side.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GroupsTest {
-
-    private HomeActivity home;
-    private ChatPeer vikram;
-    private ChatActivity chat;
-
-    @Before
-    public void logInBoth() throws Exception {
-        loginAs("asha.rao@ping.example", "Secret123");
-        vikram = ChatPeer.login("vikram.singh@ping.example", "Secret456");
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        final RecyclerView chats = home.findViewById(R.id.chatListRV);
-        await(() -> chats.getAdapter().getItemCount() == 3);
-    }
-
-    @After
-    public void closePeer() {
-        vikram.close();
-    }
+public class GroupsTest extends ChatTestBase {
 
     private static ContactsAdapter contacts(Activity activity) {
         return (ContactsAdapter) ((RecyclerView) activity.findViewById(R.id.contactsRV)).getAdapter();
@@ -93,18 +70,6 @@ public class GroupsTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /* Opens the chat of the chat list's row of the name. */
-    private void openChat(String name) {
-        ChatContactsAdapter chatList = (ChatContactsAdapter) ((RecyclerView) home.findViewById(R.id.chatListRV)).getAdapter();
-        RecyclerView chats = home.findViewById(R.id.chatListRV);
-        for (int i = 0; i < chatList.getItemCount(); i++) {
-            if (chatList.getContacts().get(i).getName().equals(name)) {
-                chats.findViewHolderForAdapterPosition(i).itemView.performClick();
-            }
-        }
-        chat = next(home, ChatActivity.class);
     }
 
     private void awaitMenuItem(final int id) throws Exception {

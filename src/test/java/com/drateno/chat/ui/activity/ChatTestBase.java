@@ -1,0 +1,67 @@
+package com.drateno.chat.ui.activity;
+
+import static com.drateno.chat.TestSupport.await;
+import static com.drateno.chat.TestSupport.loginAs;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.digit.ping.R;
+import com.drateno.chat.ChatPeer;
+import com.drateno.chat.adapters.ChatContactsAdapter;
+import com.drateno.chat.adapters.MessageAdapter;
+import com.drateno.chat.core.model.ForwardMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Asha on the home screen and Vikram as the other side of her chats, for the chat tests.
+ */
+public abstract class ChatTestBase {
+
+    protected ActivityController<HomeActivity> homeController;
+    protected HomeActivity home;
+    protected ChatPeer vikram;
+    protected ActivityController<ChatActivity> controller;
+    protected ChatActivity chat;
+
+    @Before
+    public void logInBoth() throws Exception {
+        loginAs("asha.rao@ping.example", "Secret123");
+        vikram = ChatPeer.login("vikram.singh@ping.example", "Secret456");
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = homeController.get();
+        await(() -> chatList().getItemCount() == 3);
+    }
+
+    @After
+    public void closePeer() {
+        vikram.close();
+    }
+
+    protected ChatContactsAdapter chatList() {
+        return (ChatContactsAdapter) ((RecyclerView) home.findViewById(R.id.chatListRV)).getAdapter();
+    }
+
+    /* Taps the chat list's row of the name and opens the chat screen it starts, with its history. */
+    protected MessageAdapter openChat(String name) throws Exception {
+        RecyclerView chats = home.findViewById(R.id.chatListRV);
+        for (int i = 0; i < chatList().getItemCount(); i++) {
+            if (chatList().getContacts().get(i).getName().equals(name)) {
+                chats.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        controller = Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        chat = controller.get();
+        final MessageAdapter messages = (MessageAdapter) ((RecyclerView) chat.findViewById(R.id.singleChatMessagesLV)).getAdapter();
+        await(() -> messages.getItemCount() > 0);
+        return messages;
+    }
+
+    protected static ForwardMessage newest(MessageAdapter messages) {
+        return messages.messages.get(messages.messages.size() - 1);
+    }
+}
