@@ -17,12 +17,15 @@ import android.util.Patterns;
 import android.webkit.MimeTypeMap;
 
 import com.digit.ping.R;
-import com.drateno.chat.api.ApiClient;
+import com.drateno.chat.api.tasks.PostTask;
 import com.drateno.chat.core.model.AcknowledgementData;
 import com.drateno.chat.data.model.ApiError;
 import com.drateno.chat.entities.WACApplication;
+import com.drateno.chat.service.LocationTrackerService;
 import com.drateno.chat.storage.PreferenceStore;
 import com.drateno.chat.ui.activity.HomeActivity;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,9 +36,7 @@ import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 public class ValidationUtils {
 
@@ -116,24 +117,37 @@ public class ValidationUtils {
     }
 
     /**
+     * The server refused a trip's start or stop.
+     */
+    public static class TripRefusedEvent {
+        public final ApiError error;
+
+        TripRefusedEvent(ApiError error) {
+            this.error = error;
+        }
+    }
+
+    /**
      * Starts (key 1) or stops (key 2) a trip on the server, off the main thread; value is the kind
-     * of location data the trip records, title the trip's name.
+     * of location data the trip records, title the trip's name. A refusal clears the kept trip
+     * status and posts a {@link TripRefusedEvent}.
      */
     public static void updateTripStatus(int key, int value, String title) {
-        final String path = key == 1 ? "/trips/start" : "/trips/stop";
-        final Map<String, Object> body = new HashMap<>();
-        body.put("title", title);
-        body.put("locationDataType", value);
-        new Thread(new Runnable() {
+        new PostTask(AppConstants.owbUrl + (key == 1 ? "/trips/start" : "/trips/stop")) {
+            {
+                body.put("title", title);
+                body.put("locationDataType", value);
+            }
+
             @Override
-            public void run() {
-                try {
-                    ApiClient.post(AppConstants.owbUrl + path, body, Object.class);
-                } catch (ApiError e) {
-                    Logger.error("ValidationUtils", "trip status not sent", e);
+            protected void onPostExecute(ApiError error) {
+                if (error != null) {
+                    Logger.error("ValidationUtils", "trip status refused", error);
+                    WACApplication.getInstance().getAppComponent().getPreferenceStore().remove("PREF_TRIP_MANAGER_STATUS");
+                    EventBus.getDefault().post(new TripRefusedEvent(error));
                 }
             }
-        }).start();
+        }.execute();
     }
 
     /**
@@ -145,6 +159,7 @@ public class ValidationUtils {
         preferences.remove("PREF_TRIP_MANAGER_STATUS");
         preferences.remove("PREF_LOCATION_DATA_TYPE");
         preferences.remove("PREF_GPS_LAST_LOCATION");
+        WACApplication.getInstance().stopService(new Intent(WACApplication.getInstance(), LocationTrackerService.class));
     }
 
     public static float toKilometers(long metres) {

@@ -1,11 +1,15 @@
 package com.drateno.chat.api.tasks;
 
+import android.content.Intent;
+
 import com.drateno.chat.data.model.ApiError;
 import com.drateno.chat.entities.WACApplication;
+import com.drateno.chat.service.LocationTrackerService;
 import com.drateno.chat.utils.AppConstants;
 
 /**
- * Turns the user's location tracker on or off; the result is kept as PREF_LOCATION_TRACKER_SETTING.
+ * Turns the user's location tracker on or off; the result is kept as PREF_LOCATION_TRACKER_SETTING, and
+ * LocationTrackerService runs while it is on.
  */
 public class TrackStatusTask extends PostTask {
 
@@ -33,6 +37,12 @@ public class TrackStatusTask extends PostTask {
             return;
         }
         WACApplication.getInstance().getAppComponent().getPreferenceStore().putBoolean("PREF_LOCATION_TRACKER_SETTING", requested);
+        Intent tracker = new Intent(WACApplication.getInstance(), LocationTrackerService.class);
+        if (requested) {
+            WACApplication.getInstance().startService(tracker);
+        } else {
+            WACApplication.getInstance().stopService(tracker);
+        }
         listener.onUpdateTrackStatusSuccess(requested);
     }
 }

@@ -20,6 +20,7 @@ import com.drateno.chat.data.model.ApiError;
 import com.drateno.chat.data.model.LoginRequest;
 import com.drateno.chat.entities.WACApplication;
 import com.drateno.chat.service.AttendenceLocationService;
+import com.drateno.chat.service.LocationTrackerService;
 import com.drateno.chat.ui.fragments.BrandEmailLoginFragment;
 import com.drateno.chat.ui.fragments.ChatListFragment;
 import com.drateno.chat.ui.fragments.DirectoryFragment;
@@ -27,6 +28,8 @@ import com.drateno.chat.ui.fragments.IDirectLoginFragment;
 import com.drateno.chat.ui.fragments.MemoFragment;
 import com.drateno.chat.ui.fragments.SettingsFragment;
 import com.drateno.chat.utils.AppConstants;
+import com.drateno.chat.utils.MessageUtils;
+import com.drateno.chat.utils.ValidationUtils;
 import com.drateno.common.BaseActivity;
 import com.google.gson.JsonObject;
 
@@ -77,10 +80,10 @@ public class HomeActivity extends BaseActivity {
         pagerAdapter.addPage(new SettingsFragment(), getString(R.string.tab_settings));
         ViewPager pager = findViewById(R.id.homeVP);
         pager.setAdapter(pagerAdapter);
-        pager.setOffscreenPageLimit(pagerAdapter.getCount());
         TabLayout tabs = findViewById(R.id.homeTL);
         tabs.setupWithViewPager(pager);
         memoTab = tabs.getTabAt(pagerAdapter.titles.indexOf(getString(R.string.tab_memos)));
+        pager.setOffscreenPageLimit(pagerAdapter.getCount());
     }
 
     /**
@@ -108,15 +111,47 @@ public class HomeActivity extends BaseActivity {
      */
     @Subscribe
     public void onAttendanceLocations(AttendenceLocationService.LocationsEvent event) {
+        SettingsFragment page = settingsPage();
+        if (page == null) {
+            return;
+        }
+        if (event.error != null || event.locations == null) {
+            page.onRegisterAttendanceFailed(event.error);
+        } else {
+            page.onRegisterAttendanceSuccess(event.locations);
+        }
+    }
+
+    /**
+     * Shows the location the tracker kept on the settings page.
+     */
+    @Subscribe
+    public void onTrackedLocation(LocationTrackerService.LocationEvent event) {
+        SettingsFragment page = settingsPage();
+        if (page != null) {
+            page.refreshLocationText();
+        }
+    }
+
+    /**
+     * Puts the settings page's trip button back to start and shows the server's refusal.
+     */
+    @Subscribe
+    public void onTripRefused(ValidationUtils.TripRefusedEvent event) {
+        SettingsFragment page = settingsPage();
+        if (page != null) {
+            page.resetTripButton();
+        }
+        MessageUtils.showToast(this, MessageUtils.getErrorMessageRes("location", event.error.getCode()));
+    }
+
+    private SettingsFragment settingsPage() {
         for (Fragment page : getSupportFragmentManager().getFragments()) {
             if (page instanceof SettingsFragment) {
-                if (event.error != null || event.locations == null) {
-                    ((SettingsFragment) page).onRegisterAttendanceFailed(event.error);
-                } else {
-                    ((SettingsFragment) page).onRegisterAttendanceSuccess(event.locations);
-                }
+                return (SettingsFragment) page;
             }
         }
+        return null;
     }
 
     @Override

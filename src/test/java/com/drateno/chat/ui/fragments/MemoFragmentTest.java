@@ -1,9 +1,12 @@
 package com.drateno.chat.ui.fragments;
 
 import static com.drateno.chat.TestSupport.await;
+import static com.drateno.chat.TestSupport.backend;
+import static com.drateno.chat.TestSupport.click;
 import static com.drateno.chat.TestSupport.idle;
 import static com.drateno.chat.TestSupport.loginAs;
 import static com.drateno.chat.TestSupport.text;
+import static com.drateno.chat.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +74,16 @@ public class MemoFragmentTest {
         assertEquals("Fire drill on Monday: details for all staff.", text(details, R.id.memoDetailsMessageTV));
         controller.resume();
         await(() -> "Memos (11)".equals(memoTabText(activity)));
+    }
+
+    @Test
+    public void afterALoginTheMemoTabShowsTheUnreadCount() throws Exception {
+        backend();
+        final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        type(activity, R.id.wacLoginUserNameET, "asha.rao@ping.example");
+        type(activity, R.id.wacLoginPasswordET, "Secret123");
+        click(activity, R.id.loginTV);
+        await(() -> "Memos (12)".equals(memoTabText(activity)));
     }
 
     @Test

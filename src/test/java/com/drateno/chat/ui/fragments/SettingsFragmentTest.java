@@ -16,6 +16,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 
 import com.digit.ping.R;
 import com.drateno.chat.service.AttendenceLocationService;
+import com.drateno.chat.service.LocationTrackerService;
 import com.drateno.chat.ui.activity.AttendanceRegisterActivity;
 import com.drateno.chat.ui.activity.HomeActivity;
 import com.drateno.chat.ui.activity.JourneyMapActivity;
@@ -38,6 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -94,13 +101,44 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void startTripAsksANameThenStops() throws Exception {
+    public void theTrackerShowsWhereTheDeviceIs() throws Exception {
+        toggle(R.id.settingLocationTrackerSC);
+        awaitToast(R.string.locator_turned_on);
+        assertEquals(activity.getString(R.string.getting_location), text(activity, R.id.settingLocationTrackerFTV));
+        LocationTrackerService tracker = Robolectric.buildService(LocationTrackerService.class,
+                shadowOf(activity).getNextStartedService()).create().startCommand(0, 1).get();
+        Address address = new Address(Locale.US);
+        address.setThoroughfare("MG Road");
+        address.setLocality("Bengaluru");
+        shadowOf((Geocoder) ReflectionHelpers.getField(tracker, "geocoder")).setFromLocation(Collections.singletonList(address));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(12.9756);
+        location.setLongitude(77.6066);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        await(() -> "MG Road, Bengaluru".equals(text(activity, R.id.settingLocationTrackerFTV)));
+    }
+
+    /* Taps Start trip and starts it with the name. */
+    private void startTrip(String name) {
         click(activity, R.id.settingTripManagerStartTV);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.dialogInputET)).setText("Site visit");
+        ((EditText) dialog.findViewById(R.id.dialogInputET)).setText(name);
         dialog.findViewById(R.id.dialogPositiveTV).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(activity.getString(R.string.btn_stop_journey_map), text(activity, R.id.settingTripManagerStartTV));
+    }
+
+    @Test
+    public void aRefusedTripStartLeavesTheButtonAtStart() throws Exception {
+        backend().disableLocationServices(101);
+        startTrip("Site visit");
+        awaitToast(R.string.err_location_services_off);
+        assertEquals(activity.getString(R.string.btn_start_journey_map), text(activity, R.id.settingTripManagerStartTV));
+    }
+
+    @Test
+    public void startTripAsksANameThenStops() throws Exception {
+        startTrip("Site visit");
         click(activity, R.id.settingTripManagerStartTV);
         assertEquals(activity.getString(R.string.btn_start_journey_map), text(activity, R.id.settingTripManagerStartTV));
         assertEquals(activity.getString(R.string.trip_manager_stop), ShadowToast.getTextOfLatestToast());
