@@ -141,9 +141,7 @@ public class AttachmentTest extends ChatTestBase {
     @Test
     public void theReadReportOfAGroupMessageListsWhoReadItAndWhen() throws Exception {
         final MessageAdapter messages = openChat("Field Team");
-        type(chat, R.id.singleChatInputET, "Kick-off at ten");
-        click(chat, R.id.singleChatSendActionIV);
-        runStartedServices();
+        send("Kick-off at ten");
         JsonObject read = new JsonObject();
         read.addProperty("contactId", 501);
         read.addProperty("chatType", 1);

@@ -29,12 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest extends ChatTestBase {
 
-    private void send(String text) throws Exception {
-        type(chat, R.id.singleChatInputET, text);
-        click(chat, R.id.singleChatSendActionIV);
-        runStartedServices();
-    }
-
     @Test
     public void chatListOpensTheHistoryNewestLastAndPagesOlder() throws Exception {
         assertEquals("Vikram Singh", chatList().getContacts().get(0).getName());

@@ -1,7 +1,10 @@
 package com.drateno.chat.ui.activity;
 
 import static com.drateno.chat.TestSupport.await;
+import static com.drateno.chat.TestSupport.click;
 import static com.drateno.chat.TestSupport.loginAs;
+import static com.drateno.chat.TestSupport.runStartedServices;
+import static com.drateno.chat.TestSupport.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
@@ -59,6 +62,16 @@ public abstract class ChatTestBase {
         final MessageAdapter messages = (MessageAdapter) ((RecyclerView) chat.findViewById(R.id.singleChatMessagesLV)).getAdapter();
         await(() -> messages.getItemCount() > 0);
         return messages;
+    }
+
+    /* Types and sends the text, running the upload service the screen starts (from its own thread) until the peer has it. */
+    protected void send(final String text) throws Exception {
+        type(chat, R.id.singleChatInputET, text);
+        click(chat, R.id.singleChatSendActionIV);
+        await(() -> {
+            runStartedServices();
+            return vikram.frames.toString().contains(text);
+        });
     }
 
     protected static ForwardMessage newest(MessageAdapter messages) {

@@ -161,9 +161,7 @@ public class GroupsTest extends ChatTestBase {
         assertEquals("Demo Crew", text(chat, R.id.singleChatHeaderContactNameTV));
         int groupId = vikram.awaitFrame("event", "\"eventType\":9").get("groupId").getAsInt();
         assertEquals("Asha Rao*;Vikram Singh;Meera Nair*;", members(groupId));
-        type(chat, R.id.singleChatInputET, "Welcome to the crew");
-        click(chat, R.id.singleChatSendActionIV);
-        runStartedServices();
+        send("Welcome to the crew");
         assertEquals(groupId, vikram.awaitFrame("message", "Welcome to the crew").get("receiverId").getAsInt());
     }
 
