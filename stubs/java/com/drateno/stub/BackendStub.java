@@ -609,6 +609,7 @@ public class BackendStub {
                 JsonObject contact = new JsonObject();
                 contact.addProperty("contactId", group.groupId);
                 contact.addProperty("chatType", 1);
+                contact.addProperty("contactType", 1);
                 contact.addProperty("name", group.name);
                 contact.addProperty("presence", 0);
                 contact.addProperty("active", true);
@@ -627,7 +628,7 @@ public class BackendStub {
         JsonObject contact = new JsonObject();
         contact.addProperty("contactId", user.userId);
         contact.addProperty("chatType", 0);
-        contact.addProperty("contactType", user.userType == 2 ? 6 : 1);
+        contact.addProperty("contactType", user.userType == 2 ? 6 : 0);
         contact.addProperty("userType", user.userType);
         contact.addProperty("name", user.name);
         contact.addProperty("designation", user.userDetails.designation);
@@ -1570,6 +1571,7 @@ public class BackendStub {
         long distanceTravelled;
         String tripShareLink;
         boolean locationServicesEnabled;
+        boolean mediaAllowed;
         transient boolean trackerOn;
         transient Trip currentTrip;
         Details userDetails = new Details();

@@ -277,17 +277,6 @@ public class ChatDao extends SQLiteOpenHelper {
         getWritableDatabase().update(MESSAGES, values, "contactId = ? AND chatType = ? AND messageId = ?", args(contactId, chatType, messageId));
     }
 
-    /**
-     * Received messages of a chat not read yet.
-     */
-    public int getUnreadCount(int contactId, int chatType) {
-        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM messages WHERE contactId = ? AND chatType = ? AND readStatus = 0",
-                args(contactId, chatType))) {
-            cursor.moveToFirst();
-            return cursor.getInt(0);
-        }
-    }
-
     private List<ForwardMessage> query(String sql, String[] args) {
         List<ForwardMessage> messages = new ArrayList<>();
         try (Cursor cursor = getReadableDatabase().rawQuery(sql, args)) {

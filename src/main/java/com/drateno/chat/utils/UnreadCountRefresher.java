@@ -5,8 +5,7 @@ import com.drateno.chat.core.event.RefreshListEvent;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Tells the chat lists that unread counts changed (RefreshListEvent type 1), so they count again:
- * ChatDao.getUnreadCount for the stored messages.
+ * Tells the chat lists that unread counts changed (RefreshListEvent type 1), so they reload.
  */
 public class UnreadCountRefresher {
 

@@ -10,7 +10,7 @@ import com.drateno.chat.utils.AppConstants;
 
 /**
  * Fetches a user by id; the logged-in user's own answer also refreshes the cached user and the
- * location-services setting the administrator gives.
+ * location-services and media settings the administrator gives.
  */
 public class FetchUserTask extends AsyncTask<Long, Void, LoginRequest> {
 
@@ -56,6 +56,7 @@ public class FetchUserTask extends AsyncTask<Long, Void, LoginRequest> {
             application.setCurrentUser(user);
             application.getAppComponent().getPreferenceStore()
                     .putBoolean("PREF_LOCATION_SERVICES_ADMIN_SETTING", user.isLocationServicesEnabled());
+            application.getAppComponent().getPreferenceStore().putBoolean("PREF_MEDIA_ALLOWED", user.isMediaAllowed());
         }
         listener.onGetUserSuccess(user);
     }

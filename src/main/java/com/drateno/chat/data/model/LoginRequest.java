@@ -18,6 +18,7 @@ public class LoginRequest {
     private long distanceTravelled;
     private String tripShareLink;
     private boolean locationServicesEnabled;
+    private boolean mediaAllowed;
     private UserDetails userDetails = new UserDetails();
 
     public void setUserName(String userName) {
@@ -76,6 +77,10 @@ public class LoginRequest {
     /* Whether the administrator lets this user share location, trips and attendance. */
     public boolean isLocationServicesEnabled() {
         return locationServicesEnabled;
+    }
+
+    public boolean isMediaAllowed() {
+        return mediaAllowed;
     }
 
     public UserDetails getUserDetails() {

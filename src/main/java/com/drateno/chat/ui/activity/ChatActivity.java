@@ -2102,6 +2102,10 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Posted after the wait, it may run once the screen has gone.
+                            if (isFinishing() || isDestroyed()) {
+                                return;
+                            }
                             if (eventMessage != null) {
 
                                 boolean addToList = true;

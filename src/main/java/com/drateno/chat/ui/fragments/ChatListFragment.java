@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import com.digit.ping.R;
 import com.drateno.chat.adapters.ChatContactsAdapter;
 import com.drateno.chat.core.AppComponent;
+import com.drateno.chat.core.event.ChatMessageEvent;
+import com.drateno.chat.core.event.EventMessageEvent;
+import com.drateno.chat.core.event.RefreshListEvent;
 import com.drateno.chat.core.model.ChatEvent;
 import com.drateno.chat.core.model.ForwardMessage;
 import com.drateno.chat.data.manager.AdapterComponent;
@@ -22,12 +25,18 @@ import com.drateno.chat.entities.WACApplication;
 import com.drateno.chat.ui.activity.ChatActivity;
 import com.drateno.chat.ui.activity.ContactPickerActivity;
 import com.drateno.chat.ui.activity.CreateGroupActivity;
+import com.drateno.chat.utils.MessageUtils;
+import com.drateno.chat.utils.ValidationUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
  * The home screen's chat list: the user's chats from the server; what the open chat screen sees
- * in other chats reloads it.
+ * in other chats, and what arrives over the chat socket, reloads it.
  */
 public class ChatListFragment extends Fragment implements ChatContactsAdapter.Listener, AdapterComponent,
         AppComponent.ChatListListener {
@@ -45,6 +54,7 @@ public class ChatListFragment extends Fragment implements ChatContactsAdapter.Li
         AppComponent appComponent = WACApplication.getInstance().getAppComponent();
         appComponent.inject(adapter, this);
         appComponent.setChatListListener(this);
+        EventBus.getDefault().register(this);
         list.setAdapter(adapter);
         view.findViewById(R.id.chatListNewChatBT).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,6 +69,13 @@ public class ChatListFragment extends Fragment implements ChatContactsAdapter.Li
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        WACApplication.getInstance().getAppComponent().setChatListListener(null);
+        super.onDestroyView();
     }
 
     @Override
@@ -96,20 +113,52 @@ public class ChatListFragment extends Fragment implements ChatContactsAdapter.Li
         reload();
     }
 
+    @Subscribe
+    public void onRefreshList(RefreshListEvent event) {
+        if (event.getType() == 1) {
+            reload();
+        }
+    }
+
+    @Subscribe
+    public void onChatMessage(ChatMessageEvent event) {
+        reload();
+    }
+
+    @Subscribe
+    public void onChatEvent(EventMessageEvent event) {
+        reload();
+    }
+
+    /**
+     * Opens the chat socket, so that what arrives reloads the list, then loads the chats.
+     */
     private class ChatsTask extends AsyncTask<Void, Void, List<ChatContact>> {
+        private ApiError error;
+
         @Override
         protected List<ChatContact> doInBackground(Void... voids) {
+            AppComponent appComponent = WACApplication.getInstance().getAppComponent();
+            appComponent.getSocketConnection().connect();
             try {
-                return WACApplication.getInstance().getAppComponent().getContactsChangeListener().load();
+                return appComponent.getContactsChangeListener().load();
             } catch (ApiError e) {
+                error = e;
                 return null;
             }
         }
 
         @Override
         protected void onPostExecute(List<ChatContact> contacts) {
-            if (contacts != null && isAdded()) {
+            if (!isAdded()) {
+                return;
+            }
+            if (contacts != null) {
                 adapter.setContacts(contacts);
+            } else if (HttpURLConnection.HTTP_UNAUTHORIZED == error.getCode()) {
+                ValidationUtils.handleUnauthorized(getActivity());
+            } else {
+                MessageUtils.showToast(getActivity(), MessageUtils.getErrorMessageRes("chat", error.getCode()));
             }
         }
     }

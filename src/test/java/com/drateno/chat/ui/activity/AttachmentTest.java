@@ -3,6 +3,7 @@ package com.drateno.chat.ui.activity;
 import static com.drateno.chat.TestSupport.await;
 import static com.drateno.chat.TestSupport.click;
 import static com.drateno.chat.TestSupport.idle;
+import static com.drateno.chat.TestSupport.loginAs;
 import static com.drateno.chat.TestSupport.runStartedServices;
 import static com.drateno.chat.TestSupport.type;
 import static org.junit.Assert.assertArrayEquals;
@@ -136,6 +137,26 @@ public class AttachmentTest extends ChatTestBase {
                 ValidationUtils.generateFileName("minutes.pdf", attachmentId));
         assertEquals(FileProvider.getUriForFile(opener, "com.digit.ping.fileprovider", downloaded), view.getData());
         assertArrayEquals(content, Files.readAllBytes(downloaded.toPath()));
+    }
+
+    @Test
+    public void aUserWithoutMediaIsRefusedAnAttachment() throws Exception {
+        JsonObject attachment = new JsonObject();
+        attachment.addProperty("attachmentId", new Attachment().getAttachmentId());
+        attachment.addProperty("fileName", "minutes.pdf");
+        JsonObject message = new JsonObject();
+        message.addProperty("receiverId", 101);
+        message.addProperty("chatType", 0);
+        message.addProperty("messageType", 1);
+        message.add("attachments", new JsonArray());
+        message.getAsJsonArray("attachments").add(attachment);
+        vikram.rms("POST", "/messages", message);
+        loginAs("vikram.singh@ping.example", "Secret456");
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(() -> home.findViewById(R.id.settingRL).getVisibility() == View.VISIBLE);
+        MessageAdapter messages = openChat("Asha Rao");
+        newestRow(messages).findViewById(R.id.messageAttachmentLL).performClick();
+        assertEquals(chat.getString(R.string.msg_no_authorization), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -157,6 +157,19 @@ public class ChatActivityTest extends ChatTestBase {
     }
 
     @Test
+    public void aMessageThatArrivesOnTheHomeScreenShowsInItsRow() throws Exception {
+        await(() -> WACApplication.getInstance().getAppComponent().getSocketConnection().isConnected());
+        JsonObject message = new JsonObject();
+        message.addProperty("receiverId", 101);
+        message.addProperty("chatType", 0);
+        message.addProperty("messageType", 1);
+        message.addProperty("text", "Free at four?");
+        vikram.rms("POST", "/messages", message);
+        await(() -> "Free at four?".equals(rowText("Vikram Singh", R.id.rowChatLastMessageTV)));
+        assertEquals("4", rowText("Vikram Singh", R.id.rowChatUnreadTV));
+    }
+
+    @Test
     public void openingAChatMarksItReadAndTheUnreadCountDrops() throws Exception {
         assertEquals(3, chatList().getContacts().get(0).getUnreadCount());
         homeController.pause();

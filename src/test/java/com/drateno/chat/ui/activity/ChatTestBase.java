@@ -8,6 +8,8 @@ import static com.drateno.chat.TestSupport.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.digit.ping.R;
 import com.drateno.chat.ChatPeer;
@@ -49,14 +51,24 @@ public abstract class ChatTestBase {
         return (ChatContactsAdapter) ((RecyclerView) home.findViewById(R.id.chatListRV)).getAdapter();
     }
 
-    /* Taps the chat list's row of the name and opens the chat screen it starts, with its history. */
-    protected MessageAdapter openChat(String name) throws Exception {
+    /* The chat list's row that shows the name. */
+    protected View chatRow(String name) {
         RecyclerView chats = home.findViewById(R.id.chatListRV);
-        for (int i = 0; i < chatList().getItemCount(); i++) {
-            if (chatList().getContacts().get(i).getName().equals(name)) {
-                chats.findViewHolderForAdapterPosition(i).itemView.performClick();
+        for (int i = 0; i < chats.getChildCount(); i++) {
+            if (name.equals(((TextView) chats.getChildAt(i).findViewById(R.id.rowChatNameTV)).getText().toString())) {
+                return chats.getChildAt(i);
             }
         }
+        throw new AssertionError("no row " + name);
+    }
+
+    protected String rowText(String name, int id) {
+        return ((TextView) chatRow(name).findViewById(id)).getText().toString();
+    }
+
+    /* Taps the chat list's row of the name and opens the chat screen it starts, with its history. */
+    protected MessageAdapter openChat(String name) throws Exception {
+        chatRow(name).performClick();
         controller = Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         chat = controller.get();
         final MessageAdapter messages = (MessageAdapter) ((RecyclerView) chat.findViewById(R.id.singleChatMessagesLV)).getAdapter();

@@ -100,10 +100,16 @@ public class GroupsTest extends ChatTestBase {
     }
 
     @Test
-    public void newChatOpensAChatWithThePickedContact() throws Exception {
+    public void newChatShowsAnEmployeesDetailsAndOpensAChatWithThePickedContact() throws Exception {
         click(home, R.id.chatListNewChatBT);
         ContactPickerActivity picker = next(home, ContactPickerActivity.class);
         await(() -> contacts(picker).getItemCount() == 3);
+        View meera = row(picker, "Meera Nair");
+        assertEquals("Field Officer", ((TextView) meera.findViewById(R.id.contactDesignationTV)).getText().toString());
+        meera.findViewById(R.id.rowChatContactPhotoRL).performClick();
+        Intent profile = shadowOf(picker).getNextStartedActivity();
+        assertEquals(ViewUserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(301, profile.getLongExtra("contactid", 0));
         tap(picker, "Meera Nair");
         assertTrue(picker.isFinishing());
         chat = next(picker, ChatActivity.class);
@@ -204,14 +210,17 @@ public class GroupsTest extends ChatTestBase {
 
     @Test
     public void closingAGroupMakesItReadOnlyAndRemovingItLeavesTheChat() throws Exception {
-        openChat("Field Team");
+        final MessageAdapter messages = openChat("Field Team");
         groupAction(R.id.closeMI);
         awaitNotice(R.string.msg_closed_group);
-        vikram.awaitFrame("event", "\"eventType\":11");
+        await(() -> newest(messages).getText().endsWith("closed the group"));
 
         groupAction(R.id.removeMI);
         await(chat::isFinishing);
         assertEquals(chat.getString(R.string.msg_user_remove_success), ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+        Thread.sleep(1000);
+        idle();
     }
 
     @Test
