@@ -128,7 +128,6 @@ public class BackendStub {
         routes.put("GET /rms/history", this::listHistory);
         routes.put("POST /rms/messages", this::sendMessage);
         routes.put("POST /rms/messages/delete", this::deleteMessages);
-        routes.put("POST /rms/read", this::readMessages);
         routes.put("POST /rms/group/exit", this::exitGroup);
         routes.put("POST /rms/group/close", this::closeGroup);
         routes.put("GET /rms/users", this::listUsers);
@@ -179,17 +178,6 @@ public class BackendStub {
         AppConstants.rmsUrl = "http://" + host + "/rms";
         AppConstants.wscUrl = "ws://" + host + "/rms/chat";
         AppConstants.photoBaseUrl = "http://" + host + "/owb/attachments/photos/";
-    }
-
-    /* Writes the text to every open chat socket of the user. */
-    public void sendTo(int userId, String text) {
-        List<ChatSocket> open;
-        synchronized (this) {
-            open = new ArrayList<>(socketsOf(userId));
-        }
-        for (ChatSocket socket : open) {
-            socket.send(text);
-        }
     }
 
     // ---- routes ----
@@ -784,12 +772,6 @@ public class BackendStub {
                 send(participant, "delete", frame);
             }
         }
-        return Response.ok(new JsonObject());
-    }
-
-    private Response readMessages(Request request) {
-        markRead(request.userId(), request.body.get("contactId").getAsInt(), request.body.get("chatType").getAsInt(),
-                request.body.get("messageId").getAsLong());
         return Response.ok(new JsonObject());
     }
 

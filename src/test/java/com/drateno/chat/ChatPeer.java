@@ -1,6 +1,6 @@
 package com.drateno.chat;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import com.drateno.chat.utils.AppConstants;
 import com.google.gson.JsonElement;
@@ -59,7 +59,7 @@ public class ChatPeer extends WebSocketClient {
             }
             Thread.sleep(20);
         }
-        assertNotNull("no " + type + " frame with " + text, null);
+        fail("no " + type + " frame with " + text);
         return null;
     }
 

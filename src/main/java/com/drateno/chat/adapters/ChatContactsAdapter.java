@@ -42,10 +42,6 @@ public class ChatContactsAdapter extends RecyclerView.Adapter<ChatContactsAdapte
         component.onDataChanged(contacts.size());
     }
 
-    public List<ChatContact> getContacts() {
-        return contacts;
-    }
-
     @Override
     public ChatViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ChatViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_chat_contact, parent, false));

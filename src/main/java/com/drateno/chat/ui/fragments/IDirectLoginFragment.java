@@ -42,7 +42,7 @@ public class IDirectLoginFragment extends Fragment{
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_idirect_login, parent, false);
-    // The unbinder is kept so i() can clear the bound views. loginVP and loginTL are null until
+    // The unbinder is kept so onDestroyView() can clear the bound views. loginVP and loginTL are null until
     // this call.
     unbinder = ButterKnife.bind(this, view);
     setupViewPager();
@@ -62,7 +62,7 @@ public class IDirectLoginFragment extends Fragment{
     pagerAdapter.addFragment(emailLoginFragment, getResources().getString(R.string.tab_login_title_employee));
     loginVP.setAdapter(pagerAdapter);
     loginVP.setCurrentItem(0, false);
-    // b() returns the number of added fragments, here 2, so neither login page is dropped while
+    // getCount() returns the number of added fragments, here 2, so neither login page is dropped while
     // the other tab is shown.
     loginVP.setOffscreenPageLimit(pagerAdapter.getCount());
     // The tabs are created from the adapter here, so custom tab views can only be set after this
@@ -128,7 +128,7 @@ public class IDirectLoginFragment extends Fragment{
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    // This is null when the view was never created. The binding's a() throws if it is called a
+    // This is null when the view was never created. The binding's unbind() throws if it is called a
     // second time.
     if (unbinder != null) {
       unbinder.unbind();

@@ -83,7 +83,7 @@ public class MemoFragment extends Fragment implements SwipeRefreshLayout.OnRefre
   public void onAttach(Context context) {
     super.onAttach(context);
     // activity is set only when the host is HomeActivity. Otherwise it stays null, yet
-    // onMemoClicked and d() still pass it on.
+    // onMemoClicked and onActivityCreated() still pass it on.
     if (context instanceof HomeActivity) {
       this.activity = (HomeActivity) context;
       app = (WACApplication) activity.getApplication();

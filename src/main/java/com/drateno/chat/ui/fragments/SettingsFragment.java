@@ -719,7 +719,7 @@ public class SettingsFragment extends Fragment implements FetchUserTask.FetchUse
         }
 
         if (null != apiError) {
-            // Code 1158 ends silently, after the picker has already had c() called.
+            // Code 1158 ends silently, after the picker has already had dismiss() called.
             if (apiError.getCode() == 1158)
                 return;
             int error = MessageUtils.getErrorMessageRes("location", apiError.getCode());
@@ -1064,7 +1064,7 @@ public class SettingsFragment extends Fragment implements FetchUserTask.FetchUse
     @Override
     public void onResume() {
         super.onResume();
-        // Refreshes the header from the application's current user after super.z().
+        // Refreshes the header from the application's current user after super.onResume().
         bindUser(WACApplication.getInstance().getCurrentUser());
     }
 

@@ -27,6 +27,7 @@ import com.drateno.chat.utils.AppConstants;
 import com.drateno.chat.utils.SessionUtils;
 import com.drateno.chat.utils.ValidationUtils;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -48,8 +49,10 @@ public class AttachmentTest extends ChatTestBase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private View newestRow(MessageAdapter messages) {
-        RecyclerView list = chat.findViewById(R.id.singleChatMessagesLV);
+    /* The newest message's row, once the list has laid it out. */
+    private View newestRow(final MessageAdapter messages) throws Exception {
+        final RecyclerView list = chat.findViewById(R.id.singleChatMessagesLV);
+        await(() -> list.findViewHolderForAdapterPosition(messages.getItemCount() - 1) != null);
         return list.findViewHolderForAdapterPosition(messages.getItemCount() - 1).itemView;
     }
 
@@ -101,6 +104,22 @@ public class AttachmentTest extends ChatTestBase {
         assertEquals(count, messages.getItemCount());
     }
 
+    /* Vikram sends Asha the document minutes.pdf, kept at the url. */
+    private void receiveMinutes(long attachmentId, JsonElement url) throws Exception {
+        JsonObject attachment = new JsonObject();
+        attachment.addProperty("attachmentId", attachmentId);
+        attachment.addProperty("fileName", "minutes.pdf");
+        attachment.addProperty("fileType", "document");
+        attachment.add("url", url);
+        JsonObject message = new JsonObject();
+        message.addProperty("receiverId", 101);
+        message.addProperty("chatType", 0);
+        message.addProperty("messageType", 1);
+        message.add("attachments", new JsonArray());
+        message.getAsJsonArray("attachments").add(attachment);
+        vikram.rms("POST", "/messages", message);
+    }
+
     @Test
     public void openingAReceivedAttachmentDownloadsAndOpensIt() throws Exception {
         final MessageAdapter messages = openChat("Vikram Singh");
@@ -110,19 +129,7 @@ public class AttachmentTest extends ChatTestBase {
         upload.addProperty("fileType", "document");
         upload.addProperty("data", Base64.getEncoder().encodeToString(content));
         long attachmentId = new Attachment().getAttachmentId();
-        JsonObject attachment = new JsonObject();
-        attachment.addProperty("attachmentId", attachmentId);
-        attachment.addProperty("fileName", "minutes.pdf");
-        attachment.addProperty("fileType", "document");
-        attachment.add("url", vikram.rms("POST", "/attachments", upload).getAsJsonObject().get("url"));
-        JsonArray attachments = new JsonArray();
-        attachments.add(attachment);
-        JsonObject message = new JsonObject();
-        message.addProperty("receiverId", 101);
-        message.addProperty("chatType", 0);
-        message.addProperty("messageType", 1);
-        message.add("attachments", attachments);
-        vikram.rms("POST", "/messages", message);
+        receiveMinutes(attachmentId, vikram.rms("POST", "/attachments", upload).getAsJsonObject().get("url"));
         await(() -> newest(messages).getAttachments() != null);
 
         newestRow(messages).findViewById(R.id.messageAttachmentLL).performClick();
@@ -141,16 +148,7 @@ public class AttachmentTest extends ChatTestBase {
 
     @Test
     public void aUserWithoutMediaIsRefusedAnAttachment() throws Exception {
-        JsonObject attachment = new JsonObject();
-        attachment.addProperty("attachmentId", new Attachment().getAttachmentId());
-        attachment.addProperty("fileName", "minutes.pdf");
-        JsonObject message = new JsonObject();
-        message.addProperty("receiverId", 101);
-        message.addProperty("chatType", 0);
-        message.addProperty("messageType", 1);
-        message.add("attachments", new JsonArray());
-        message.getAsJsonArray("attachments").add(attachment);
-        vikram.rms("POST", "/messages", message);
+        receiveMinutes(new Attachment().getAttachmentId(), null);
         loginAs("vikram.singh@ping.example", "Secret456");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         await(() -> home.findViewById(R.id.settingRL).getVisibility() == View.VISIBLE);
@@ -163,12 +161,11 @@ public class AttachmentTest extends ChatTestBase {
     public void theReadReportOfAGroupMessageListsWhoReadItAndWhen() throws Exception {
         final MessageAdapter messages = openChat("Field Team");
         send("Kick-off at ten");
-        JsonObject read = new JsonObject();
-        read.addProperty("contactId", 501);
-        read.addProperty("chatType", 1);
-        read.add("messageId", vikram.awaitFrame("message", "Kick-off at ten").get("messageId"));
+        long messageId = vikram.awaitFrame("message", "Kick-off at ten").get("messageId").getAsLong();
         long before = System.currentTimeMillis();
-        vikram.rms("POST", "/read", read);
+        vikram.send("{\"messageType\":4,\"action\":\"UpdateChatStatusReadV2\",\"data\":{\"contactId\":501,\"chatType\":1,\"messageId\":"
+                + messageId + "}}");
+        vikram.awaitFrame("iq", "UpdateChatStatusReadV2");
         long after = System.currentTimeMillis();
         await(() -> newest(messages).getSyncStatus() == 0);
 

@@ -16,7 +16,6 @@ import android.view.View;
 import com.digit.ping.R;
 import com.drateno.chat.adapters.MessageAdapter;
 import com.drateno.chat.core.model.ForwardMessage;
-import com.drateno.chat.data.model.ChatContact;
 import com.drateno.chat.entities.WACApplication;
 import com.google.gson.JsonObject;
 
@@ -31,8 +30,8 @@ public class ChatActivityTest extends ChatTestBase {
 
     @Test
     public void chatListOpensTheHistoryNewestLastAndPagesOlder() throws Exception {
-        assertEquals("Vikram Singh", chatList().getContacts().get(0).getName());
-        assertEquals("Call me when you are free.", chatList().getContacts().get(0).getLastMessage());
+        assertEquals(0, ((RecyclerView) home.findViewById(R.id.chatListRV)).indexOfChild(chatRow("Vikram Singh")));
+        assertEquals("Call me when you are free.", rowText("Vikram Singh", R.id.rowChatLastMessageTV));
         final MessageAdapter messages = openChat("Vikram Singh");
         assertEquals(20, messages.getItemCount());
         assertEquals("Call me when you are free.", newest(messages).getText());
@@ -68,14 +67,7 @@ public class ChatActivityTest extends ChatTestBase {
         reply.addProperty("chatType", 1);
         reply.addProperty("text", "Team call at 5");
         vikram.rms("POST", "/messages", reply);
-        await(() -> {
-            for (ChatContact contact : chatList().getContacts()) {
-                if (contact.getName().equals("Field Team")) {
-                    return "Team call at 5".equals(contact.getLastMessage());
-                }
-            }
-            return false;
-        });
+        await(() -> "Team call at 5".equals(rowText("Field Team", R.id.rowChatLastMessageTV)));
         assertEquals("Great, thanks", newest(messages).getText());
     }
 
@@ -171,13 +163,13 @@ public class ChatActivityTest extends ChatTestBase {
 
     @Test
     public void openingAChatMarksItReadAndTheUnreadCountDrops() throws Exception {
-        assertEquals(3, chatList().getContacts().get(0).getUnreadCount());
+        assertEquals("3", rowText("Vikram Singh", R.id.rowChatUnreadTV));
         homeController.pause();
         openChat("Vikram Singh");
         runStartedServices();
         await(() -> WACApplication.getInstance().getAppComponent().getContactsChangeListener().load().get(0).getUnreadCount() == 0);
         controller.pause();
         homeController.resume();
-        await(() -> chatList().getContacts().get(0).getUnreadCount() == 0);
+        await(() -> "0".equals(rowText("Vikram Singh", R.id.rowChatUnreadTV)));
     }
 }

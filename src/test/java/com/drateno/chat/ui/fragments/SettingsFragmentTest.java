@@ -22,6 +22,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -63,10 +64,11 @@ public class SettingsFragmentTest {
         await(() -> activity.getString(message).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /* Taps a switch; answers whether it shows on before the server answers. */
+    /* Taps a switch (down and up); answers whether it shows on before the server answers. */
     private boolean toggle(int id) {
         SwitchCompat toggle = activity.findViewById(id);
-        toggle.callOnClick();
+        toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         boolean checked = toggle.isChecked();
         idle();
         return checked;
