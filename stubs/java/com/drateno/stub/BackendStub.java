@@ -617,7 +617,7 @@ public class BackendStub {
         contact.addProperty("contactId", user.userId);
         contact.addProperty("chatType", 0);
         contact.addProperty("contactType", user.userType == 2 ? 6 : 0);
-        contact.addProperty("userType", user.userType);
+        contact.addProperty("userType", user.userType == 2 ? 6 : user.userType);
         contact.addProperty("name", user.name);
         contact.addProperty("designation", user.userDetails.designation);
         contact.addProperty("department", user.userDetails.department);

@@ -240,12 +240,12 @@ public class ContactsAdapter extends RecyclerView.Adapter {
                 holder.adminIV.setVisibility(View.GONE);
             }
             int type = contact.getContactType();
-            // Type 1 rows show no designation or department. Type 0 rows show each field only when
-            // it is non-empty.
-            if (type == 1) {
+            // Rows of other types than 0 (groups, customers, guests) show no designation or
+            // department. Type 0 rows show each field only when it is non-empty.
+            if (type != 0) {
                 holder.departmentTV.setVisibility(View.GONE);
                 holder.designationTV.setVisibility(View.GONE);
-            } else if (type == 0) {
+            } else {
                 if (contact.getDesignation() != null && !contact.getDesignation().isEmpty()) {
                     holder.designationTV.setText(contact.getDesignation());
                     holder.designationTV.setVisibility(View.VISIBLE);

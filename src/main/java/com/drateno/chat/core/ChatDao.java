@@ -96,8 +96,9 @@ public class ChatDao extends SQLiteOpenHelper {
 
     /**
      * Stores a message that came from the server (socket, history or upload answer). An own message
-     * of this device replaces its row, found by local timestamp; a message already stored is
-     * updated; any other is added, unread when someone else sent it and the server has no read mark.
+     * of this device replaces its pending row (syncStatus 1), found by local timestamp; a message
+     * already stored is updated; any other is added, unread when someone else sent it and the server
+     * has no read mark.
      */
     public synchronized void storeMessage(ForwardMessage message) {
         int userId = WACApplication.getInstance().getCurrentUser().getUserId();
@@ -110,7 +111,7 @@ public class ChatDao extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         int updated = 0;
         if (own) {
-            updated = db.update(MESSAGES, values, "senderId = ? AND localTimestamp = ? AND chatType = ? AND contactId = ?",
+            updated = db.update(MESSAGES, values, "senderId = ? AND localTimestamp = ? AND chatType = ? AND contactId = ? AND syncStatus = 1",
                     args(userId, message.getLocalTimestamp(), message.getChatType(), contactId));
         }
         if (updated == 0) {

@@ -19,10 +19,10 @@ public class JobQueue {
 
     /**
      * Schedules the service to run once within minSeconds..maxSeconds (or every maxSeconds when
-     * recurring) on the given network type (JobInfo.NETWORK_TYPE_*). A job pending under the same
-     * tag is kept unless replace is true.
+     * recurring) under the constraint, as a job dispatcher's builder takes it: 1 on an unmetered
+     * network, 2 on any network. A job pending under the same tag is kept unless replace is true.
      */
-    public void addJob(Class<?> service, String tag, boolean recurring, int networkType, boolean replace, Bundle extras,
+    public void addJob(Class<?> service, String tag, boolean recurring, int constraint, boolean replace, Bundle extras,
                        int minSeconds, int maxSeconds) {
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         int jobId = tag.hashCode();
@@ -34,7 +34,8 @@ public class JobQueue {
             }
         }
         JobInfo.Builder builder = new JobInfo.Builder(jobId, new ComponentName(context, service))
-                .setRequiredNetworkType(networkType);
+                .setRequiredNetworkType(constraint == 2 ? JobInfo.NETWORK_TYPE_ANY
+                        : constraint == 1 ? JobInfo.NETWORK_TYPE_UNMETERED : JobInfo.NETWORK_TYPE_NONE);
         if (recurring) {
             builder.setPeriodic(maxSeconds * 1000L);
         } else {

@@ -120,6 +120,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         NotifyEventTask.NotifyListener {
 
     private static final String TAG = "ChatActivity";
+    private static long lastLocalTimestamp;
     @BindView(R.id.toolbar)
     Toolbar toolbar;
     @BindView(R.id.singleChatContactPhotoRL)
@@ -1428,6 +1429,15 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         }
     }
 
+    /**
+     * A local timestamp that no other message of this device has: the echo and the upload answer
+     * find the message's entry by it, and files picked together are made on threads of their own.
+     */
+    private static synchronized long nextLocalTimestamp() {
+        lastLocalTimestamp = Math.max(System.currentTimeMillis(), lastLocalTimestamp + 1);
+        return lastLocalTimestamp;
+    }
+
     public void sendTextMessage() {
         String inputText = singleChatInputET.getText().toString();
         if (inputText == null || inputText.trim().isEmpty()) {
@@ -1438,7 +1448,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         // Clearing the input fires the TextWatcher with count 0. That sends typing status 10
         // before the message is built.
         singleChatInputET.setText("");
-        long utcTime = System.currentTimeMillis();
+        long utcTime = nextLocalTimestamp();
         final ForwardMessage chatMsg = new ForwardMessage();
         chatMsg.setLocalTimestamp(utcTime);
         chatMsg.setReceiverId(contactId);
@@ -1756,7 +1766,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         attachment.setSourceType((chatType == 0) ? "ChatUser" : "ChatGroup");
         attachment.setExtension(ValidationUtils.getFileExtension(attachment.getFileName()));
         attachment.setFileType(ValidationUtils.getFileType(attachment.getFileName()));
-        long utcTime = System.currentTimeMillis();
+        long utcTime = nextLocalTimestamp();
         final ForwardMessage chatMsg = new ForwardMessage();
         chatMsg.setMessageType(1);
         chatMsg.setChatType(chatType);

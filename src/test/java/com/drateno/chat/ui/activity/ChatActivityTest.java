@@ -10,10 +10,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.digit.ping.R;
+import com.drateno.chat.ChatPeer;
 import com.drateno.chat.adapters.MessageAdapter;
 import com.drateno.chat.core.model.ForwardMessage;
 import com.drateno.chat.entities.WACApplication;
@@ -146,6 +151,35 @@ public class ChatActivityTest extends ChatTestBase {
         shadowOf(chat).clickMenuItem(R.id.deleteMI);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> !"First note".equals(newest(messages).getText()));
+    }
+
+    @Test
+    public void twoMessagesFromAshasOtherDeviceWithOneStampAreBothKept() throws Exception {
+        ChatPeer tablet = ChatPeer.login("asha.rao@ping.example", "Secret123");
+        JsonObject message = new JsonObject();
+        message.addProperty("receiverId", 102);
+        message.addProperty("chatType", 0);
+        message.addProperty("messageType", 1);
+        message.addProperty("localTimestamp", 42L);
+        message.addProperty("text", "From the tablet");
+        tablet.rms("POST", "/messages", message);
+        message.addProperty("text", "Again from the tablet");
+        tablet.rms("POST", "/messages", message);
+        tablet.close();
+        await(() -> "Again from the tablet".equals(rowText("Vikram Singh", R.id.rowChatLastMessageTV)));
+        MessageAdapter messages = openChat("Vikram Singh");
+        assertEquals("From the tablet", messages.messages.get(messages.messages.size() - 2).getText());
+    }
+
+    @Test
+    public void aMessageWrittenOfflineWaitsForAnyNetwork() throws Exception {
+        openChat("Vikram Singh");
+        shadowOf((ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        type(chat, R.id.singleChatInputET, "Sent from the lift");
+        click(chat, R.id.singleChatSendActionIV);
+        final JobScheduler jobs = (JobScheduler) chat.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        await(() -> !jobs.getAllPendingJobs().isEmpty());
+        assertEquals(JobInfo.NETWORK_TYPE_ANY, jobs.getAllPendingJobs().get(0).getNetworkType());
     }
 
     @Test
