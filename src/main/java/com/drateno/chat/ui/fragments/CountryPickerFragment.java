@@ -26,6 +26,8 @@ public class CountryPickerFragment extends Fragment {
                 new InputStreamReader(getResources().openRawResource(R.raw.countries)), CountryItem[].class);
         ListView listView = new ListView(getActivity());
         listView.setId(R.id.countryPickerLV);
+        // The list fills its host over the form until a country is picked.
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listView.setBackgroundColor(0xFFFFFFFF);
         listView.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.row_country_picker_item,
                 R.id.rowCountryPickerCountryTitleTV, countries));

@@ -118,6 +118,7 @@ public class HomeActivityLoginTest {
         click(activity, R.id.validateMobileTV);
         click(activity, R.id.phoneLoginCountryCodeTV);
         ListView countries = activity.findViewById(R.id.countryPickerLV);
+        assertEquals(activity.findViewById(R.id.phoneLoginCountryPickerFragmentContainerRL).getHeight(), countries.getHeight());
         countries.performItemClick(null, 2, 0);
         idle();
         assertEquals("+44", text(activity, R.id.phoneLoginCountryCodeTV));
