@@ -240,7 +240,7 @@ public class ContactsAdapter extends RecyclerView.Adapter {
                 holder.adminIV.setVisibility(View.GONE);
             }
             int type = contact.getContactType();
-            // Rows of other types than 0 (groups, customers, guests) show no designation or
+            // Rows of types other than 0 (groups, customers, guests) show no designation or
             // department. Type 0 rows show each field only when it is non-empty.
             if (type != 0) {
                 holder.departmentTV.setVisibility(View.GONE);

@@ -111,10 +111,7 @@ public class AttachmentTest extends ChatTestBase {
         attachment.addProperty("fileName", "minutes.pdf");
         attachment.addProperty("fileType", "document");
         attachment.add("url", url);
-        JsonObject message = new JsonObject();
-        message.addProperty("receiverId", 101);
-        message.addProperty("chatType", 0);
-        message.addProperty("messageType", 1);
+        JsonObject message = textMessage(101, 0, null);
         message.add("attachments", new JsonArray());
         message.getAsJsonArray("attachments").add(attachment);
         vikram.rms("POST", "/messages", message);

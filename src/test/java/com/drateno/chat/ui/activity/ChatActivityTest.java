@@ -60,18 +60,10 @@ public class ChatActivityTest extends ChatTestBase {
         assertEquals("Slides are ready", newest(messages).getText());
         assertEquals("Slides are ready", vikram.awaitFrame("message", "Slides are ready").get("text").getAsString());
 
-        JsonObject reply = new JsonObject();
-        reply.addProperty("receiverId", 101);
-        reply.addProperty("chatType", 0);
-        reply.addProperty("messageType", 1);
-        reply.addProperty("text", "Great, thanks");
-        vikram.rms("POST", "/messages", reply);
+        vikram.rms("POST", "/messages", textMessage(101, 0, "Great, thanks"));
         await(() -> "Great, thanks".equals(newest(messages).getText()));
 
-        reply.addProperty("receiverId", 501);
-        reply.addProperty("chatType", 1);
-        reply.addProperty("text", "Team call at 5");
-        vikram.rms("POST", "/messages", reply);
+        vikram.rms("POST", "/messages", textMessage(501, 1, "Team call at 5"));
         await(() -> "Team call at 5".equals(rowText("Field Team", R.id.rowChatLastMessageTV)));
         assertEquals("Great, thanks", newest(messages).getText());
     }
@@ -156,12 +148,8 @@ public class ChatActivityTest extends ChatTestBase {
     @Test
     public void twoMessagesFromAshasOtherDeviceWithOneStampAreBothKept() throws Exception {
         ChatPeer tablet = ChatPeer.login("asha.rao@ping.example", "Secret123");
-        JsonObject message = new JsonObject();
-        message.addProperty("receiverId", 102);
-        message.addProperty("chatType", 0);
-        message.addProperty("messageType", 1);
+        JsonObject message = textMessage(102, 0, "From the tablet");
         message.addProperty("localTimestamp", 42L);
-        message.addProperty("text", "From the tablet");
         tablet.rms("POST", "/messages", message);
         message.addProperty("text", "Again from the tablet");
         tablet.rms("POST", "/messages", message);
@@ -185,12 +173,7 @@ public class ChatActivityTest extends ChatTestBase {
     @Test
     public void aMessageThatArrivesOnTheHomeScreenShowsInItsRow() throws Exception {
         await(() -> WACApplication.getInstance().getAppComponent().getSocketConnection().isConnected());
-        JsonObject message = new JsonObject();
-        message.addProperty("receiverId", 101);
-        message.addProperty("chatType", 0);
-        message.addProperty("messageType", 1);
-        message.addProperty("text", "Free at four?");
-        vikram.rms("POST", "/messages", message);
+        vikram.rms("POST", "/messages", textMessage(101, 0, "Free at four?"));
         await(() -> "Free at four?".equals(rowText("Vikram Singh", R.id.rowChatLastMessageTV)));
         assertEquals("4", rowText("Vikram Singh", R.id.rowChatUnreadTV));
     }

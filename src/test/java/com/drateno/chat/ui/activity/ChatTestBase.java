@@ -16,6 +16,7 @@ import com.drateno.chat.ChatPeer;
 import com.drateno.chat.adapters.ChatContactsAdapter;
 import com.drateno.chat.adapters.MessageAdapter;
 import com.drateno.chat.core.model.ForwardMessage;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +85,16 @@ public abstract class ChatTestBase {
             runStartedServices();
             return vikram.frames.toString().contains(text);
         });
+    }
+
+    /* A message of the text to the contact (a user for chatType 0, a group for 1), as the stand-in takes it. */
+    protected static JsonObject textMessage(int receiverId, int chatType, String text) {
+        JsonObject message = new JsonObject();
+        message.addProperty("receiverId", receiverId);
+        message.addProperty("chatType", chatType);
+        message.addProperty("messageType", 1);
+        message.addProperty("text", text);
+        return message;
     }
 
     protected static ForwardMessage newest(MessageAdapter messages) {
