@@ -299,8 +299,9 @@ public class ContactsAdapter extends RecyclerView.Adapter {
                                     holder.initialTV.setVisibility(View.GONE);
                                     holder.photoIV.setImageBitmap(loadedImage);
                                 }
-                            } else {
-                                // A failed load falls back to the initials.
+                            } else if (String.valueOf(contact.getId()).equals(holder.photoIV.getTag())) {
+                                // A failed load falls back to the initials, unless the row now shows
+                                // another contact.
                                 holder.photoIV.setVisibility(View.GONE);
                                 holder.initialTV.setVisibility(View.VISIBLE);
                             }
@@ -331,6 +332,9 @@ public class ContactsAdapter extends RecyclerView.Adapter {
 
             Logger.debug("ContactsAdapter", "onbindview position : " + pos + ": " + contact.getName());
 
+            // A tap on the photo of a type-1 or guest row drops its listener, so each bind sets it
+            // again for the contact the recycled row now shows.
+            setupRowClick(holder);
             // Both tags are read back by the click listeners to find the contact.
             holder.activeRowRL.setTag(pos);
             holder.photoRL.setTag(pos);

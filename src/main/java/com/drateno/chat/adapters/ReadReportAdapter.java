@@ -128,8 +128,9 @@ public class ReadReportAdapter extends RecyclerView.Adapter {
                                     holder.rowContactInitialTV.setVisibility(View.GONE);
                                     holder.rowContactPhotoIV.setImageBitmap(loadedImage);
                                 }
-                            } else {
-                                // A failed load falls back to the initials.
+                            } else if (String.valueOf(entry.getUserId()).equals(holder.rowContactPhotoIV.getTag())) {
+                                // A failed load falls back to the initials, unless the row now shows
+                                // another user.
                                 holder.rowContactPhotoIV.setVisibility(View.GONE);
                                 holder.rowContactInitialTV.setVisibility(View.VISIBLE);
                             }

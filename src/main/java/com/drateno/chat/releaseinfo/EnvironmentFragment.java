@@ -200,15 +200,23 @@ public class EnvironmentFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The values come from the label texts, which the selection listener fills from
-                // the chosen config. Assigning them changes the shared static AppConstants fields.
+                // the chosen config, or for Local from the edit fields the user may have changed.
+                // Assigning them changes the shared static AppConstants fields.
                 AppConstants.imsUrl = imsUrlLabel.getText().toString();
                 AppConstants.owbUrl = owbUrlLabel.getText().toString();
                 AppConstants.rmsUrl = rmsUrlLabel.getText().toString();
                 AppConstants.wscUrl = wscUrlLabel.getText().toString();
 
-                environmentSpinner.getSelectedItem().toString();
+                boolean local = "Local".equals( environmentSpinner.getSelectedItem().toString() );
 
                 AppConstants.photoBaseUrl = AppConstants.owbUrl + "/attachments/photos/";
+                if ( local ) {
+                    AppConstants.imsUrl = imsUrlEdit.getText().toString();
+                    AppConstants.owbUrl = owbUrlEdit.getText().toString();
+                    AppConstants.rmsUrl = rmsUrlEdit.getText().toString();
+                    AppConstants.wscUrl = wscUrlEdit.getText().toString();
+                    AppConstants.photoBaseUrl = photoBaseUrlEdit.getText().toString();
+                }
 
                 Toast.makeText(getActivity(), "Configuration Saved", Toast.LENGTH_LONG).show();
             }

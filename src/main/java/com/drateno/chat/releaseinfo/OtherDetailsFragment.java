@@ -68,12 +68,13 @@ public class OtherDetailsFragment extends Fragment {
         protected void onExportResult(Boolean result) {
             super.onPostExecute(result);
             // This hides the layout made visible when the export was started, whether or not the
-            // export succeeded.
+            // export succeeded. The toast uses the application, since the user may have left the
+            // screen meanwhile.
             exportDbLayout.setVisibility( View.GONE );
             if (result)
-                Toast.makeText(getActivity(), "Database exported successfully", Toast.LENGTH_LONG).show();
+                Toast.makeText(WACApplication.getInstance(), "Database exported successfully", Toast.LENGTH_LONG).show();
             else
-                Toast.makeText(getActivity(), "Error occurred while exporting database", Toast.LENGTH_LONG).show();
+                Toast.makeText(WACApplication.getInstance(), "Error occurred while exporting database", Toast.LENGTH_LONG).show();
         }
 
     }

@@ -75,6 +75,12 @@ public class ReleaseDetailsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imsUrlETV).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.imsUrlTV).getVisibility());
         assertEquals("http://localhost.messenger.example/ims", text(R.id.imsUrlETV));
+        ((TextView) activity.findViewById(R.id.imsUrlETV)).setText("http://devbox.example:8080/ims");
+        ((TextView) activity.findViewById(R.id.photoBaseUrlETV)).setText("http://devbox.example:8080/owb/photos/");
+        activity.findViewById(R.id.saveEnvInfoTV).performClick();
+        assertEquals("http://devbox.example:8080/ims", AppConstants.imsUrl);
+        assertEquals("https://localhost.messenger.example/rms", AppConstants.rmsUrl);
+        assertEquals("http://devbox.example:8080/owb/photos/", AppConstants.photoBaseUrl);
     }
 
     @Test
@@ -94,6 +100,12 @@ public class ReleaseDetailsTest {
         activity.openOrCreateDatabase("chat.db", Context.MODE_PRIVATE, null).close();
         activity.findViewById(R.id.saveDumpDatabaseTV).performClick();
         waitForToast("Database exported successfully");
+
+        // the screen is left while an export runs
+        activity.deleteDatabase("chat.db");
+        activity.findViewById(R.id.saveDumpDatabaseTV).performClick();
+        controller.pause().stop().destroy();
+        waitForToast("Error occurred while exporting database");
     }
 
     @Test

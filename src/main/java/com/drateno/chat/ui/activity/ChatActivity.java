@@ -1079,6 +1079,10 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
     public void onResume() {
         super.onResume();
         app.chatInForeground = true;
+        // onPause stopped the timer; onCreate and onNewIntent start one of their own.
+        if (typingTimer == null) {
+            startPresenceTimer();
+        }
     }
 
     @Override
@@ -1086,6 +1090,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         super.onPause();
         if (typingTimer != null) {
             typingTimer.cancel();
+            typingTimer = null;
         }
         app.chatInForeground = false;
         // A typing status that was sent is withdrawn with 10 when the screen leaves the
@@ -1788,15 +1793,16 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
             chatMsg.setParentMessage(pendingReplyMessage);
         }
 
-        // The list entry is added before saving, and the refresh is posted to the UI thread.
-        addMessageToList(chatMsg, attachments, 2);
+        // The list entry is added before saving, both on the UI thread with the refresh, since
+        // this runs on the upload thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                addMessageToList(chatMsg, attachments, 2);
                 refreshMessageList();
+                saveChatHistory(receiverId, chatMsg);
             }
         });
-        saveChatHistory(receiverId, chatMsg);
     }
 
     public void setupCallMenu(final String name, final String status, final String phoneNumber1, final String phoneNumber2) {
@@ -2007,6 +2013,8 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         Logger.info(TAG, "onLoadChatHistoryFromDBFailure: ");
         if (!isFinishing()) {
             isLoading = false;
+            // Reopens paging, as a loaded page does, so the next scroll asks again.
+            loadRequestAllowed = true;
             if (progressRL != null) {
                 progressRL.setVisibility(View.GONE);
                 textSeperator.setVisibility(View.VISIBLE);
@@ -2086,13 +2094,14 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
                 });
 
                 // Only one group event at a time is turned into a list entry. Events arriving
-                // while one is in progress update only the header. The flag is cleared once the
-                // event message is added, or by scrollToMessage.
+                // while one is in progress update only the header. Offline no entry is made; the
+                // flag is cleared once the event's entry has been handled on the UI thread, or by
+                // scrollToMessage.
                 if (eventProcessing) {
                     return;
                 }
-                eventProcessing = true;
                 if (app.isNetworkAvailable()) {
+                    eventProcessing = true;
                     // Event type 10 waits 500 ms on the posting thread before the stored event
                     // message is read from chatDao.
                     if (chatMessage.getEventType() == 10) {
@@ -2143,8 +2152,8 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
                                     adapter.messages.add(eventMessage);
                                 }
                                 refreshMessageList();
-                                eventProcessing = false;
                             }
+                            eventProcessing = false;
 
                             // Event 11 makes the group read-only: the input is hidden, the reply
                             // is closed, the draft is deleted and the keyboard is hidden.
@@ -2403,6 +2412,8 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
                 refreshContact();
                 loadChatHistoryFromDb();
                 refreshChatEvents();
+                // onStart, which asks for the chat's events, does not run again for this chat.
+                requestChatEvents(true);
                 startPresenceTimer();
                 requestContactStatus();
                 markLastMessageRead();

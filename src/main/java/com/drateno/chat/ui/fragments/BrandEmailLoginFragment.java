@@ -203,7 +203,7 @@ public class BrandEmailLoginFragment extends Fragment implements LoginTask.Login
 		}
 	}
 
-	@OnClick
+	@OnClick(R.id.loginTV)
 	void loginAction() {
 		String userName = wacLoginUserNameET.getText().toString();
 		String passWord = wacLoginPasswordET.getText().toString();
@@ -287,12 +287,12 @@ public class BrandEmailLoginFragment extends Fragment implements LoginTask.Login
 
 	}
 
-	@OnClick
+	@OnClick(R.id.wacLoginShowPasswordCheckIV)
 	void showPasswordCheck() {
 
 		if (!passwordVisible) {
 			passwordVisible = true;
-			wacLoginPasswordET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			wacLoginPasswordET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			// Keeps the cursor after the last character once the input type changes.
 			wacLoginPasswordET.setSelection(wacLoginPasswordET.getText().toString().length());
 			wacLoginShowPasswordCheckIV.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.checked));
@@ -330,12 +330,12 @@ public class BrandEmailLoginFragment extends Fragment implements LoginTask.Login
 
 	}
 
-	@OnClick
+	@OnClick(R.id.releaseInfoTV)
 	void showReleaseInfo() {
 		startActivity(new Intent(getActivity(), ReleaseDetails.class));
 	}
 
-	@OnClick
+	@OnClick(R.id.owbLoginResetPasswordTV)
 	void showResetPasswordScreen() {
 		// The reset screen is only opened when a network is available. Otherwise the error line
 		// reports it.

@@ -196,7 +196,7 @@ public class IDirectEmailLoginFragment extends Fragment implements LoginCallback
 		Drawable checkVisibil =null;
 		if (!passwordVisible)
 		{
-			wacLoginPasswordET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			wacLoginPasswordET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			// Puts the cursor back at the end after the input type changes.
 			wacLoginPasswordET.setSelection(wacLoginPasswordET.getText().toString().length());
 			checkVisibil = ContextCompat.getDrawable(getActivity(), R.drawable.checked);

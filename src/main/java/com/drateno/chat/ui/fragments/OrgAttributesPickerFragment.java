@@ -275,10 +275,13 @@ public class OrgAttributesPickerFragment extends Fragment implements OrgDetailsL
                 populateList();
             } else {
                 if (4 != attrType) {
-                    // With no network, no fetch starts and no message or reload icon is set here.
+                    // With no network, no fetch starts; the message and reload icon let the user
+                    // try again.
                     if (app.isNetworkAvailable()) {
                         showMessage("Loading...", true, false);
                         new OrgDetailsTask(this).execute(organizationId);
+                    } else {
+                        showMessage(MessageUtils.getString(R.string.error_internet), false, true);
                     }
                 }
             }

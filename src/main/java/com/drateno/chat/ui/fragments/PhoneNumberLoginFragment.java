@@ -99,7 +99,7 @@ public class PhoneNumberLoginFragment extends Fragment implements MobileVerifyLi
     @Override public void onMobileNumberVerified(MobileVerification mobileVerification) {
         Logger.debug(TAG, "onMobileNumberVerificationSuccess ");
         // The response can arrive after the screen is gone. In that case no UI is touched.
-        if (getActivity().isFinishing() || !isAdded()) {
+        if (!isAdded() || getActivity().isFinishing()) {
             return;
         }
         clientKey = mobileVerification.getClientKey();
@@ -107,11 +107,13 @@ public class PhoneNumberLoginFragment extends Fragment implements MobileVerifyLi
         // ClassCastException.
         openOtpScreen((ArrayList<OrgInvitation>) mobileVerification.getInvitations());
         // The progress overlay is hidden 200 ms after the OTP screen is requested, not
-        // immediately.
-        phoneVerifyProgressRL.postDelayed(new Runnable() {
+        // immediately. The view is kept here, since unbinding clears the field if the view is
+        // destroyed meanwhile.
+        final RelativeLayout progressRL = phoneVerifyProgressRL;
+        progressRL.postDelayed(new Runnable() {
             @Override
             public void run() {
-                phoneVerifyProgressRL.setVisibility(View.GONE);
+                progressRL.setVisibility(View.GONE);
             }
         }, 200);
     }
@@ -129,7 +131,7 @@ public class PhoneNumberLoginFragment extends Fragment implements MobileVerifyLi
 
     @Override public void onMobileNumberVerificationFailed(ApiError error) {
         Logger.debug(TAG, "onMobileNumberVerificationFailed ");
-        if (getActivity().isFinishing() || !isAdded()) {
+        if (!isAdded() || getActivity().isFinishing()) {
             return;
         }
         phoneVerifyProgressRL.setVisibility(View.GONE);

@@ -494,7 +494,7 @@ public class SettingsFragment extends Fragment implements FetchUserTask.FetchUse
             ValidationUtils.handleUnauthorized(getActivity());
 
         } else if (apiError != null) {
-            MessageUtils.getErrorMessageRes("profile", apiError.getCode());
+            MessageUtils.showToast(application, MessageUtils.getErrorMessageRes("profile", apiError.getCode()));
         }
     }
 

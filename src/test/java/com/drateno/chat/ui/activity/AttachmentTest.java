@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.digit.ping.R;
 import com.drateno.chat.adapters.MessageAdapter;
 import com.drateno.chat.core.model.Attachment;
+import com.drateno.chat.core.model.ForwardMessage;
 import com.drateno.chat.utils.AppConstants;
 import com.drateno.chat.utils.SessionUtils;
 import com.drateno.chat.utils.ValidationUtils;
@@ -41,7 +43,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentTest extends ChatTestBase {
@@ -71,12 +77,21 @@ public class AttachmentTest extends ChatTestBase {
     @Test
     public void aPickedFileShowsInTheChatAndReachesThePeer() throws Exception {
         final MessageAdapter messages = openChat("Vikram Singh");
+        final List<Thread> adders = new CopyOnWriteArrayList<>();
+        messages.messages = new ArrayList<ForwardMessage>(messages.messages) {
+            @Override
+            public boolean add(ForwardMessage message) {
+                adders.add(Thread.currentThread());
+                return super.add(message);
+            }
+        };
         File file = folder.newFile("demo-plan.txt");
         byte[] content = "Slides first, then the live demo".getBytes("UTF-8");
         Files.write(file.toPath(), content);
         pickAndSend(file);
         await(() -> newest(messages).getAttachments() != null);
         idle();
+        assertEquals(Collections.singletonList(Looper.getMainLooper().getThread()), adders);
         assertEquals("demo-plan.txt (32 B)", ((TextView) newestRow(messages).findViewById(R.id.messageAttachmentNameTV)).getText().toString());
 
         await(() -> {

@@ -7,6 +7,8 @@ import static com.drateno.chat.TestSupport.runStartedServices;
 import static com.drateno.chat.TestSupport.text;
 import static com.drateno.chat.TestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -116,6 +118,19 @@ public class ChatActivityTest extends ChatTestBase {
         send("Calling you now");
         JsonObject sent = vikram.awaitFrame("message", "Calling you now");
         assertEquals(parent.getMessageId(), sent.get("parentId").getAsLong());
+    }
+
+    @Test
+    public void backClearsASelectionFirstThenLeaves() throws Exception {
+        MessageAdapter messages = openChat("Vikram Singh");
+        RecyclerView list = chat.findViewById(R.id.singleChatMessagesLV);
+        list.findViewHolderForAdapterPosition(messages.getItemCount() - 1).itemView.performLongClick();
+        idle();
+        chat.onBackPressed();
+        assertFalse(messages.hasSelection());
+        assertFalse(chat.isFinishing());
+        chat.onBackPressed();
+        assertTrue(chat.isFinishing());
     }
 
     @Test

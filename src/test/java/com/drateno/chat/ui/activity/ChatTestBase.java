@@ -46,6 +46,10 @@ public abstract class ChatTestBase {
     @After
     public void closePeer() {
         vikram.close();
+        // a chat screen left open would take the events that reach later tests
+        if (chat != null) {
+            chat.finish();
+        }
     }
 
     protected ChatContactsAdapter chatList() {

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -129,8 +131,14 @@ public class GroupsTest extends ChatTestBase {
         assertEquals(1015, forward.requestCode);
         ContactSelectionActivity selection = Robolectric.buildActivity(ContactSelectionActivity.class, forward.intent).setup().get();
         await(() -> contacts(selection).getItemCount() == 5);
-        tap(selection, "Vikram Singh");
+        // a group's photo opens nothing, and its row, used again for Vikram, opens his profile
+        row(selection, "Field Team").findViewById(R.id.rowChatContactPhotoRL).performClick();
         tap(selection, "Field Team");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(selection, "Vikram Singh");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(selection, "Vikram Singh").findViewById(R.id.rowChatContactPhotoRL).performClick();
+        assertEquals(ViewUserProfileActivity.class.getName(), shadowOf(selection).getNextStartedActivity().getComponent().getClassName());
         click(selection, R.id.contactsActionBT);
         runStartedServices();
 
@@ -144,7 +152,7 @@ public class GroupsTest extends ChatTestBase {
         assertEquals(501, vikram.awaitFrame("message", "\"chatType\":1").get("receiverId").getAsInt());
         assertEquals(Activity.RESULT_OK, shadowOf(selection).getResultCode());
         Intent result = shadowOf(selection).getResultIntent();
-        assertEquals(1020, result.getIntExtra("contact_id", 0));
+        assertEquals(5011, result.getIntExtra("contact_id", 0));
         shadowOf(chat).receiveResult(forward.intent, Activity.RESULT_OK, result);
         idle();
         assertEquals(chat.getString(R.string.msg_forwarding_message), ShadowToast.getTextOfLatestToast());

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.drateno.chat.TestSupport;
 import com.drateno.chat.custom.OtpView;
 import com.drateno.chat.releaseinfo.ReleaseDetails;
 import com.drateno.chat.ui.fragments.ForgotPasswordFragment;
+import com.drateno.chat.ui.fragments.PhoneNumberLoginFragment;
 import com.drateno.chat.utils.AppConstants;
 
 import org.junit.After;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityLoginTest {
@@ -137,6 +141,26 @@ public class HomeActivityLoginTest {
         typeCode("135790");
         click(activity, R.id.verifyOTPBtn);
         awaitHome("Meera Nair");
+    }
+
+    @Test
+    public void leavingThePhoneLoginWhileItWorksIsQuiet() throws Exception {
+        start(1);
+        click(activity, R.id.validateMobileTV);
+        type(activity, R.id.phoneLoginPhoneInputET, "9876543210");
+        activity.findViewById(R.id.phoneLoginVerifyTV).performClick();
+        activity.onBackPressed();
+        Thread.sleep(500);
+        idle();
+
+        click(activity, R.id.validateMobileTV);
+        type(activity, R.id.phoneLoginPhoneInputET, "9876543210");
+        click(activity, R.id.phoneLoginVerifyTV);
+        await(() -> activity.findViewById(R.id.verifyOtpInfoTV) != null);
+        activity.onBackPressed();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(PhoneNumberLoginFragment.class.getSimpleName()));
     }
 
     @Test
