@@ -10,14 +10,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -802,7 +800,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
             @Override
             public void run() {
                 try {
-                    chatDao.updateUserReadDate(contactId, (byte) chatType, message.getMessageId(),
+                    chatDao.updateUserReadDate(contactId, chatType, message.getMessageId(),
                             System.currentTimeMillis());
                     handlerThread.getLooper().quit();
                 } catch (Exception e) {
@@ -1187,9 +1185,9 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         super.onDestroy();
         // Clears cached downloads for this screen. File.delete removes only files and empty
         // directories.
-        File f = new File(WACApplication.getInstance().getCacheDir() + "/" + AppConstants.DOWNLOAD_DIR);
-        if (f.exists()) {
-            clearDirectory(f);
+        File downloadDir = new File(WACApplication.getInstance().getCacheDir() + "/" + AppConstants.DOWNLOAD_DIR);
+        if (downloadDir.exists()) {
+            clearDirectory(downloadDir);
         }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -1350,11 +1348,11 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         return true;
     }
 
-    public void processIncomingMessage(final ForwardMessage chatMessageObject, boolean isCurrentChatMessage, boolean sentMessageEvent) {
+    public void processIncomingMessage(final ForwardMessage chatMessageObject, boolean isOwnMessage, boolean isFromOpenChat) {
         final List<Attachment> attachmentList = chatMessageObject.getAttachments();
         // Own messages are merged into the list only when they are addressed to this chat's
         // contact id.
-        if (isCurrentChatMessage && chatMessageObject.getReceiverId() == contactId) {
+        if (isOwnMessage && chatMessageObject.getReceiverId() == contactId) {
             if (adapter.messages.size() > 0) {
                 int listSize = adapter.messages.size();
                 boolean isDuplicate = false;
@@ -1408,7 +1406,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
 
         // Messages from the other side, or from other members in a group, are appended with read
         // status 1. Own messages above use read status 2.
-        if (sentMessageEvent) {
+        if (isFromOpenChat) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1423,12 +1421,12 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         }
         // In the foreground, only messages that are neither own nor from the open chat go to
         // appComponent. In the background, every message that is not own goes there.
-        if (app.chatInForeground ? !isCurrentChatMessage && !sentMessageEvent && appComponent != null : !isCurrentChatMessage && appComponent != null) {
+        if (app.chatInForeground ? !isOwnMessage && !isFromOpenChat && appComponent != null : !isOwnMessage && appComponent != null) {
             appComponent.refreshMessage(chatMessageObject, false);
         }
         // A message from the open chat is marked read at once while this screen is in the
         // foreground, and the chat events are reloaded.
-        if (app.chatInForeground && !isCurrentChatMessage && sentMessageEvent) {
+        if (app.chatInForeground && !isOwnMessage && isFromOpenChat) {
             markChatMessageRead(chatMessageObject.getMessageId());
             refreshChatEvents();
         }
@@ -1493,8 +1491,8 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         }
     }
 
-    public void markChatMessageRead(long timeStamp) {
-        boolean markedRead = chatDao.markMessageRead(contactId, (byte) chatType, timeStamp);
+    public void markChatMessageRead(long messageId) {
+        boolean markedRead = chatDao.markMessageRead(contactId, chatType, messageId);
         Logger.info(TAG, "updateChatMessageReadStatusToDB : " + markedRead);
         if (markedRead) {
             if (WACApplication.getInstance().isNetworkAvailable()) {
@@ -1854,25 +1852,25 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
     public void chatMessageReceived(ChatMessageEvent chatMessageEvent) {
         ForwardMessage chatMessageObject = chatMessageEvent.getMessage();
         Logger.debug(TAG, "CHAT CALLED ......" + chatMessageObject);
-        boolean isCurrentChatMessage = false;
-        boolean sentMessageEvent;
+        boolean isOwnMessage = false;
+        boolean isFromOpenChat;
         // A group message belongs here when it targets this group and was not sent by the current
         // user. A one-to-one message belongs here when its sender is the open contact.
         if (1 == chatMessageObject.getChatType()) {
-            sentMessageEvent = chatMessageObject.getChatType() == chatType && chatMessageObject.getReceiverId() == contactId
+            isFromOpenChat = chatMessageObject.getChatType() == chatType && chatMessageObject.getReceiverId() == contactId
                     && chatMessageObject.getSenderId() != WACApplication.getInstance().getCurrentUser().getUserId();
         } else {
-            sentMessageEvent = ((chatMessageObject.getChatType() == chatType) && (chatMessageObject.getSenderId() == contactId));
+            isFromOpenChat = ((chatMessageObject.getChatType() == chatType) && (chatMessageObject.getSenderId() == contactId));
         }
 
         // Own messages of the same chat type count as echoes of what this device sent.
         // processIncomingMessage also checks the receiver id before merging.
         if (chatMessageObject.getSenderId() == WACApplication.getInstance().getCurrentUser().getUserId() &&
                 chatMessageObject.getChatType() == chatType) {
-            isCurrentChatMessage = true;
+            isOwnMessage = true;
         }
         if (!isFinishing()) {
-            processIncomingMessage(chatMessageObject, isCurrentChatMessage, sentMessageEvent);
+            processIncomingMessage(chatMessageObject, isOwnMessage, isFromOpenChat);
         }
     }
 
@@ -1935,8 +1933,8 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         // newest messages load. Later pages continue from the createdOn of the oldest message
         // already shown.
         if (loadedMessageCount != 0 && adapter.getOldestMessage() != null) {
-            ForwardMessage lastMessage = adapter.getOldestMessage();
-            String createdOn = lastMessage.getCreatedOn();
+            ForwardMessage oldestMessage = adapter.getOldestMessage();
+            String createdOn = oldestMessage.getCreatedOn();
             timeStamp = Long.parseLong(createdOn);
         }
         new LoadChatHistoryTask(this, contactId, chatType, timeStamp).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -2036,14 +2034,14 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
      * Nothing is sent while offline or without a connected socket. Any positive count records
      * lastTypingTime for TypingTimeoutTask.
      */
-    public void sendTypingStatus(int ON_OFF) {
+    public void sendTypingStatus(int count) {
         if (app.isNetworkAvailable() && socketConnection.isConnected()) {
             int action = 10;
-            if (ON_OFF == 0) {
+            if (count == 0) {
                 if (isTypingSent) {
                     isTypingSent = false;
                 }
-            } else if (ON_OFF > 0) {
+            } else if (count > 0) {
                 lastTypingTime = System.currentTimeMillis();
                 isTypingSent = true;
                 action = 9;
@@ -2078,13 +2076,13 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
 
     @Subscribe
     public void eventMessageReceived(EventMessageEvent eventMessageEvent) {
-        final ChatEvent chatMessage = eventMessageEvent.getEvent();
-        Logger.debug(TAG, "Event message received....." + chatMessage.getEventType());
+        final ChatEvent chatEvent = eventMessageEvent.getEvent();
+        Logger.debug(TAG, "Event message received....." + chatEvent.getEventType());
         if (isFinishing()) {
             return;
         }
-        if (chatMessage.getGroupId() > 0) {
-            if (chatMessage.getGroupId() == contactId) {
+        if (chatEvent.getGroupId() > 0) {
+            if (chatEvent.getGroupId() == contactId) {
                 group = contactsChangeListener.getGroup(contactId);  // to update in action bar
                 runOnUiThread(new Runnable() {
                     @Override
@@ -2104,20 +2102,20 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
                     eventProcessing = true;
                     // Event type 10 waits 500 ms on the posting thread before the stored event
                     // message is read from chatDao.
-                    if (chatMessage.getEventType() == 10) {
+                    if (chatEvent.getEventType() == 10) {
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException ex) {
                             // do nothing
                         }
                     }
-                    final int eventType = chatMessage.getEventType();
+                    final int eventType = chatEvent.getEventType();
                     // Event 13 aimed at the current user closes the screen before any list update.
-                    if (eventType == 13 && Integer.parseInt(chatMessage.getTargetId()) == WACApplication.getInstance().getCurrentUser().getUserId()) {
+                    if (eventType == 13 && Integer.parseInt(chatEvent.getTargetId()) == WACApplication.getInstance().getCurrentUser().getUserId()) {
                         finish();
                         return;
                     }
-                    final ForwardMessage eventMessage = chatDao.getMessage(chatMessage.getMessageId(), 1);
+                    final ForwardMessage eventMessage = chatDao.getMessage(chatEvent.getMessageId(), 1);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2132,17 +2130,17 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
                                     // The duplicate check looks only at the newest five entries.
                                     // With 8 messages it compares indices 7 down to 3; with 3
                                     // messages, indices 2 down to 0.
-                                    int lastIndex = 5;
+                                    int checkCount = 5;
 
                                     if (adapter.messages.size() < 5) {
-                                        lastIndex = adapter.messages.size();
+                                        checkCount = adapter.messages.size();
                                     }
                                     int startIndex = adapter.messages.size() - 1;
-                                    int endIndex = adapter.messages.size() - lastIndex;
+                                    int endIndex = adapter.messages.size() - checkCount;
 
                                     for (int i = startIndex; i >= endIndex; i--) {
-                                        ForwardMessage ackMessage = adapter.messages.get(i);
-                                        if (ackMessage.getMessageId() == eventMessage.getMessageId()) {
+                                        ForwardMessage listMessage = adapter.messages.get(i);
+                                        if (listMessage.getMessageId() == eventMessage.getMessageId()) {
                                             addToList = false;
                                             break;
                                         }
@@ -2176,8 +2174,8 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
                                 if (!socketConnection.isConnected()) {
                                     return;
                                 }
-                            } else if (chatMessage.getEventType() == 10
-                                    && Integer.parseInt(chatMessage.getTargetId()) == WACApplication.getInstance().getCurrentUser().getUserId()) {
+                            } else if (chatEvent.getEventType() == 10
+                                    && Integer.parseInt(chatEvent.getTargetId()) == WACApplication.getInstance().getCurrentUser().getUserId()) {
                                 if (isFinishing()) {
                                     return;
                                 }
@@ -2209,20 +2207,20 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
             } else {
                 // Events for other groups are passed to appComponent only for type 9, or type 10
                 // aimed at the current user.
-                if ((chatMessage.getEventType() == 9 ||
-                        (chatMessage.getEventType() == 10 &&
-                                Integer.parseInt(chatMessage.getTargetId()) == WACApplication.getInstance().getCurrentUser().getUserId())) && appComponent != null) {
-                    appComponent.notifyEvent(chatMessage);
+                if ((chatEvent.getEventType() == 9 ||
+                        (chatEvent.getEventType() == 10 &&
+                                Integer.parseInt(chatEvent.getTargetId()) == WACApplication.getInstance().getCurrentUser().getUserId())) && appComponent != null) {
+                    appComponent.notifyEvent(chatEvent);
                 }
             }
-        } else if (chatMessage.getContactId() > 0 && chatMessage.getContactId() != WACApplication.getInstance().getCurrentUser().getUserId() && app.isNetworkAvailable()) {
+        } else if (chatEvent.getContactId() > 0 && chatEvent.getContactId() != WACApplication.getInstance().getCurrentUser().getUserId() && app.isNetworkAvailable()) {
             // Only events about the open contact set awaitingContactUpdate, which onStatusChanged
             // requires before it acts. Events about the current user, or arriving while offline,
             // start no NotifyEventTask.
-            if (chatMessage.getContactId() == contactId) {
+            if (chatEvent.getContactId() == contactId) {
                 awaitingContactUpdate = true;
             }
-            new NotifyEventTask(this, chatMessage.getContactId(), chatMessage.getEventType()).execute();
+            new NotifyEventTask(this, chatEvent.getContactId(), chatEvent.getEventType()).execute();
         }
         if (!selectionActive) {
             runOnUiThread(new Runnable() {
@@ -2509,7 +2507,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         replyText.setText(replyMessage.getText());
         replyText.setVisibility(View.VISIBLE);
         if (replyMessage.getAttachments() != null && !replyMessage.getAttachments().isEmpty()) {
-            Attachment attachment = (Attachment) replyMessage.getAttachments().get(0);
+            Attachment attachment = replyMessage.getAttachments().get(0);
             String attachmentType = attachment.getFileType();
 
             if ("image".equalsIgnoreCase(attachmentType) || "video".equalsIgnoreCase(attachmentType)) {
@@ -2547,8 +2545,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
                 thumbnailReplyRL.setVisibility(View.GONE);
                 nonThumbnailReplyRL.setVisibility(View.VISIBLE);
 
-                Drawable res = KeyboardUtils.getAttachmentIcon(this, attachmentType);
-                attachmentReplyIV.setImageDrawable(res);
+                attachmentReplyIV.setImageDrawable(KeyboardUtils.getAttachmentIcon(this, attachmentType));
                 attachmentReplyIV.setVisibility(View.VISIBLE);
                 // Non-media attachments show the file name and size on two lines instead of the
                 // text.
@@ -2567,7 +2564,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
         intent.setAction("com.drateno.chat.forward");
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("KEY_FORWARD_MESSAGE_LIST", adapter.selectedMessages);
-        bundle.putParcelableArrayList("KEY_FORWARD_ATTACHMENT_LIST", (ArrayList<? extends Parcelable>) adapter.selectedAttachments);
+        bundle.putParcelableArrayList("KEY_FORWARD_ATTACHMENT_LIST", adapter.selectedAttachments);
         // The group id is added only for group chats. The result returns as request 1015.
         if (contact.getChatType() == 1) {
             bundle.putInt("KEY_GROUP_CONTACT_ID", contactId);
@@ -2728,15 +2725,15 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
     private ForwardMessage cloneMessage(ForwardMessage originalObject) {
         ForwardMessage clone = null;
         try {
-            clone = (ForwardMessage) originalObject.clone();
+            clone = originalObject.clone();
         } catch (CloneNotSupportedException e) {
             Logger.warn(TAG, "error while cloning " + e);
         }
         return clone;
     }
 
-    private void sendReadReceipt(long timeStamp) {
-        SendReadReceiptTask receiptTask = new SendReadReceiptTask(this, timeStamp, chatType);
+    private void sendReadReceipt(long messageId) {
+        SendReadReceiptTask receiptTask = new SendReadReceiptTask(this, messageId, chatType);
         receiptTask.execute();
     }
 
@@ -2840,7 +2837,7 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
 
         if (replyMessage != null) {
             try {
-                pendingReplyMessage = (ForwardMessage) replyMessage.clone();
+                pendingReplyMessage = replyMessage.clone();
             } catch (CloneNotSupportedException e) {
                 Logger.warn(TAG, " clone not supported for parent chat msg");
             }
