@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.SwitchCompat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,6 +60,7 @@ import com.drateno.chat.utils.MessageUtils;
 import com.drateno.chat.utils.KeyboardUtils;
 import com.drateno.chat.utils.ValidationUtils;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -231,12 +233,12 @@ public class SettingsFragment extends Fragment implements FetchUserTask.FetchUse
      * The photo view stays hidden until a bitmap actually arrives, so the initials remain visible
      * on an empty URL or a failed load.
      */
-    private void loadUserImage(String str) {
+    private void loadUserImage(String photoUrl) {
         settingUserIV.setVisibility(View.GONE);
-        if (null != str && !str.isEmpty())
-            ImageLoader.loadImage(settingUserIV, str, new ImageLoadListener() {
+        if (null != photoUrl && !photoUrl.isEmpty())
+            ImageLoader.loadImage(settingUserIV, photoUrl, new ImageLoadListener() {
                 @Override
-                public void onImageLoaded(ImageView imageView, Bitmap bitmap, String str, boolean z) {
+                public void onImageLoaded(ImageView imageView, Bitmap bitmap, String url, boolean isImmediate) {
                     if (null != bitmap) {
                         try {
                             // The callback can arrive later than the view binding, so the bound
@@ -262,10 +264,10 @@ public class SettingsFragment extends Fragment implements FetchUserTask.FetchUse
 
     }
 
-    private void setTripButton(int title, int icon) {
+    private void setTripButton(int title, int background) {
         if (null != settingTripManagerStartTV) {
             settingTripManagerStartTV.setText(title);
-            settingTripManagerStartTV.setBackground(KeyboardUtils.getDrawable(icon));
+            settingTripManagerStartTV.setBackground(KeyboardUtils.getDrawable(background));
         }
     }
 
@@ -337,7 +339,7 @@ public class SettingsFragment extends Fragment implements FetchUserTask.FetchUse
 
                 tripNameDialog.setPositiveButton(R.string.btn_start);
                 tripNameDialog.setNegativeButton(R.string.btn_cancel);
-                tripNameDialog.setTextGravity(3);
+                tripNameDialog.setTextGravity(Gravity.LEFT);
                 tripNameDialog.show();
             } else {
                 // Keeps the button in its start state while permissions are missing.
@@ -355,32 +357,32 @@ public class SettingsFragment extends Fragment implements FetchUserTask.FetchUse
         if (!attendanceUpdating) {
             // The switch is flipped right away. The success or failure callback then sets it to
             // the server's answer.
-            boolean i = !attendanceShared;
-            shareAttendanceSC.setChecked(i);
-            updateShareAttendance(i);
+            boolean shouldShare = !attendanceShared;
+            shareAttendanceSC.setChecked(shouldShare);
+            updateShareAttendance(shouldShare);
         }
     }
 
     private void toggleLocationTracker() {
         if (!trackerUpdating) {
-            boolean i = preferences.getBoolean("PREF_LOCATION_TRACKER_SETTING", false);
-            boolean z = false;
+            boolean trackerOn = preferences.getBoolean("PREF_LOCATION_TRACKER_SETTING", false);
+            boolean canToggle = false;
             // Turning the tracker on needs checkPermissions(1011, 1012) to pass. If it does not,
             // nothing changes and no request is sent. Turning it off needs no check.
-            if (!i) {
+            if (!trackerOn) {
                 // turning on needs the permissions first
                 if (((HomeActivity) getActivity()).checkPermissions(1011, 1012)) {
                     // This placeholder text is what the 20-second fallback in
                     // onUpdateTrackStatusSuccess and the check in showUserInfo compare against.
                     settingLocationTrackerFTV.setText(R.string.getting_location);
-                    z = true;
+                    canToggle = true;
                 }
             } else {
-                z = true;
+                canToggle = true;
             }
-            if (z) {
-                updateTrackStatus(!i);
-                settingLocationTrackerSC.setChecked(!i);
+            if (canToggle) {
+                updateTrackStatus(!trackerOn);
+                settingLocationTrackerSC.setChecked(!trackerOn);
             }
         }
     }
@@ -399,9 +401,9 @@ public class SettingsFragment extends Fragment implements FetchUserTask.FetchUse
         new ShareAttendanceTask(this, shouldShare, WACApplication.getInstance().getCurrentUser().getUserId()).execute();
     }
 
-    private void updateShareTrip(boolean z) {
+    private void updateShareTrip(boolean shouldShare) {
         tripUpdating = true;
-        new ShareTripTask(this, z, userId).execute();
+        new ShareTripTask(this, shouldShare, userId).execute();
     }
 
     @Override
@@ -444,14 +446,14 @@ public class SettingsFragment extends Fragment implements FetchUserTask.FetchUse
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        Logger.debug("SettingFragment", "onActivityResult enters : " + i + ":" + i2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Logger.debug("SettingFragment", "onActivityResult enters : " + requestCode + ":" + resultCode);
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        Logger.debug("SettingFragment", "onRequestPermissionsResult enters : " + strArr + ":" + iArr);
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Logger.debug("SettingFragment", "onRequestPermissionsResult enters : " + permissions + ":" + grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         WACApplication.getInstance().getAppComponent().inject(this);
 
@@ -489,7 +491,7 @@ public class SettingsFragment extends Fragment implements FetchUserTask.FetchUse
             return;
         showContent();
         // HTTP 401 is handed to handleUnauthorized. No toast is shown for it.
-        if (apiError != null && 401 == apiError.getCode()) {
+        if (apiError != null && HttpURLConnection.HTTP_UNAUTHORIZED == apiError.getCode()) {
 
             ValidationUtils.handleUnauthorized(getActivity());
 
@@ -499,7 +501,7 @@ public class SettingsFragment extends Fragment implements FetchUserTask.FetchUse
     }
 
     @Override
-    public void onUpdateShareAttendanceFailed(ApiError apiError, boolean z) {
+    public void onUpdateShareAttendanceFailed(ApiError apiError, boolean requested) {
         // The flag is cleared before the lifecycle check so that a late failure still unlocks the
         // toggle.
         attendanceUpdating = false;
@@ -508,30 +510,30 @@ public class SettingsFragment extends Fragment implements FetchUserTask.FetchUse
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        String string = MessageUtils.getString(R.string.error_message);
+        String message = MessageUtils.getString(R.string.error_message);
         if (null != apiError) {
             // Code 1158 ends here: no toast, and the switch keeps the position it was given when
             // tapped.
             if (1158 == apiError.getCode())
                 return;
 
-            string = MessageUtils.getString(MessageUtils.getErrorMessageRes("location", apiError.getCode()));
+            message = MessageUtils.getString(MessageUtils.getErrorMessageRes("location", apiError.getCode()));
 
         }
-        Toast.makeText(application, string, Toast.LENGTH_SHORT).show();
+        Toast.makeText(application, message, Toast.LENGTH_SHORT).show();
         // Reverts the switch to the state from before the request.
-        shareAttendanceSC.setChecked(!z);
-        attendanceShared = !z;
+        shareAttendanceSC.setChecked(!requested);
+        attendanceShared = !requested;
     }
 
-    public void onRegisterAttendanceSuccess(List<AttendanceLocation> list) {
-        Logger.debug("SettingFragment", "onRegisterAttendanceSuccess : " + (list != null ? list.toArray().toString() : null));
+    public void onRegisterAttendanceSuccess(List<AttendanceLocation> locations) {
+        Logger.debug("SettingFragment", "onRegisterAttendanceSuccess : " + (locations != null ? locations.toArray().toString() : null));
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         // A null or empty list shows the not-found toast. With no picker open, a non-empty list is
         // dropped.
-        if (null == list || list.isEmpty()) {
+        if (null == locations || locations.isEmpty()) {
             if (null != addressPicker) {
                 addressPicker.dismiss();
             }
@@ -540,28 +542,25 @@ public class SettingsFragment extends Fragment implements FetchUserTask.FetchUse
         } else if (addressPicker == null) {
             return;
         }
-        addressPicker.showAddresses(list);
+        addressPicker.showAddresses(locations);
     }
 
     @Override
-    public void onUpdateShareAttendanceSuccess(boolean z) {
+    public void onUpdateShareAttendanceSuccess(boolean shared) {
         // State and flag are updated before the lifecycle check, so they stay correct even when no
         // UI update follows.
-        attendanceShared = z;
+        attendanceShared = shared;
         attendanceUpdating = false;
-        Logger.debug("SettingFragment", "onUpdateShareAttendanceSuccess enters : " + z);
+        Logger.debug("SettingFragment", "onUpdateShareAttendanceSuccess enters : " + shared);
         if (getActivity() != null && !getActivity().isFinishing()) {
-            Context context;
-            int i;
-            if (z) {
-                context = getContext();
-                i = R.string.attendance_register_share;
+            int messageRes;
+            if (shared) {
+                messageRes = R.string.attendance_register_share;
             } else {
-                context = getContext();
-                i = R.string.attendance_regiser_only_reporting_manager;
+                messageRes = R.string.attendance_regiser_only_reporting_manager;
             }
-            Toast.makeText(context, i, Toast.LENGTH_SHORT).show();
-            shareAttendanceSC.setChecked(z);
+            Toast.makeText(getContext(), messageRes, Toast.LENGTH_SHORT).show();
+            shareAttendanceSC.setChecked(shared);
         }
     }
 
@@ -607,7 +606,7 @@ public class SettingsFragment extends Fragment implements FetchUserTask.FetchUse
     /**
      * Joins the address and city with ", ". For example, "Park Road" and "Leeds" give "Park Road,
      * Leeds", "Park Road" with no city gives "Park Road", and only "Leeds" gives "Leeds". With
-     * neither, or with a null location, gms_location_message2 is returned.
+     * neither, or with a null location, gps_location_message2 is returned.
      */
     private String buildLocationAddress(LocationInfo currentLocation) {
         String address = "";
@@ -677,25 +676,25 @@ public class SettingsFragment extends Fragment implements FetchUserTask.FetchUse
 
 
                 if (preferences.getBoolean("PREF_LOCATION_TRACKER_SETTING", false)) {
-                    String trim = settingLocationTrackerFTV.getText().toString().trim();
+                    String shownText = settingLocationTrackerFTV.getText().toString().trim();
                     // Skipped while the "getting location" placeholder is shown, so the 20-second
                     // fallback can still match and replace it.
-                    if (!MessageUtils.getString(R.string.getting_location).equals(trim)) {
+                    if (!MessageUtils.getString(R.string.getting_location).equals(shownText)) {
                         refreshLocationText();
                     }
                 } else {
                     settingLocationTrackerFTV.setText(R.string.gps_location_message1);
                 }
-                int i;
-                int i2;
+                int titleRes;
+                int backgroundRes;
                 if (!preferences.getBoolean("PREF_TRIP_MANAGER_STATUS", false)) {
-                    i = R.string.btn_start_journey_map;
-                    i2 = R.drawable.tap_selector_button_blue;
+                    titleRes = R.string.btn_start_journey_map;
+                    backgroundRes = R.drawable.tap_selector_button_blue;
                 } else {
-                    i = R.string.btn_stop_journey_map;
-                    i2 = R.drawable.button_orange;
+                    titleRes = R.string.btn_stop_journey_map;
+                    backgroundRes = R.drawable.button_orange;
                 }
-                setTripButton(i, i2);
+                setTripButton(titleRes, backgroundRes);
                 // With the admin setting off, the trip and tracker section is disabled and
                 // cleared, whatever the user had chosen.
                 if (preferences.getBoolean("PREF_LOCATION_SERVICES_ADMIN_SETTING", false)) {
@@ -731,7 +730,7 @@ public class SettingsFragment extends Fragment implements FetchUserTask.FetchUse
     }
 
     @Override
-    public void onUpdateShareTripFailed(ApiError apiError, boolean z) {
+    public void onUpdateShareTripFailed(ApiError apiError, boolean requested) {
         // The flag is cleared before the lifecycle check so that a late failure still unlocks the
         // toggle.
         tripManagerOn = !tripManagerOn;
@@ -740,75 +739,72 @@ public class SettingsFragment extends Fragment implements FetchUserTask.FetchUse
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        String string = MessageUtils.getString(R.string.error_message);
+        String message = MessageUtils.getString(R.string.error_message);
         if (null != apiError) {
             // Code 1158 ends here: no toast, and the switch keeps the position it was given when
             // tapped.
             if (1158 == apiError.getCode())
                 return;
 
-            string = MessageUtils.getString(MessageUtils.getErrorMessageRes("location", apiError.getCode()));
+            message = MessageUtils.getString(MessageUtils.getErrorMessageRes("location", apiError.getCode()));
 
         }
-        Toast.makeText(application, string, Toast.LENGTH_SHORT).show();
-        settingTripManagerSC.setChecked(!z);
-        tripManagerOn = !z;
+        Toast.makeText(application, message, Toast.LENGTH_SHORT).show();
+        settingTripManagerSC.setChecked(!requested);
+        tripManagerOn = !requested;
     }
 
     @Override
-    public void onUpdateShareTripSuccess(boolean z) {
-        tripManagerOn = z;
+    public void onUpdateShareTripSuccess(boolean shared) {
+        tripManagerOn = shared;
         tripUpdating = false;
 
-        Logger.debug("SettingFragment", "onUpdateShareTripSuccess enters : " + z);
+        Logger.debug("SettingFragment", "onUpdateShareTripSuccess enters : " + shared);
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        Context context;
-        int i;
-        if (z) {
-            context = getContext();
-            i = R.string.journey_map_shared;
+        int messageRes;
+        if (shared) {
+            messageRes = R.string.journey_map_shared;
         } else {
-            context = getContext();
-            i = R.string.journey_map_only_reporting_managers;
+            messageRes = R.string.journey_map_only_reporting_managers;
 
         }
-        Toast.makeText(context, i, Toast.LENGTH_SHORT).show();
-        settingTripManagerSC.setChecked(z);
+        Toast.makeText(getContext(), messageRes, Toast.LENGTH_SHORT).show();
+        settingTripManagerSC.setChecked(shared);
     }
 
     @Override
-    public void onUpdateTrackStatusFailed(ApiError apiError, boolean z) {
+    public void onUpdateTrackStatusFailed(ApiError apiError, boolean requested) {
         // Cleared before the lifecycle check so that a late failure still unlocks the toggle.
         trackerUpdating = false;
         Logger.debug("SettingFragment", "onUpdateTrackStatusSuccess" + apiError);
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        String string = MessageUtils.getString(R.string.error_message);
+        String message = MessageUtils.getString(R.string.error_message);
         if (null != apiError) {
             if (1158 == apiError.getCode())
                 return;
 
-            string = MessageUtils.getString(MessageUtils.getErrorMessageRes("location", apiError.getCode()));
+            message = MessageUtils.getString(MessageUtils.getErrorMessageRes("location", apiError.getCode()));
 
         }
-        Toast.makeText(application, string, Toast.LENGTH_SHORT).show();
+        Toast.makeText(application, message, Toast.LENGTH_SHORT).show();
         // Reverts the switch and replaces the "getting location" placeholder with the tracker-off
         // message.
-        settingLocationTrackerSC.setChecked(!z);
+        settingLocationTrackerSC.setChecked(!requested);
         settingLocationTrackerFTV.setText(R.string.gps_location_message1);
     }
 
     @Override
-    public void onUpdateTrackStatusSuccess(boolean z) {
+    public void onUpdateTrackStatusSuccess(boolean on) {
         trackerUpdating = false;
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        Logger.debug("SettingFragment", "onUpdateTrackStatusSuccess" + z);
-        if (z) {
+        Logger.debug("SettingFragment", "onUpdateTrackStatusSuccess" + on);
+        if (on) {
             MessageUtils.showToast(WACApplication.getInstance(), R.string.locator_turned_on);
             // fall back to "unavailable" if no location arrived in time
             settingLocationTrackerFTV.postDelayed(new Runnable() {
@@ -817,8 +813,8 @@ public class SettingsFragment extends Fragment implements FetchUserTask.FetchUse
                     // The runnable can fire after the views are gone, so the bound field is
                     // checked first.
                     if (null != settingLocationTrackerFTV) {
-                        String trim = settingLocationTrackerFTV.getText().toString().trim();
-                        if (MessageUtils.getString(R.string.getting_location).equals(trim)) {
+                        String shownText = settingLocationTrackerFTV.getText().toString().trim();
+                        if (MessageUtils.getString(R.string.getting_location).equals(shownText)) {
                             settingLocationTrackerFTV.setText(MessageUtils.getString(R.string.loc_unavaiable));
                         }
                     }
@@ -828,7 +824,7 @@ public class SettingsFragment extends Fragment implements FetchUserTask.FetchUse
             MessageUtils.showToast(WACApplication.getInstance(), R.string.locator_turned_off);
             settingLocationTrackerFTV.setText(R.string.gps_location_message1);
         }
-        settingLocationTrackerSC.setChecked(z);
+        settingLocationTrackerSC.setChecked(on);
     }
 
     @OnClick({R.id.settingLocationTrackerSC})
@@ -900,8 +896,8 @@ public class SettingsFragment extends Fragment implements FetchUserTask.FetchUse
         intent.putExtra("KEY_STATUS", currentUser.getStatus());
         intent.putExtra("KEY_MPBILE_NO", currentUser.getUserDetails().getCountryCode() + currentUser.getUserDetails().getMobileNumber());
         intent.putExtra("KEY_PROFILE_PHOTO", currentUser.getUserDetails().getProfilePhoto());
-        intent.addFlags(536870912);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -940,8 +936,8 @@ public class SettingsFragment extends Fragment implements FetchUserTask.FetchUse
         intent.putExtra("KEY_STATUS", currentUser.getStatus());
         intent.putExtra("KEY_MPBILE_NO", currentUser.getUserDetails().getCountryCode() + currentUser.getUserDetails().getMobileNumber());
         intent.putExtra("KEY_PROFILE_PHOTO", currentUser.getUserDetails().getProfilePhoto());
-        intent.addFlags(536870912);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -1015,14 +1011,14 @@ public class SettingsFragment extends Fragment implements FetchUserTask.FetchUse
 
             @Override
             public void onMessageClick() {
-                ValidationUtils.shareText(currentUser.getTripShareLink(), (Context) getActivity());
+                ValidationUtils.shareText(currentUser.getTripShareLink(), getActivity());
             }
         });
         copyLinkDialog.setCancelable(false);
         copyLinkDialog.setPositiveButton(R.string.copy_link);
         copyLinkDialog.setNegativeButton(R.string.btn_cancel);
         copyLinkDialog.setMessageColor(R.color.chat_blue_font);
-        copyLinkDialog.setTextGravity(3);
+        copyLinkDialog.setTextGravity(Gravity.LEFT);
         copyLinkDialog.show();
     }
 
@@ -1041,24 +1037,24 @@ public class SettingsFragment extends Fragment implements FetchUserTask.FetchUse
      * A null message leaves the previous error text in place. The second argument decides whether
      * the spinner is shown.
      */
-    private void showError(String str, boolean z) {
+    private void showError(String message, boolean showProgress) {
         settingRL.setVisibility(View.GONE);
         settingErrorLL.setVisibility(View.VISIBLE);
         settingErrorMessageTV.setVisibility(View.VISIBLE);
-        if (str != null) {
-            settingErrorMessageTV.setText(str);
+        if (message != null) {
+            settingErrorMessageTV.setText(message);
         }
-        if (z) {
+        if (showProgress) {
             settingLoadingPB.setVisibility(View.VISIBLE);
         } else {
             settingLoadingPB.setVisibility(View.GONE);
         }
     }
 
-    private void updateTrackStatus(boolean z) {
+    private void updateTrackStatus(boolean turnOn) {
         trackerUpdating = true;
         // The current user must be non-null here, because getUserId is called on it directly.
-        new TrackStatusTask(this, z, WACApplication.getInstance().getCurrentUser().getUserId()).execute();
+        new TrackStatusTask(this, turnOn, WACApplication.getInstance().getCurrentUser().getUserId()).execute();
     }
 
     @Override
@@ -1088,12 +1084,12 @@ public class SettingsFragment extends Fragment implements FetchUserTask.FetchUse
         }
 
         if (null != loginRequest && null != loginRequest.getName() && !loginRequest.getName().isEmpty()) {
-            String alphabet = ValidationUtils.getInitials(loginRequest.getName());
+            String initials = ValidationUtils.getInitials(loginRequest.getName());
             // The initials are shown first. A successful photo load in loadUserImage then hides
             // them.
-            if (null != alphabet && !alphabet.isEmpty() && null != settingUserInitialRL) {
+            if (null != initials && !initials.isEmpty() && null != settingUserInitialRL) {
                 settingUserInitialRL.setVisibility(View.VISIBLE);
-                settingUserInitialTV.setText(alphabet);
+                settingUserInitialTV.setText(initials);
             }
         }
         if (null != loginRequest && null != loginRequest.getUserDetails().getProfilePhoto() && !loginRequest.getUserDetails().getProfilePhoto().isEmpty()) {
