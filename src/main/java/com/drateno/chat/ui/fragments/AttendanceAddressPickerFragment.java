@@ -167,8 +167,7 @@ public class AttendanceAddressPickerFragment extends DialogFragment implements D
         if (getActivity() != null && !getActivity().isFinishing()) {
             submitting = false;
             Logger.debug(AttendanceAddressPickerFragment.class.getSimpleName(), "onRegisterAttendanceTaskSuccess");
-            int errorResourceId = R.string.attendance_marked_success;
-            Toast.makeText(WACApplication.getInstance(), errorResourceId, Toast.LENGTH_SHORT).show();
+            Toast.makeText(WACApplication.getInstance(), R.string.attendance_marked_success, Toast.LENGTH_SHORT).show();
             dismiss();
 
         }
@@ -177,7 +176,7 @@ public class AttendanceAddressPickerFragment extends DialogFragment implements D
     }
 
     @Override
-    public void onRegisterAttendanceTaskFailure(ApiError errorMessage) {
+    public void onRegisterAttendanceTaskFailure(ApiError error) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             // Clearing the flag lets the user press OK again. Unlike on success, the dialog stays
             // open.
@@ -185,8 +184,8 @@ public class AttendanceAddressPickerFragment extends DialogFragment implements D
             Logger.debug(AttendanceAddressPickerFragment.class.getSimpleName(), "onRegisterAttendanceTaskFailure");
             int errorResourceId = R.string.error_message;
             Toast toast;
-            if (errorMessage != null) {
-                int apiErrorId = errorMessage.getCode();
+            if (error != null) {
+                int apiErrorId = error.getCode();
 
                 // The code is mapped under the "attendance" category. A null error falls back to
                 // the generic message.
@@ -295,7 +294,7 @@ public class AttendanceAddressPickerFragment extends DialogFragment implements D
             if (!ValidationUtils.isNullOrEmpty(attendanceList.get(selectedPosition).getOfficeName())) {
                 submitAttendance(attendanceList.get(selectedPosition));
             } else {
-                FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
                 addressNameDialog = AddressNameDlgFragment.newInstance();
                 addressNameDialog.setCancelable(false);
@@ -308,7 +307,7 @@ public class AttendanceAddressPickerFragment extends DialogFragment implements D
                 // code 0.
                 addressNameDialog.setTargetFragment(this, 0);
 
-                addressNameDialog.show(fm, "DialogInput");
+                addressNameDialog.show(transaction, "DialogInput");
             }
 
 
@@ -323,8 +322,7 @@ public class AttendanceAddressPickerFragment extends DialogFragment implements D
         if (getActivity() != null && !getActivity().isFinishing()) {
             if (WACApplication.getInstance().isNetworkAvailable()) {
 
-                RegisterAttendanceTask addAttendanceTask = new RegisterAttendanceTask(this);
-                addAttendanceTask.execute(address);
+                new RegisterAttendanceTask(this).execute(address);
                 // Set after execute, and it stays true until a callback arrives.
                 submitting = true;
 

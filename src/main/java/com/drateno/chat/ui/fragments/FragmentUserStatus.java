@@ -35,6 +35,7 @@ import com.drateno.chat.utils.Logger;
 import com.drateno.chat.utils.MessageUtils;
 import com.drateno.chat.utils.ValidationUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -335,7 +336,7 @@ public class FragmentUserStatus extends Fragment implements StatusUpdateCallback
 			if (errorInfo != null) 
 			{
 				// 401 hands off to session-expiry handling and shows no toast.
-				if (401 == errorInfo.getCode())
+				if (HttpURLConnection.HTTP_UNAUTHORIZED == errorInfo.getCode())
 				{
 					ValidationUtils.handleUnauthorized(getActivity());
 					return;

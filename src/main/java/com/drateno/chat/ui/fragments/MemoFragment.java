@@ -207,12 +207,12 @@ public class MemoFragment extends Fragment implements SwipeRefreshLayout.OnRefre
       showMessage("", true, false);
     }
     // The flag given to the task is true when no network is available.
-    boolean fetchFromServer = !app.isNetworkAvailable();
+    boolean offline = !app.isNetworkAvailable();
     if (loading) {
       return;
     }
     loading = true;
-    new MemoListTask(this, fetchFromServer).execute(pageOffset);
+    new MemoListTask(this, offline).execute(pageOffset);
   }
 
   // This method is used to show the memo list view

@@ -35,6 +35,7 @@ import com.drateno.chat.utils.Logger;
 import com.drateno.chat.utils.MessageUtils;
 import com.drateno.chat.utils.ValidationUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,12 +90,12 @@ public class OrgAttributesPickerFragment extends Fragment implements OrgDetailsL
         app = (WACApplication) activity.getApplication();
         // Missing keys read as null or 0. attrType 0 matches no branch in populateList, so the
         // list stays empty even after a fetch.
-        Bundle b = getArguments();
-        if (b != null) {
-            organization = b.getParcelable("KEY_ORGANIZATION");
-            organizationId = b.getInt("KEY_ORGANIZATION_ID");
-            departmentId = b.getInt("KEY_DEPARTMENT_ID");
-            attrType = b.getInt("KEY_ORG_ATTR_TYPE");
+        Bundle args = getArguments();
+        if (args != null) {
+            organization = args.getParcelable("KEY_ORGANIZATION");
+            organizationId = args.getInt("KEY_ORGANIZATION_ID");
+            departmentId = args.getInt("KEY_DEPARTMENT_ID");
+            attrType = args.getInt("KEY_ORG_ATTR_TYPE");
         }
     }
 
@@ -121,14 +122,14 @@ public class OrgAttributesPickerFragment extends Fragment implements OrgDetailsL
         }
         // 401 (HTTP unauthorized) goes to ValidationUtils instead of showing a message and reload
         // icon.
-        if (error.getCode() == 401) {
+        if (error.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             ValidationUtils.handleUnauthorized(getActivity());
             return;
         }
         // The result is a string resource id looked up under the "profile" context, not an error
         // code.
-        int errorCode = MessageUtils.getErrorMessageRes("profile", error.getCode());
-        showMessage(getResources().getString(errorCode), false, true);
+        int messageRes = MessageUtils.getErrorMessageRes("profile", error.getCode());
+        showMessage(getResources().getString(messageRes), false, true);
     }
 
     /**
@@ -202,10 +203,10 @@ public class OrgAttributesPickerFragment extends Fragment implements OrgDetailsL
         } else if (attrType == 3) {
             if (organization.getOffices() != null) {
                 if (organization.getOffices().size() > 0) {
-                    for (Office off : organization.getOffices()) {
+                    for (Office office : organization.getOffices()) {
                         OrgAttribute attr = new OrgAttribute();
-                        attr.setId(off.getId());
-                        attr.setName(off.getName());
+                        attr.setId(office.getId());
+                        attr.setName(office.getName());
                         attr.setType(3);
                         attrs.add(attr);
                     }
@@ -219,12 +220,12 @@ public class OrgAttributesPickerFragment extends Fragment implements OrgDetailsL
         } else if (attrType == 4) {
             // Ids are array positions 0 to 7, so reordering this array changes which id maps to
             // which group.
-            String[] bldgrps = {"O+", "O-", "A+", "A-", "B+", "B-", "AB+", "AB-"};
-            if (bldgrps.length > 0) {
-                for (int i = 0; i < bldgrps.length; i++) {
+            String[] bloodGroups = {"O+", "O-", "A+", "A-", "B+", "B-", "AB+", "AB-"};
+            if (bloodGroups.length > 0) {
+                for (int i = 0; i < bloodGroups.length; i++) {
                     OrgAttribute attr = new OrgAttribute();
                     attr.setId(i);
-                    attr.setName(bldgrps[i]);
+                    attr.setName(bloodGroups[i]);
                     attr.setType(4);
                     attrs.add(attr);
                 }
@@ -311,8 +312,8 @@ public class OrgAttributesPickerFragment extends Fragment implements OrgDetailsL
         private LayoutInflater inflater;
         private Activity activity;
 
-        public OrgAttributesAdapter(Activity a) {
-            activity = a;
+        public OrgAttributesAdapter(Activity activity) {
+            this.activity = activity;
             inflater = activity.getLayoutInflater();
         }
 
