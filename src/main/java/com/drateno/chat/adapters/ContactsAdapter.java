@@ -57,19 +57,19 @@ public class ContactsAdapter extends RecyclerView.Adapter {
      */
     public List<Integer> existingIds = new ArrayList<>();
 
-    public ContactsAdapter(Activity mContext) {
+    public ContactsAdapter(Activity activity) {
         super();
-        this.activity = mContext;
+        this.activity = activity;
         // The application's component must be ready before any adapter is created.
         WACApplication.getInstance().getAppComponent().inject(this);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int i) {
-        return createContactsViewHolder(group, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createContactsViewHolder(parent, viewType);
     }
 
-    public ContactsAdapter.ContactsViewHolder createContactsViewHolder(ViewGroup group, int i) {
+    public ContactsAdapter.ContactsViewHolder createContactsViewHolder(ViewGroup group, int viewType) {
         View view = LayoutInflater.from(group.getContext()).inflate(R.layout.new_group_contact_item, group, false);
         final ContactsViewHolder holder = new ContactsViewHolder(view);
 
@@ -157,8 +157,8 @@ public class ContactsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
-        bindContactRow((ContactsViewHolder) x, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindContactRow((ContactsViewHolder) holder, position);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class ContactsAdapter extends RecyclerView.Adapter {
             } else {
                 ImageLoader.loadImage(holder.photoIV, photoUrl, new ImageLoadListener() {
                     @Override
-                    public void onImageLoaded(ImageView view, Bitmap loadedImage, String id, boolean isIn) {
+                    public void onImageLoaded(ImageView view, Bitmap loadedImage, String url, boolean isImmediate) {
                         try {
                             if (loadedImage != null) {
                                 // the view may have been recycled for another contact meanwhile

@@ -46,7 +46,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
         this.activity = activity;
     }
 
-    public DirectoryViewHolder createDirectoryViewHolder(ViewGroup group, int i) {
+    public DirectoryViewHolder createDirectoryViewHolder(ViewGroup group, int viewType) {
         View view = LayoutInflater.from(group.getContext()).inflate(R.layout.row_directory_item, group, false);
         final DirectoryViewHolder holder = new DirectoryViewHolder(view);
 
@@ -71,8 +71,8 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
-        bindDirectoryRow((DirectoryViewHolder) x, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindDirectoryRow((DirectoryViewHolder) holder, position);
     }
 
     @Override
@@ -159,8 +159,8 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
                         public void onClick(View v) {
                             // Dashes are stripped before dialing, e.g. "12-34-56" becomes
                             // "123456".
-                            String fnum = formatted.replace("-", "");
-                            ValidationUtils.makeCall(activity, -1, fnum);
+                            String dialNumber = formatted.replace("-", "");
+                            ValidationUtils.makeCall(activity, -1, dialNumber);
                         }
                     });
                     numberContainer.addView(row);

@@ -40,18 +40,18 @@ public class ReadReportAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int i) {
-        return createContactViewHolder(group, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createContactViewHolder(parent, viewType);
     }
 
-    public ContactViewHolder createContactViewHolder(ViewGroup group, int i) {
+    public ContactViewHolder createContactViewHolder(ViewGroup group, int viewType) {
         View view = LayoutInflater.from(group.getContext()).inflate(R.layout.row_read_report, group, false);
         return new ContactViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
-        bindContactRow((ContactViewHolder) x, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindContactRow((ContactViewHolder) holder, position);
     }
 
     class ContactViewHolder extends RecyclerView.ViewHolder {
@@ -119,7 +119,7 @@ public class ReadReportAdapter extends RecyclerView.Adapter {
             } else {
                 ImageLoader.loadImage(holder.rowContactPhotoIV, photoUrl, new ImageLoadListener() {
                     @Override
-                    public void onImageLoaded(ImageView view, Bitmap loadedImage, String id, boolean isIn) {
+                    public void onImageLoaded(ImageView view, Bitmap loadedImage, String url, boolean isImmediate) {
                         try {
                             if (loadedImage != null) {
                                 // the view may have been recycled for another user meanwhile

@@ -47,9 +47,9 @@ public class BuildInfoFragment extends Fragment {
         TextView versionNumberTV = (TextView) view.findViewById(R.id.versionNumberTV);
         versionNumberTV.setText( String.valueOf(  40025 ) );
 
-        String versionNumber = String.valueOf( "2.3" );
+        String versionName = String.valueOf( "2.3" );
         TextView versionNameTV = (TextView) view.findViewById(R.id.versionNameTV);
-        versionNameTV.setText( versionNumber );
+        versionNameTV.setText( versionName );
 
         // An empty build type leaves the layout's own text in place.
         if ( !"release".isEmpty() ) {

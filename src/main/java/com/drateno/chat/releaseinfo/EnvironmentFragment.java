@@ -111,10 +111,10 @@ public class EnvironmentFragment extends Fragment {
     private void bindListeners() {
         environmentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The item text has to match a case label below exactly. Those labels are the same
                 // strings added to the spinner list in onCreateView.
-                String environment = adapterView.getItemAtPosition(i).toString();
+                String environment = adapterView.getItemAtPosition(position).toString();
                 EnvironmentConfig environmentConfig = null;
 
                 /* Define visibility of Labels and Edittext */

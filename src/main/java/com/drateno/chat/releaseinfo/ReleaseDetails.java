@@ -77,10 +77,10 @@ public class ReleaseDetails extends BaseActivity {
         }
 
         @Override
-        public Fragment getItem(int i ) {
+        public Fragment getItem(int position ) {
             // Any index other than 0, 1 or 2 returns null.
             Fragment fragment = null;
-            switch ( i) {
+            switch ( position) {
                 case 0:
                     fragment = new BuildInfoFragment();
                     break;

@@ -88,18 +88,17 @@ public class BrandEmailLoginFragment extends Fragment implements LoginTask.Login
 	private boolean passwordVisible = false;
 
 	/**
-	 * countryCode is sent as the user name and phoneNumber as the password. loginAction passes
-	 * both already trimmed.
+	 * loginAction passes both already trimmed.
 	 */
-	private void attemptLogin(String countryCode, String phoneNumber) {
+	private void attemptLogin(String userName, String password) {
 		if (WACApplication.getInstance().isNetworkAvailable()) {
 			KeyboardUtils.hideKeyboard(wacLoginPasswordET);
 			// The label is cleared while the spinner shows, and onLoginFailed restores the title.
 			wacLoginActionTV.setText("");
 			loginProgressPB.setVisibility(View.VISIBLE);
 			LoginRequest loginRequest = new LoginRequest();
-			loginRequest.setUserName(countryCode);
-			loginRequest.setPassword(phoneNumber);
+			loginRequest.setUserName(userName);
+			loginRequest.setPassword(password);
 			// The login type comes from AppConstants, the same value loginAction checks for the
 			// IMS rules.
 			loginRequest.setLoginType(AppConstants.LOGIN_TYPE);
@@ -170,7 +169,7 @@ public class BrandEmailLoginFragment extends Fragment implements LoginTask.Login
 	}
 
 	@Override
-	public void onLoginFailed(ApiError errorMessage) {
+	public void onLoginFailed(ApiError error) {
 
 		Logger.info(TAG, "Login Failed");
 		// UI is touched only when the activity is alive and isAdded() holds.
@@ -182,8 +181,8 @@ public class BrandEmailLoginFragment extends Fragment implements LoginTask.Login
 
 			// Only a positive error code is mapped under "login". Zero, a negative code or a null
 			// error show the generic failure text.
-			if (errorMessage != null && errorMessage.getCode() > 0) {
-				int apiErrorId = errorMessage.getCode();
+			if (error != null && error.getCode() > 0) {
+				int apiErrorId = error.getCode();
 				errorResourceId = MessageUtils
 						.getErrorMessageRes("login",
 								apiErrorId);

@@ -1,5 +1,6 @@
 package com.drateno.chat.ui.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ public class CountryPickerFragment extends Fragment {
         listView.setId(R.id.countryPickerLV);
         // The list fills its host over the form until a country is picked.
         listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        listView.setBackgroundColor(0xFFFFFFFF);
+        listView.setBackgroundColor(Color.WHITE);
         listView.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.row_country_picker_item,
                 R.id.rowCountryPickerCountryTitleTV, countries));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -114,7 +114,7 @@ public class ForgotPasswordFragment extends Fragment implements ResetPasswordTas
             return;
         }
         // Empty and malformed addresses show the same message.
-        if (!ValidationUtils.isValidEmail((CharSequence) userEmail)) {
+        if (!ValidationUtils.isValidEmail(userEmail)) {
             MessageUtils.showToast(WACApplication.getInstance(), R.string.err_email_validation);
             return;
         }

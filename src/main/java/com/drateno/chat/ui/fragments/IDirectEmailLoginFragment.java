@@ -109,18 +109,18 @@ public class IDirectEmailLoginFragment extends Fragment implements LoginCallback
 	@OnClick(R.id.loginTV)
 	void loginAction()
 	{
-		String loginPhoneNo = wacLoginUserNameET.getText().toString();
+		String userName = wacLoginUserNameET.getText().toString();
 		String loginPassword = wacLoginPasswordET.getText().toString();
 		boolean validPassword = false;
 		int msgRes = R.string.invalid_credentials;
 		// A user name equal to this code reveals the release info link instead of logging in.
-		String admin = AppConstants.RELEASE_INFO_KEY;
-		if (loginPhoneNo == null || loginPhoneNo.isEmpty()) 
+		String releaseInfoKey = AppConstants.RELEASE_INFO_KEY;
+		if (userName == null || userName.isEmpty()) 
 		{
 			releaseInfoTV.setVisibility(View.GONE);
 			msgRes = R.string.msg_empty_email_id;
 		} 
-		else if (admin.equals(loginPhoneNo.trim())) 
+		else if (releaseInfoKey.equals(userName.trim())) 
 		{
 			releaseInfoTV.setVisibility(View.VISIBLE);
 			// No login attempt and no error message on this path.
@@ -133,7 +133,7 @@ public class IDirectEmailLoginFragment extends Fragment implements LoginCallback
 			if (AppConstants.LOGIN_TYPE.equalsIgnoreCase("IMS")) 
 			{
 
-                if (!ValidationUtils.isValidEmail(loginPhoneNo)) 
+                if (!ValidationUtils.isValidEmail(userName)) 
                 {
 					showError(MessageUtils.getString(R.string.err_email_validation));
 					return;
@@ -160,14 +160,14 @@ public class IDirectEmailLoginFragment extends Fragment implements LoginCallback
 			{
 				phoneNumberErrorMsgTV.setVisibility(View.INVISIBLE);
 				// Both values are sent trimmed.
-				attemptLogin(loginPhoneNo.trim(),loginPassword.trim());
+				attemptLogin(userName.trim(),loginPassword.trim());
 				return;
 			}
 		}
 		showError(MessageUtils.getString(msgRes));
 	}
 	
-	private void attemptLogin(String id, String password) 
+	private void attemptLogin(String userName, String password) 
 	{
 		if (WACApplication.getInstance().isNetworkAvailable()) 
 		{
@@ -176,7 +176,7 @@ public class IDirectEmailLoginFragment extends Fragment implements LoginCallback
 			wacLoginActionTV.setText("");
 			loginProgressPB.setVisibility(View.VISIBLE);
 			LoginRequest request = new LoginRequest();
-			request.setUserName(id);
+			request.setUserName(userName);
 			request.setPassword(password);
 			request.setLoginType(AppConstants.LOGIN_TYPE);
 			new LoginTask(this, request).execute();
@@ -193,22 +193,22 @@ public class IDirectEmailLoginFragment extends Fragment implements LoginCallback
 	@OnClick(R.id.wacLoginShowPasswordCheckIV)
 	void showPasswordCheck()
 	{
-		Drawable checkVisibil =null;
+		Drawable checkDrawable =null;
 		if (!passwordVisible)
 		{
 			wacLoginPasswordET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			// Puts the cursor back at the end after the input type changes.
 			wacLoginPasswordET.setSelection(wacLoginPasswordET.getText().toString().length());
-			checkVisibil = ContextCompat.getDrawable(getActivity(), R.drawable.checked);
-			wacLoginShowPasswordCheckIV.setImageDrawable(checkVisibil);
+			checkDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.checked);
+			wacLoginShowPasswordCheckIV.setImageDrawable(checkDrawable);
 			passwordVisible = true;
 		}
 		else
 		{
 			wacLoginPasswordET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			wacLoginPasswordET.setSelection(wacLoginPasswordET.getText().toString().length());
-			checkVisibil = ContextCompat.getDrawable(getActivity(), R.drawable.unchecked);
-			wacLoginShowPasswordCheckIV.setImageDrawable(checkVisibil);
+			checkDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.unchecked);
+			wacLoginShowPasswordCheckIV.setImageDrawable(checkDrawable);
 			passwordVisible = false;
 		}
 	}
@@ -248,8 +248,7 @@ public class IDirectEmailLoginFragment extends Fragment implements LoginCallback
 			// used.
 			if (errorInfo != null && errorInfo.getCode() > 0)
 			{
-				String type = "login";
-				errorId = MessageUtils.getErrorMessageRes(type, errorInfo.getCode());
+				errorId = MessageUtils.getErrorMessageRes("login", errorInfo.getCode());
 			}
 			showError(getResources().getString(errorId));
 		}
@@ -281,16 +280,15 @@ public class IDirectEmailLoginFragment extends Fragment implements LoginCallback
 	private void configureVisibility() 
 	{
 		releaseInfoTV.setVisibility(View.GONE);
-		boolean invisibleForgotPassword = false;
+		boolean showForgotPassword = false;
 		// Fixed product type; types 2, 3 and 4 hide the reset password link
-		int resId = 6;
-		// With resId 6 the flag becomes true and the link is shown; despite its name, true means
-		// visible.
-		if (resId != 2 && resId != 3 && resId != 4)
+		int productType = 6;
+		// With productType 6 the flag becomes true and the link is shown.
+		if (productType != 2 && productType != 3 && productType != 4)
 		{
-			invisibleForgotPassword = true;
+			showForgotPassword = true;
 		}
-		owbLoginResetPasswordTV.setVisibility(invisibleForgotPassword ? View.VISIBLE : View.GONE);
+		owbLoginResetPasswordTV.setVisibility(showForgotPassword ? View.VISIBLE : View.GONE);
 	}
 	
 	
@@ -302,7 +300,7 @@ public class IDirectEmailLoginFragment extends Fragment implements LoginCallback
 
 
 		@Override
-		public void afterTextChanged(Editable arg0) 
+		public void afterTextChanged(Editable s) 
 		{
 
 		}

@@ -88,7 +88,7 @@ public class IDirectOtpFragment extends Fragment implements VerifyOtpTask.Listen
   }
 
   @Override
-  public void onLoginWithOtpFailure(ApiError exc) {
+  public void onLoginWithOtpFailure(ApiError error) {
     Logger.error(TAG, "onLoginWithOTPTaskFailure");
     // The result can arrive after the host is gone or finishing. In that case no view is touched.
     if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
@@ -98,7 +98,7 @@ public class IDirectOtpFragment extends Fragment implements VerifyOtpTask.Listen
     int errMessageId = R.string.error_message;
     // A positive status code means the server answered, so the code is reported as invalid. A null
     // error or a status of 0 or less shows the generic error message.
-    if (null != exc && (exc.getCode() > 0)) {
+    if (null != error && (error.getCode() > 0)) {
       errMessageId = R.string.err_invalid_otp;
     }
 

@@ -65,13 +65,13 @@ public class PhoneNumberLoginFragment extends Fragment implements MobileVerifyLi
      * These bundle keys must match those that VerifyOtpFragment reads. clientKey comes from the
      * verification response.
      */
-    private void openOtpScreen(ArrayList<OrgInvitation> verification) {
+    private void openOtpScreen(ArrayList<OrgInvitation> invitations) {
         VerifyOtpFragment verifyOtpFragment = new VerifyOtpFragment();
         Bundle bundle = new Bundle();
         bundle.putString("KEY_PHONENUMBER", phoneNumber);
         bundle.putString("KEY_COUNTRY_CODE", countryCode);
         bundle.putString("KEY_CLIENT_KEY", clientKey);
-        bundle.putParcelableArrayList("KEY_ORG_INVITATION", verification);
+        bundle.putParcelableArrayList("KEY_ORG_INVITATION", invitations);
         verifyOtpFragment.setArguments(bundle);
         FragmentNavigator.replaceFragment(getActivity(), verifyOtpFragment, VerifyOtpFragment.class.getSimpleName(), R.id.containerFL, true,
                 VerifyOtpFragment.class.getSimpleName());
