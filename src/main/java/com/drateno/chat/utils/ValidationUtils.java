@@ -128,15 +128,15 @@ public class ValidationUtils {
     }
 
     /**
-     * Starts (key 1) or stops (key 2) a trip on the server, off the main thread; value is the kind
-     * of location data the trip records, title the trip's name. A refusal clears the kept trip
-     * status and posts a {@link TripRefusedEvent}.
+     * Starts (tripAction 1) or stops (tripAction 2) a trip on the server, off the main thread;
+     * locationDataType is the kind of location data the trip records, title the trip's name. A
+     * refusal clears the kept trip status and posts a {@link TripRefusedEvent}.
      */
-    public static void updateTripStatus(int key, int value, String title) {
-        new PostTask(AppConstants.owbUrl + (key == 1 ? "/trips/start" : "/trips/stop")) {
+    public static void updateTripStatus(int tripAction, int locationDataType, String title) {
+        new PostTask(AppConstants.owbUrl + (tripAction == 1 ? "/trips/start" : "/trips/stop")) {
             {
                 body.put("title", title);
-                body.put("locationDataType", value);
+                body.put("locationDataType", locationDataType);
             }
 
             @Override
@@ -275,7 +275,7 @@ public class ValidationUtils {
     /**
      * Copies the file at src to dest; true when the copy is complete.
      */
-    public static boolean isValidPath(String src, String dest) {
+    public static boolean copyFile(String src, String dest) {
         try (InputStream in = new FileInputStream(src)) {
             copy(in, new File(dest));
             return true;

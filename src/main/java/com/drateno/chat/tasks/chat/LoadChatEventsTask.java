@@ -7,6 +7,8 @@ import com.drateno.chat.data.model.ApiError;
 import com.drateno.chat.data.model.ChatContact;
 import com.drateno.chat.entities.WACApplication;
 
+import java.net.HttpURLConnection;
+
 /**
  * Loads a chat's contact (user or group): the one the contacts store keeps, else the server's. On
  * success the listener gets the contact, then is told the result is ready.
@@ -47,7 +49,7 @@ public class LoadChatEventsTask extends AsyncTask<Void, Void, ChatContact> {
         }
         contact = contacts.getContact(contactId, chatType);
         if (contact == null) {
-            error = new ApiError(404, "No such contact");
+            error = new ApiError(HttpURLConnection.HTTP_NOT_FOUND, "No such contact");
         }
         return contact;
     }

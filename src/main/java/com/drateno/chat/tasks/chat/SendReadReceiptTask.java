@@ -6,6 +6,8 @@ import com.drateno.chat.core.model.ForwardMessage;
 import com.drateno.chat.data.model.ApiError;
 import com.drateno.chat.entities.WACApplication;
 
+import java.net.HttpURLConnection;
+
 /**
  * Loads the stored message a draft replies to, for the reply preview. The server has no route for
  * one message, so a message not stored fails with 404.
@@ -40,7 +42,7 @@ public class SendReadReceiptTask extends AsyncTask<Void, Void, ForwardMessage> {
     @Override
     protected void onPostExecute(ForwardMessage message) {
         if (message == null) {
-            listener.onSingleChatFailed(new ApiError(404, "No such message"));
+            listener.onSingleChatFailed(new ApiError(HttpURLConnection.HTTP_NOT_FOUND, "No such message"));
         } else {
             listener.onSingleChatLoaded(message);
         }

@@ -7,6 +7,8 @@ import com.drateno.chat.data.model.ApiError;
 import com.drateno.chat.utils.AppConstants;
 import com.drateno.chat.utils.Logger;
 
+import java.net.HttpURLConnection;
+
 /**
  * After an event about a contact, asks the server whether the user still exists: status 1 when it
  * was removed (404), 0 when it is there. Nothing is told when the request fails otherwise.
@@ -34,7 +36,7 @@ public class NotifyEventTask extends AsyncTask<Void, Void, Integer> {
             return 0;
         } catch (ApiError e) {
             Logger.info("NotifyEventTask", "event " + eventType + " of " + contactId + ": " + e.getMessage());
-            return e.getCode() == 404 ? 1 : null;
+            return e.getCode() == HttpURLConnection.HTTP_NOT_FOUND ? 1 : null;
         }
     }
 

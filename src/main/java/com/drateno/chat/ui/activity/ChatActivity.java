@@ -1760,9 +1760,9 @@ public class ChatActivity extends CommonActivity implements FetchChatHistoryTask
             file.mkdir();
         }
 
-        // The attachment points at the copy in the download directory when isValidPath accepts it,
+        // The attachment points at the copy in the download directory when copyFile completes it,
         // otherwise at the picked file.
-        attachment.setLocalPath(ValidationUtils.isValidPath(filePath, mirrorFile) ? mirrorFile : filePath);
+        attachment.setLocalPath(ValidationUtils.copyFile(filePath, mirrorFile) ? mirrorFile : filePath);
         attachment.setFileSize(ValidationUtils.formatSize(size));
         attachment.setContactId(receiverId);
         // Source type is "ChatUser" only for chat type 0; every other type is sent as "ChatGroup".

@@ -18,6 +18,8 @@ import com.drateno.chat.utils.MessageUtils;
 import com.drateno.chat.utils.ValidationUtils;
 import com.drateno.common.BaseActivity;
 
+import java.net.HttpURLConnection;
+
 /**
  * Edits the logged-in user's department, sub-department, office and blood group, each picked in
  * OrgAttributesPickerFragment, and saves them on the server.
@@ -149,7 +151,7 @@ public class EditUserProfileActivity extends BaseActivity implements UpdateProfi
     public void onProfileUpdateFailed(ApiError error) {
         findViewById(R.id.editProfileSaveTV).setVisibility(View.VISIBLE);
         findViewById(R.id.editProfilePB).setVisibility(View.GONE);
-        if (error.getCode() == 401) {
+        if (error.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             ValidationUtils.handleUnauthorized(this);
             return;
         }

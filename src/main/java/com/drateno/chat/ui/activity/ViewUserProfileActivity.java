@@ -19,6 +19,8 @@ import com.drateno.chat.utils.MessageUtils;
 import com.drateno.chat.utils.ValidationUtils;
 import com.drateno.common.BaseActivity;
 
+import java.net.HttpURLConnection;
+
 /**
  * Shows a user's name, designation, status, phone and initials: the logged-in user, or the user of
  * the long extra "contactid", fetched from the server. The logged-in user may change the status
@@ -90,7 +92,7 @@ public class ViewUserProfileActivity extends BaseActivity implements FetchUserTa
 
     @Override
     public void onGetUserFailed(ApiError error) {
-        if (error.getCode() == 401) {
+        if (error.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             ValidationUtils.handleUnauthorized(this);
             return;
         }
