@@ -58,6 +58,9 @@ public class ApiClient {
     }
 
     private static String read(InputStream in) throws IOException {
+        if (in == null) {
+            throw new IOException("No answer body");
+        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int read; (read = in.read(buffer)) > 0; ) {

@@ -22,6 +22,7 @@ import com.drateno.chat.releaseinfo.ReleaseDetails;
 import com.drateno.chat.ui.fragments.ForgotPasswordFragment;
 import com.drateno.chat.ui.fragments.PhoneNumberLoginFragment;
 import com.drateno.chat.utils.AppConstants;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +117,25 @@ public class HomeActivityLoginTest {
         awaitError(string(R.string.invalid_credentials));
         login("vikram.singh@ping.example", "Secret456");
         awaitHome("Vikram Singh");
+    }
+
+    @Test
+    public void anErrorAnswerWithNoBodyShowsTheLoginFailure() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            start(1);
+            AppConstants.imsUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/ims";
+            login("vikram.singh@ping.example", "Secret456");
+            awaitError(string(R.string.err_login_failed));
+            assertEquals(View.GONE, activity.findViewById(R.id.loginProgressPB).getVisibility());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
